@@ -1,0 +1,49 @@
+package app.browser
+
+import android.os.Build
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+
+class BrowserWebViewClient(
+    private val browser: BrowserFragment
+) : WebViewClient() {
+
+    override fun onLoadResource(view: WebView?, url: String?) {
+        // A page URL differing from currentUrl goes to loadUrl2; when they match, super is not
+        // called.
+        view?.url?.let {
+            if (browser.currentUrl != it) {
+                browser.loadUrl2(it)
+            } else {
+                return
+            }
+        }
+        super.onLoadResource(view, url)
+    }
+
+    override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+        super.onReceivedError(view, request, error)
+        if (Build.VERSION.SDK_INT >= 23) {
+            // On API 23 and above net::ERR_FAILED is ignored; any other error, or any error below
+            // 23, shows home.
+            if (error != null && error.description != "net::ERR_FAILED") {
+                browser.showHome()
+            }
+        } else {
+            browser.showHome()
+        }
+    }
+
+    override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+        browser.loadUrl2(url)
+        // Returning false lets WebView load the URL itself after loadUrl2 runs.
+        return false
+    }
+
+    override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+        browser.loadUrl2(request.url.toString())
+        return false
+    }
+}

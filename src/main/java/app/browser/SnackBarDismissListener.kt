@@ -1,0 +1,17 @@
+package app.browser
+
+import android.view.View
+import android.widget.LinearLayout
+import app.ViewIds
+
+class SnackBarDismissListener(private val browser: BrowserFragment) : View.OnClickListener {
+
+    /**
+     * Hides the snackbar at once; the scheduled SnackBarHideRunnable still runs later.
+     */
+    override fun onClick(v: View) {
+        browser.listener?.onButtonGuideHidden()
+        val snackbar: LinearLayout = browser.findCachedView(ViewIds.snakeBar) as LinearLayout
+        snackbar.visibility = View.GONE
+    }
+}

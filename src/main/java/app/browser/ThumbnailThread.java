@@ -1,0 +1,54 @@
+package app.browser;
+
+import a.d.a.b;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.widget.ImageView;
+
+import java.util.HashMap;
+
+/**
+ * Loads a video frame off the UI thread, because reading a remote source with
+ * MediaMetadataRetriever blocks.
+ */
+public class ThumbnailThread extends Thread {
+    public final DownloadProgressFragment fragment;
+    public final String url;
+    public final ImageView imageView;
+
+    public ThumbnailThread(DownloadProgressFragment fragment, String url, ImageView imageView) {
+        this.fragment = fragment;
+        this.url = url;
+        this.imageView = imageView;
+    }
+
+    @Override
+    public void run() {
+
+        try {
+            if (fragment.getActivity() != null && fragment.getContext() != null) {
+                MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+
+                metadataRetriever.setDataSource(url, new HashMap<String, String>());
+
+                long timeToFetch = 10;
+                // Ten seconds in microseconds is 10,000,000. CLOSEST_SYNC returns the nearest sync
+                // frame, which need not be exactly at 10 s.
+                long timeInMicroseconds = timeToFetch * 1000000;
+
+                Bitmap frame = metadataRetriever.getFrameAtTime(timeInMicroseconds, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+
+                Activity activity = fragment.getActivity();
+                final ImageView imageView_ = imageView;
+
+                // Views may only be touched on the UI thread.
+                activity.runOnUiThread(() -> b.c(fragment.getContext()).a(frame).a().a(imageView_));
+            }
+        }
+        catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+}

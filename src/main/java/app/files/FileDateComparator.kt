@@ -1,0 +1,17 @@
+package app.files
+
+import app.data.model.FileItem
+import a.h.b.e.g0.h
+
+import java.util.Comparator
+
+/**
+ * Casts both arguments to FileItem; any other type throws ClassCastException.
+ */
+class FileDateComparator<T> : Comparator<T> {
+
+    override fun compare(first: T, second: T): Int {
+        // Arguments are passed second-first, swapping the operand order.
+        return h.a((second as FileItem).modified, (first as FileItem).modified)
+    }
+}

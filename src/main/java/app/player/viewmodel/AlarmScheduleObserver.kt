@@ -1,0 +1,73 @@
+package app.player.viewmodel
+
+import a.a.a.ViewIds
+import a.a.a.j.DownloadRecordDao
+import a.a.a.j.DownloadRecordDaoImpl
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.lifecycle.Observer
+import app.analytics.DownloadJob
+import app.data.model.ScheduledNotification
+import com.example.savefromNew.App
+import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
+import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastReceiver
+import java.util.Random
+import java.util.HashMap
+
+class AlarmScheduleObserver<T>(private val activity: VideoPlayerActivity, private val triggerTime: Long) : Observer<T> {
+    override fun onChanged(t: T) {
+        val title = t as String?
+
+        if (VideoPlayerActivity.getViewModel(activity).isVideoMode) {
+            (activity.findCachedViewById(ViewIds.videoTitle) as TextView).text = title
+            (activity.findCachedViewById(ViewIds.image_view_collapse_player) as ImageView).visibility = View.GONE
+        } else {
+            (activity.findCachedViewById(ViewIds.audioTitle) as TextView).text = title
+        }
+
+        val existingDao = App.instance.database.downloadRecordDao() as DownloadRecordDaoImpl
+        val existingRecord = existingDao.findByTitle(title)
+
+        existingRecord?.let {
+            HashMap<Any, Any>()
+            val alarmManager = activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val receiverIntent = Intent(activity, LocalNotificationBroadcastReceiver::class.java)
+            val pendingIntent = PendingIntent.getBroadcast(
+                activity,
+                it.requestCode,
+                receiverIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT
+            )
+            alarmManager.cancel(pendingIntent)
+            existingDao.delete(it)
+        }
+
+        val dao: DownloadRecordDao = App.instance.database.downloadRecordDao()
+
+        if (title != null) {
+            val daoImpl = dao as DownloadRecordDaoImpl
+            if (daoImpl.findByTitle(title) == null) {
+                val scheduleId = Random().nextInt()
+
+                val notification = ScheduledNotification(title, 9462, scheduleId, triggerTime)
+
+                // Insert inside a transaction, then schedule the notification
+                daoImpl.roomDatabase.beginTransaction()
+                try {
+                    daoImpl.insertionAdapter.insert(notification)
+                    daoImpl.roomDatabase.setTransactionSuccessful()
+                } finally {
+                    daoImpl.roomDatabase.endTransaction()
+                }
+
+                val job = DownloadJob(activity, scheduleId)
+                job.scheduleNotification(job.notificationManager, true, 9462, title, triggerTime)
+            }
+        }
+    }
+}

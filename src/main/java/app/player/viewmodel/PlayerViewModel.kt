@@ -1,0 +1,11 @@
+package app.player.viewmodel
+
+import app.data.model.FileItem
+import androidx.lifecycle.ViewModel
+import java.util.ArrayList
+
+class PlayerViewModel : ViewModel() {
+    var setTimerDialogDisplayed = false
+    var mediaItems: ArrayList<FileItem>? = null
+    var isVideoMode = true
+}

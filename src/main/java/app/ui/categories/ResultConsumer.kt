@@ -1,0 +1,11 @@
+package app.ui.categories
+
+import app.data.model.CategoriesBadges
+
+class ResultConsumer<T>(private val owner: CategoriesFragment) : p.b.h.c {
+    override fun accept(t: Any?) {
+        // Any value other than CategoriesBadges throws ClassCastException here.
+        owner.tabsCounts = t as CategoriesBadges
+        owner.refreshTabs()
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui.listeners
+
+import android.text.Editable
+import android.text.TextWatcher
+import app.ViewIds
+import com.example.savefromNew.ui.BrowserHome
+import com.example.savefromNew.ui.MonitoringEditText
+
+class UrlTextWatcher(private val browserHome: BrowserHome) : TextWatcher {
+
+    override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {
+        // Saved for the length comparison in onTextChanged.
+        browserHome.currentUrlLength = charSequence!!.length
+    }
+
+    override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {
+        // Submits unless the length moved by exactly one: pasting 25 characters into an empty
+        // field submits, typing the 11th does not.
+        if(charSequence != null && charSequence.isNotEmpty() && browserHome.currentUrlLength - charSequence.length != 1 && charSequence.length - browserHome.currentUrlLength != 1){
+            browserHome.findViewById<MonitoringEditText>(ViewIds.url).clearFocus()
+            // This re-enters the watcher with empty text, which the emptiness check ignores.
+            browserHome.findViewById<MonitoringEditText>(ViewIds.url).setText("")
+            BrowserHome.hideKeyboard(browserHome)
+
+            browserHome.listener?.onUrlSubmitted(charSequence.toString())
+        }
+    }
+
+    override fun afterTextChanged(editable: Editable?) {}
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.view.View;
+
+import app.core.main.ViewIds;
+import app.browser.BrowserFragment;
+
+import com.example.savefromNew.ui.LollipopFixedWebView;
+
+/**
+ * Dispatches one of four browser clicks chosen by action. owner must be a BrowserFragment.
+ */
+public final class BrowserClickListener implements View.OnClickListener {
+    public final int action;
+    public final Object owner;
+
+
+    public BrowserClickListener(int action, Object owner) {
+        this.action = action;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (action) {
+            case 0:
+                // Clicks do nothing unless a tutorial is showing. showingTutorial is cleared in
+                // both branches before a guide is dismissed.
+                if (((BrowserFragment) owner).showingTutorial) {
+                    // downloadGuideShown decides which of the two guides is closed.
+                    if (((BrowserFragment) owner).downloadGuideShown) {
+                        ((BrowserFragment) owner).showingTutorial = false;
+                        ((BrowserFragment) owner).dismissButtonGuide();
+                    } else {
+                        ((BrowserFragment) owner).showingTutorial = false;
+                        ((BrowserFragment) owner).hideDownloadedGuide();
+                    }
+                }
+                break;
+            case 1:
+                ((BrowserFragment) owner).showHome();
+                ((LollipopFixedWebView) ((BrowserFragment) owner).findCachedView(ViewIds.webView)).loadUrl(((BrowserFragment) owner).currentUrl);
+                BrowserFragment.BrowserListener listener = ((BrowserFragment) owner).listener;
+                if (listener != null)
+                    listener.trackEvent("browser", "", "home_click", "browser", "home_click", "", "0", "");
+                break;
+            case 2:
+                ((BrowserFragment) owner).navigateTo(null);
+                break;
+            case 3:
+                BrowserFragment.BrowserListener browserListener = ((BrowserFragment) owner).listener;
+                if (browserListener != null)
+                    browserListener.onManagerDownloadClicked();
+
+                // listener is read again before tracking, so a null listener skips only the event.
+                browserListener = ((BrowserFragment) owner).listener;
+                if (browserListener != null)
+                    browserListener.trackEvent("browser", "", "click_download", "browser", "click_download", "", "0", "");
+                break;
+            default:
+                throw null;
+        }
+
+    }
+}

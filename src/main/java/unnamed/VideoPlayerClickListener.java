@@ -1,0 +1,151 @@
+package unnamed;
+
+import a.b.a.h0;
+import a.h.b.b.l0;
+import a.h.b.b.r0;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageButton;
+
+import app.core.main.ViewIds;
+import app.player.viewmodel.PlayerBuyClickListener;
+import app.core.main.player.video.playback.FileStoreImpl;
+import app.core.main.prefs.PrefKeys;
+
+import com.example.savefromNew.App;
+import com.example.savefromNew.R;
+import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity;
+
+/**
+ * Dispatches one of seven player-screen clicks chosen by action. target must be a
+ * VideoPlayerActivity, or each case fails with a ClassCastException.
+ */
+public final class VideoPlayerClickListener implements View.OnClickListener {
+    public final Object target;
+    public final int action;
+    public VideoPlayerClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch(action) {
+            case 0:
+                // ready is set before refreshControls so that the refresh reads the new state.
+                VideoPlayerActivity.getViewModel(((VideoPlayerActivity) target)).ready = true;
+                ((VideoPlayerActivity) target).refreshControls();
+                break;
+            case 1:
+                // Mute toggle. muted and savedVolume change only when audioPlayer exists, but the
+                // button image and background change either way.
+                FileStoreImpl fileStore = (FileStoreImpl) App.fileStore;
+                if (fileStore.muted) {
+                    r0 audioPlayer = fileStore.audioPlayer;
+                    if (audioPlayer != null) {
+                        audioPlayer.a(fileStore.savedVolume);
+                        fileStore.muted = false;
+                    }
+
+                    ((ImageButton) ((VideoPlayerActivity) target).findCachedView(ViewIds.volume)).setImageResource(R.drawable.ic_volume_off);
+                    ImageButton button = (ImageButton) ((VideoPlayerActivity) target).findCachedView(ViewIds.volume);
+                    button.setBackground(null);
+                } else {
+                    r0 audioPlayer = fileStore.audioPlayer;
+                    if (audioPlayer != null) {
+                        // The value from b() is kept in savedVolume before a(0.0F) runs, so the
+                        // other branch can pass it back to a().
+                        fileStore.savedVolume = audioPlayer.b();
+                        audioPlayer.a(0.0F);
+                        fileStore.muted = true;
+                    }
+
+                    ((ImageButton) ((VideoPlayerActivity) target).findCachedView(ViewIds.volume)).setImageResource(R.drawable.ic_volume_off_black);
+                    ((ImageButton) ((VideoPlayerActivity) target).findCachedView(ViewIds.volume)).setBackgroundResource(R.drawable.volume_off_bg);
+                }
+                break;
+            case 2:
+                ((VideoPlayerActivity) target).onBackPressed();
+                break;
+            case 3:
+                l0 queue = ((FileStoreImpl) App.fileStore).getQueue();
+                // When Q() returns 0, neither previous() nor updateInfo runs, but the
+                // previous_play event below is still tracked.
+                if (queue == null || queue.Q() != 0) {
+                    queue = ((FileStoreImpl) App.fileStore).getQueue();
+                    if (queue != null)
+                        queue.previous();
+
+                    VideoPlayerActivity.updateInfo(((VideoPlayerActivity) target));
+                }
+
+                VideoPlayerActivity.getAnalytics(((VideoPlayerActivity) target)).trackEvent(((VideoPlayerActivity) target).getItemKey(((VideoPlayerActivity) target).currentItem), ((VideoPlayerActivity) target).getSourceName(), "previous_play", ((VideoPlayerActivity) target).getItemKey(((VideoPlayerActivity) target).currentItem), "previous_play", ((VideoPlayerActivity) target).getSourceName(), null, 0);
+                break;
+            case 4:
+                VideoPlayerActivity.resetPlayback(((VideoPlayerActivity) target));
+                // apply() writes the VIDEO_GUIDE flag asynchronously, so next() is not held up by
+                // disk writes.
+                SharedPreferences prefs = App.appSettings.prefs;
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putBoolean(PrefKeys.VIDEO_GUIDE.key, true);
+                editor.apply();
+                queue = ((FileStoreImpl) App.fileStore).getQueue();
+                if (queue != null)
+                    queue.next();
+
+                VideoPlayerActivity.updateInfo(((VideoPlayerActivity) target));
+                VideoPlayerActivity.getAnalytics(((VideoPlayerActivity) target)).trackEvent(((VideoPlayerActivity) target).getItemKey(((VideoPlayerActivity) target).currentItem), ((VideoPlayerActivity) target).getSourceName(), "next_play", ((VideoPlayerActivity) target).getItemKey(((VideoPlayerActivity) target).currentItem), "next_play", ((VideoPlayerActivity) target).getSourceName(), null, 0);
+                break;
+            case 5:
+                VideoPlayerActivity.getAnalytics((VideoPlayerActivity) target).trackEvent((((VideoPlayerActivity) target).getItemKey(((VideoPlayerActivity) target).currentItem)),
+                        (((VideoPlayerActivity) target).getSourceName()),
+                        "hide",
+                        (((VideoPlayerActivity) target).getItemKey(((VideoPlayerActivity) target).currentItem)),
+                        "hide",
+                        (((VideoPlayerActivity) target).getSourceName()), null, 0);
+                ((VideoPlayerActivity) target).hideControls();
+                break;
+            case 6:
+                ((VideoPlayerActivity) target).mAnalyticHelper.trackEvent((((VideoPlayerActivity) target).getItemKey(((VideoPlayerActivity) target).currentItem)), (((VideoPlayerActivity) target).getSourceName()), "edit", (((VideoPlayerActivity) target).getItemKey(((VideoPlayerActivity) target).currentItem)), "edit", (((VideoPlayerActivity) target).getSourceName()), null, 0);
+                AlertDialog.Builder builder = new AlertDialog.Builder(((VideoPlayerActivity) target));
+                AlertDialog editDialog =
+                        builder.setTitle(((VideoPlayerActivity) target).viewModel.videoMode ? R.string.video_edit_title : R.string.audio_edit_title)
+                                .setPositiveButton(R.string.buy, new PlayerBuyClickListener((VideoPlayerActivity) target)).
+                                setNegativeButton(R.string.cancel, null)
+                                .setMessage(h0.a(((VideoPlayerActivity) target).getString(((VideoPlayerActivity) target).viewModel.videoMode ? R.string.video_edit_desc : R.string.audio_edit_desc), ((VideoPlayerActivity) target))).create();
+                AlertDialog dialog = editDialog;
+                Window window = dialog.getWindow();
+                if (window != null) {
+                    // Flag 8 keeps the dialog window from taking focus while it is shown and its
+                    // system UI visibility is set. The flag is cleared afterwards so the dialog
+                    // buttons can take input again.
+                    window.setFlags(8, 8);
+                }
+
+                dialog.show();
+                // getWindow() is read again after show(), and null is checked at each step.
+                window = dialog.getWindow();
+                if (window != null) {
+                    View decorView = window.getDecorView();
+                    if (decorView != null) {
+                        // 5894 is applied as the system UI visibility of the dialog's own decor
+                        // view, not the activity's.
+                        decorView.setSystemUiVisibility(5894);
+                    }
+                }
+
+                window = dialog.getWindow();
+                if (window != null) {
+                    window.clearFlags(8);
+                }
+                break;
+            default:
+                // Any action outside 0 to 6 throws a NullPointerException.
+                throw null;
+        }
+
+    }
+}
