@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 import app.data.model.FileItem;
 
-import a.h.b.e.g0.h;
+import static kotlin.comparisons.ComparisonsKt.compareValues;
 
 /**
  * order is fixed at construction and picks the comparison case. Both elements must be FileItem.
@@ -16,15 +16,15 @@ public final class FileDateComparator<T> implements Comparator<T> {
         switch(order) {
             case 0:
                 FileItem rightFile = (FileItem) right;
-                Long rightKey = rightFile.sortKey;
+                Long rightKey = rightFile.date;
                 FileItem leftFile = (FileItem) left;
                 // right's sortKey is the first argument to h.a and left's is the second.
-                return h.a(rightKey, leftFile.sortKey);
+                return compareValues(rightKey, leftFile.date);
             case 1:
                 FileItem rightItem = (FileItem) right;
-                Long rightItemKey = rightItem.sortKey;
+                Long rightItemKey = rightItem.date;
                 FileItem leftItem = (FileItem) left;
-                return h.a(rightItemKey, leftItem.sortKey);
+                return compareValues(rightItemKey, leftItem.date);
             default:
                 // Orders other than 0 and 1 throw a NullPointerException on the first comparison.
                 throw null;

@@ -1,11 +1,10 @@
 package app.analytics;
 
-import a.h.b.d.b.d;
-import a.h.b.d.b.f;
-import a.h.b.d.b.h;
-import a.h.e.m;
-import a.h.e.r_2;
-import a.h.e.s_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import app.data.model.FirebaseLog;
 import app.data.model.GaLog;
 import app.util.FileUtils;
@@ -27,7 +26,7 @@ import java.util.Date;
  */
 public class AnalyticsLogger {
     public SharedPreferences prefs;
-    public h tracker;
+    public Tracker tracker;
     public LogBuffer logBuffer;
     public FirebaseAnalytics analytics;
 
@@ -38,12 +37,12 @@ public class AnalyticsLogger {
         prefs = context.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
         // The first-run event is sent once, and the flag is set only after sending.
         if (!prefs.getBoolean("shared_prefs_event_first_run", false)) {
-            f<d> eventBuilder = new d();
-            eventBuilder.a(1, tracker.f("cid_adjust_events"));
-            eventBuilder.a("&ec", "system");
-            eventBuilder.a("&ea", "firstrun");
-            eventBuilder.a("&el", "true");
-            tracker.a(eventBuilder.a());
+            HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+            eventBuilder.setCustomDimension(1, tracker.get("cid_adjust_events"));
+            eventBuilder.set("&ec", "system");
+            eventBuilder.set("&ea", "firstrun");
+            eventBuilder.set("&el", "true");
+            tracker.send(eventBuilder.build());
             FileUtils.putBoolean(prefs, "shared_prefs_event_first_run", true);
         }
     }
@@ -83,16 +82,16 @@ public class AnalyticsLogger {
             // Stored logs are reloaded from JSON and the new entry is appended
             if (!prefs.getString("firebase_logs", "").equals("")) {
                 String storedLogs = prefs.getString("firebase_logs", "");
-                m storedArray = new s_2().a(storedLogs).f();
+                JsonArray storedArray = new JsonParser().parse(storedLogs).getAsJsonArray();
                 for (int i = 0; i < storedArray.size(); i++) {
-                    r_2 entry = storedArray.get(i).i();
+                    JsonObject entry = storedArray.get(i).getAsJsonObject();
                     // A missing key yields null, and each value passes through clean before being
                     // stored again. The keys read here must match the names under which entries
                     // were saved.
-                    String time = entry.a("mTime") != null ? entry.a("mTime").toString() : null;
-                    String category = entry.a("mFirebaseCategory") != null ? entry.a("mFirebaseCategory").toString() : null;
-                    String parameter = entry.a("mFirebaseParameter") != null ? entry.a("mFirebaseParameter").toString() : null;
-                    String value = entry.a("mFirebaseValue") != null ? entry.a("mFirebaseValue").toString() : null;
+                    String time = entry.get("mTime") != null ? entry.get("mTime").toString() : null;
+                    String category = entry.get("mFirebaseCategory") != null ? entry.get("mFirebaseCategory").toString() : null;
+                    String parameter = entry.get("mFirebaseParameter") != null ? entry.get("mFirebaseParameter").toString() : null;
+                    String value = entry.get("mFirebaseValue") != null ? entry.get("mFirebaseValue").toString() : null;
                     logBuffer.firebaseLogs.add(new FirebaseLog(logBuffer.clean(time), logBuffer.clean(category),
                             logBuffer.clean(parameter), logBuffer.clean(value)));
                 }
@@ -109,24 +108,24 @@ public class AnalyticsLogger {
                 // first entry is written even when gaCategory is null.
                 if (gaCategory != null) {
                     String storedLogs = prefs.getString("ga_logs", "");
-                    m storedArray = new s_2().a(storedLogs).f();
+                    JsonArray storedArray = new JsonParser().parse(storedLogs).getAsJsonArray();
                     for (int i = 0; i < storedArray.size(); i++) {
-                        r_2 entry = storedArray.get(i).i();
-                        String time = entry.a("mTime") != null ? entry.a("mTime").toString() : null;
-                        String category = entry.a("mGACategory") != null ? entry.a("mGACategory").toString() : null;
-                        String action = entry.a("mGAAction") != null ? entry.a("mGAAction").toString() : null;
-                        String label = entry.a("mGALabel") != null ? entry.a("mGALabel").toString() : null;
-                        if (entry.a("mGACustomDimen2") != null) {
-                            logBuffer.customDimension2 = entry.a("mGACustomDimen2").toString();
+                        JsonObject entry = storedArray.get(i).getAsJsonObject();
+                        String time = entry.get("mTime") != null ? entry.get("mTime").toString() : null;
+                        String category = entry.get("mGACategory") != null ? entry.get("mGACategory").toString() : null;
+                        String action = entry.get("mGAAction") != null ? entry.get("mGAAction").toString() : null;
+                        String label = entry.get("mGALabel") != null ? entry.get("mGALabel").toString() : null;
+                        if (entry.get("mGACustomDimen2") != null) {
+                            logBuffer.customDimension2 = entry.get("mGACustomDimen2").toString();
                         }
-                        if (entry.a("mGACustomDimen3") != null) {
-                            logBuffer.customDimension3 = entry.a("mGACustomDimen3").toString();
+                        if (entry.get("mGACustomDimen3") != null) {
+                            logBuffer.customDimension3 = entry.get("mGACustomDimen3").toString();
                         }
-                        if (entry.a("mGACustomDimen4") != null) {
-                            logBuffer.customDimension4 = entry.a("mGACustomDimen4").toString();
+                        if (entry.get("mGACustomDimen4") != null) {
+                            logBuffer.customDimension4 = entry.get("mGACustomDimen4").toString();
                         }
-                        if (entry.a("mGACustomDimen5") != null) {
-                            logBuffer.customDimension5 = entry.a("mGACustomDimen5").toString();
+                        if (entry.get("mGACustomDimen5") != null) {
+                            logBuffer.customDimension5 = entry.get("mGACustomDimen5").toString();
                         }
                         logBuffer.gaLogs.add(new GaLog(logBuffer.clean(time), logBuffer.clean(category),
                                 logBuffer.clean(action), logBuffer.clean(label),
@@ -160,23 +159,23 @@ public class AnalyticsLogger {
                            String gaCategory, String gaAction, String gaLabel, String customDimensionValue, int customDimensionIndex) {
         Bundle bundle = new Bundle();
         bundle.putString(eventCategory, eventDescription);
-        analytics.a(eventId, bundle);
+        analytics.logEvent(eventId, bundle);
         if (customDimensionValue == null) {
-            f<d> eventBuilder = new d();
-            eventBuilder.a(1, tracker.f("cid_adjust_events"));
-            eventBuilder.a("&ec", gaCategory);
-            eventBuilder.a("&ea", gaAction);
-            eventBuilder.a("&el", gaLabel);
-            tracker.a(eventBuilder.a());
+            HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+            eventBuilder.setCustomDimension(1, tracker.get("cid_adjust_events"));
+            eventBuilder.set("&ec", gaCategory);
+            eventBuilder.set("&ea", gaAction);
+            eventBuilder.set("&el", gaLabel);
+            tracker.send(eventBuilder.build());
         } else {
             if (gaCategory != null) {
-                f<d> eventBuilder = new d();
-                eventBuilder.a(1, tracker.f("cid_adjust_events"));
-                eventBuilder.a(customDimensionIndex, customDimensionValue);
-                eventBuilder.a("&ec", gaCategory);
-                eventBuilder.a("&ea", gaAction);
-                eventBuilder.a("&el", gaLabel);
-                tracker.a(eventBuilder.a());
+                HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                eventBuilder.setCustomDimension(1, tracker.get("cid_adjust_events"));
+                eventBuilder.setCustomDimension(customDimensionIndex, customDimensionValue);
+                eventBuilder.set("&ec", gaCategory);
+                eventBuilder.set("&ea", gaAction);
+                eventBuilder.set("&el", gaLabel);
+                tracker.send(eventBuilder.build());
             }
         }
         // customDimensionIndex is passed even when customDimensionValue is null, so the selected

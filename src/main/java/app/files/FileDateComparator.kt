@@ -1,7 +1,6 @@
 package app.files
 
 import app.data.model.FileItem
-import a.h.b.e.g0.h
 
 import java.util.Comparator
 
@@ -12,6 +11,6 @@ class FileDateComparator<T> : Comparator<T> {
 
     override fun compare(first: T, second: T): Int {
         // Arguments are passed second-first, swapping the operand order.
-        return h.a((second as FileItem).modified, (first as FileItem).modified)
+        return compareValues((second as FileItem).date, (first as FileItem).date)
     }
 }

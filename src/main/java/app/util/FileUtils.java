@@ -1,0 +1,27 @@
+package app.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Static helpers shared by the app's screens and services.
+ */
+public final class FileUtils {
+    private FileUtils() {
+    }
+
+    public static void putBoolean(SharedPreferences prefs, String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    /**
+     * An editor of the preferences file prefsName; label only names the caller's variable.
+     */
+    public static SharedPreferences.Editor getEditor(Context context, String prefsName, String label) {
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+    }
+
+    public static StringBuilder builder(String start) {
+        return new StringBuilder(start);
+    }
+}

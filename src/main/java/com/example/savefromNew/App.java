@@ -1,0 +1,69 @@
+package com.example.savefromNew;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.room.Room;
+
+import com.example.savefromNew.room.AppDatabase;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.ArrayList;
+
+import app.data.model.DownloadItem;
+import app.data.model.DownloadedLiveDataObject;
+import app.data.settings.AppSettings;
+import kotlin.Unit;
+
+/**
+ * The application: its database, settings, analytics tracker and the state the screens share.
+ */
+public class App extends Application {
+    public static App instance;
+    public static AppSettings appSettings;
+    /** The download queue. */
+    public static MutableLiveData<ArrayList<DownloadItem>> itemsLiveData = new MutableLiveData<>();
+    /** Progress of the running download. */
+    public static MutableLiveData<DownloadedLiveDataObject> queueLiveData = new MutableLiveData<>();
+    /** Any value: the file lists reload. */
+    public static MutableLiveData<Object> statusLiveData = new MutableLiveData<>();
+    public static MutableLiveData<Unit> progressLiveData = new MutableLiveData<>();
+    public static MutableLiveData<Unit> justPressed = new MutableLiveData<>();
+    public static boolean isTrackerReady;
+    public static boolean isChatReady;
+    public static boolean hasShownOnboarding;
+    public static boolean isFirstLaunch;
+    public static boolean isRecording;
+    public static boolean hasStartedSync;
+    public static boolean isDebugLogging;
+    public static boolean hasPendingState;
+    public static boolean tutorialAvailable;
+    public static String cachedPath;
+    public static String currentFileName;
+    public static String tempName;
+    public static String pendingFileName;
+    public static Object downloadStore;
+    public static Bitmap bitmap;
+
+    public AppDatabase database;
+    private Tracker tracker;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        appSettings = new AppSettings(this);
+        database = Room.databaseBuilder(this, AppDatabase.class, "app_database").allowMainThreadQueries().build();
+    }
+
+    public synchronized Tracker getGlobalTracker() {
+        if (tracker == null) tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
+        return tracker;
+    }
+}
