@@ -1,0 +1,5 @@
+package app.downloader.core.callback;
+
+public interface BrowserController {
+    void onBrowserClosed();
+}

@@ -1,0 +1,4 @@
+package app.downloader.core.callback;
+
+public interface FileManagerMarker extends FileModeController {
+}

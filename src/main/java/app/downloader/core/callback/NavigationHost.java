@@ -1,0 +1,5 @@
+package app.downloader.core.callback;
+
+public interface NavigationHost {
+    void openFolder(String path);
+}
