@@ -1,10 +1,10 @@
 package app.update.dialog
 
-import a.a.a.ViewIds
-import a.j.b
-import a.j.h
-import a.j.o.a_2
-import a.j.o.d
+import com.example.savefromNew.R.id as ViewIds
+import app.downloader.CompletionListener
+import app.downloader.ProgressInfo
+import app.downloader.request.Task
+import app.downloader.request.FileRequest
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -44,23 +44,23 @@ class UpdateDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val request = d(
+        val request = FileRequest(
             App.cachedPath,
             Environment.getExternalStorageDirectory().toString() + "/savefrom",
             fileName
         )
 
-        val downloader = a_2(request)
+        val downloader = Task(request)
 
-        downloader.l = object : a.j.d {
-            override fun a(progress: h) {
-                view.findViewById<ProgressBar>(ViewIds.downloadingProgress).progress = (progress.a_5 * 100 / progress.b).toInt()
+        downloader.progressListener = object : app.downloader.ProgressListener {
+            override fun onProgress(progress: ProgressInfo) {
+                view.findViewById<ProgressBar>(ViewIds.downloadingProgress).progress = (progress.downloaded * 100 / progress.total).toInt()
                 view.findViewById<TextView>(ViewIds.progressText).text = getString(R.string.downloading_without_scopes, view.findViewById<ProgressBar>(ViewIds.downloadingProgress).progress)
             }
         }
 
-        downloader.a(object : b {
-            override fun a() {
+        downloader.enqueue(object : CompletionListener {
+            override fun onComplete() {
                 dismiss()
 
                 val file = File(Environment.getExternalStorageDirectory().toString() + "/savefrom/$fileName")
@@ -83,7 +83,7 @@ class UpdateDialogFragment : DialogFragment() {
                 startActivity(install)
             }
 
-            override fun a(error: a.j.a_2) {
+            override fun onError(error: app.downloader.DownloadError) {
                 dismiss()
             }
         })

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import app.update.dialog.UpdateDialogFragment
-import app.ViewIds
+import com.example.savefromNew.R.id as ViewIds
 import com.example.savefromNew.R
 
 open class ForceUpdateActivity : AppCompatActivity() {

@@ -1,0 +1,7 @@
+package app.downloader;
+
+public interface CompletionListener {
+    void onComplete();
+
+    void onError(DownloadError error);
+}

@@ -1,0 +1,5 @@
+package app.downloader;
+
+public enum DownloadState {
+    UNKNOWN, QUEUED, RUNNING, PAUSED, CANCELLED
+}

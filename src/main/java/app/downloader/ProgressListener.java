@@ -1,0 +1,5 @@
+package app.downloader;
+
+public interface ProgressListener {
+    void onProgress(ProgressInfo progress);
+}
