@@ -102,7 +102,7 @@ public class DownloadNotification {
      * Создать отложенное намерение для открытия загруженного файла.
      * @return Отложенное намерение.
      */
-    public final PendingIntent createOpenFileIntent(String mimeType, String destinationFileName) {
+    public final PendingIntent createOpenIntent(String mimeType, String destinationFileName) {
         File fileToOpen = new File(Environment.getExternalStorageDirectory() + "/VideoDownloaderPro/" + destinationFileName);
         // The authority must match the FileProvider registered for this app. The read permission
         // flag lets the viewer open the content URI.

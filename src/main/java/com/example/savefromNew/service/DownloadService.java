@@ -5,7 +5,7 @@ import app.analytics.DownloadNotification;
 import app.analytics.MimeTypeResolver;
 import app.data.model.DateFormats;
 import app.data.model.DownloadItem;
-import app.data.model.DownloadProgress;
+import app.data.model.DownloadedLiveDataObject;
 import app.downloader.CompletionListener;
 import app.downloader.DownloadError;
 import app.downloader.DownloadState;
@@ -116,7 +116,7 @@ public class DownloadService extends Service {
                 notificationManager = NotificationManagerCompat.from(context);
 
                 try {
-                    long fileLength = downloadItem.size;
+                    long fileLength = downloadItem.fileSize;
                     int length = fileName.length();
                     if (length > 100) {
                         fileName = downloadItem.name.substring(0, 90) + new MimeTypeResolver().resolveExtension(downloadItem);
@@ -271,7 +271,7 @@ public class DownloadService extends Service {
                 sendBroadcast(intent);
                 stopForeground(true);
                 App.currentFileName ="";
-                App.queueLiveData.postValue(new DownloadProgress(100, downloadItem.name, fileSize, downloadTime, downloadItem));
+                App.queueLiveData.postValue(new DownloadedLiveDataObject(100, downloadItem.name, fileSize, downloadTime, downloadItem));
                 finishDownload(DownloadService.this);
                 stopSelf();
             }
@@ -289,22 +289,22 @@ public class DownloadService extends Service {
         NotificationManagerCompat manager = service.notificationManager;
         PendingIntent contentIntent = null;
         // Uzantıya göre açma isteğini seç
-        String extension = new MimeTypeResolver().resolveExtension(notification.downloadItem);
+        String extension = new MimeTypeResolver().resolveExtension(notification.item);
         switch (extension) {
             case ".3gpp":
-                contentIntent = notification.createOpenIntent("video/3gpp", notification.title);
+                contentIntent = notification.createOpenIntent("video/3gpp", notification.fileName);
                 break;
             case ".mp4":
-                contentIntent = notification.createOpenIntent("video/mp4", notification.title);
+                contentIntent = notification.createOpenIntent("video/mp4", notification.fileName);
                 break;
             case ".webm":
-                contentIntent = notification.createOpenIntent("video/webm", notification.title);
+                contentIntent = notification.createOpenIntent("video/webm", notification.fileName);
                 break;
             case ".mp3":
-                contentIntent = notification.createOpenIntent("audio/*", notification.title);
+                contentIntent = notification.createOpenIntent("audio/*", notification.fileName);
                 break;
             case ".jpg":
-                contentIntent = notification.createOpenIntent("document/*", notification.title);
+                contentIntent = notification.createOpenIntent("document/*", notification.fileName);
                 break;
         }
         manager.cancelAll();
@@ -313,7 +313,7 @@ public class DownloadService extends Service {
             Context context = notification.context;
             if (context != null) {
                 builder.setContentText(context.getResources().getString(R.string.download_complete)).setProgress(0, 0, false)
-                        .setSmallIcon(android.R.drawable.stat_sys_download_done).setContentTitle(notification.title)
+                        .setSmallIcon(android.R.drawable.stat_sys_download_done).setContentTitle(notification.fileName)
                         .setContentIntent(contentIntent).setAutoCancel(true);
             }
         }
@@ -322,14 +322,14 @@ public class DownloadService extends Service {
 
         DownloadItem item = service.downloadItem;
         Intent finished = new Intent("intent_filter_broadcast_download_finished");
-        finished.putExtra("subname", item.subName);
+        finished.putExtra("subname", item.subname);
         finished.putExtra("download_object", item);
         finished.putExtra("file_lenght", service.fileSize);
         finished.putExtra("file_download_time", service.downloadTime);
         service.sendBroadcast(finished);
 
         String source = service.downloadItem.source;
-        new AnalyticsLogger(service).logEvent("browser", source, "download_finished", "browser", "download_finished", source, null, 0);
+        new AnalyticsLogger(service).trackEvent("browser", source, "download_finished", "browser", "download_finished", source, null, 0);
         service.downloadTime = 0;
     }
 
@@ -517,7 +517,7 @@ public class DownloadService extends Service {
 
                 stopForeground(true);
                 App.currentFileName ="";
-                App.queueLiveData.postValue(new DownloadProgress(100, downloadItem.name, fileSize, downloadTime, downloadItem));
+                App.queueLiveData.postValue(new DownloadedLiveDataObject(100, downloadItem.name, fileSize, downloadTime, downloadItem));
                 finishDownload(DownloadService.this);
                 stopSelf();
             }
