@@ -2,6 +2,9 @@ package app.downloader.queue;
 
 import app.downloader.DownloadState;
 import app.downloader.request.Task;
+import app.downloader.store.RequestFactory;
+
+import com.example.savefromNew.App;
 
 import java.io.File;
 import java.util.Map;
@@ -27,6 +30,7 @@ public class TaskRegistry {
         Task task = get().tasks.remove(id);
         if (task == null) return;
         task.state = DownloadState.CANCELLED;
+        new RequestFactory(App.instance).remove(id);
         new File(task.request.dir, task.request.name + ".temp").delete();
     }
 }

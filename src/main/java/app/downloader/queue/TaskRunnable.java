@@ -5,6 +5,9 @@ import app.downloader.DownloadState;
 import app.downloader.ProgressInfo;
 import app.downloader.executor.ExecutorHolder;
 import app.downloader.request.Task;
+import app.downloader.store.RequestFactory;
+
+import com.example.savefromNew.App;
 
 import android.os.Handler;
 
@@ -62,6 +65,7 @@ public class TaskRunnable implements Runnable {
             file.delete();
             if (!temp.renameTo(file)) throw new IOException("rename failed: " + file);
             TaskRegistry.get().tasks.remove(task.requestId);
+            new RequestFactory(App.instance).remove(task.requestId);
             if (task.completionListener != null) main.post(() -> task.completionListener.onComplete());
         } catch (Exception e) {
             TaskRegistry.get().tasks.remove(task.requestId);

@@ -8,6 +8,9 @@ import app.downloader.StartListener;
 import app.downloader.executor.ExecutorHolder;
 import app.downloader.queue.TaskRegistry;
 import app.downloader.queue.TaskRunnable;
+import app.downloader.store.RequestFactory;
+
+import com.example.savefromNew.App;
 
 public class Task {
 
@@ -30,6 +33,7 @@ public class Task {
         if (requestId == 0) requestId = (request.url + "|" + request.dir + "|" + request.name).hashCode();
         state = DownloadState.QUEUED;
         TaskRegistry.get().tasks.put(requestId, this);
+        new RequestFactory(App.instance).save(requestId, request);
         ExecutorHolder.getInstance().executorSupplier.downloadExecutor.submit(new TaskRunnable(this));
         return requestId;
     }

@@ -110,7 +110,7 @@ public class DownloadService extends Service {
                 new HashMap<>();
                 Context context = DownloadService.this;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationChannel channel = new NotificationChannel("notif_channel_vdp_local_notif", DateFormats.CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
+                    NotificationChannel channel = new NotificationChannel("notif_channel_vdp_local_notif", DateFormats.channelName, NotificationManager.IMPORTANCE_LOW);
                     ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
                 }
                 notificationManager = NotificationManagerCompat.from(context);
@@ -328,7 +328,7 @@ public class DownloadService extends Service {
         finished.putExtra("file_download_time", service.downloadTime);
         service.sendBroadcast(finished);
 
-        String source = service.downloadItem.source;
+        String source = service.downloadItem.parentUrl;
         new AnalyticsLogger(service).trackEvent("browser", source, "download_finished", "browser", "download_finished", source, null, 0);
         service.downloadTime = 0;
     }
