@@ -5,9 +5,9 @@ import app.files.ui.GaLogAdapter;
 import app.data.model.FirebaseLog;
 import app.data.model.GaLog;
 
-import a.h.e.m;
-import a.h.e.r_2;
-import a.h.e.s_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -83,13 +83,13 @@ public class AnalyticsLogsFragment extends Fragment {
 
                 // An empty string means no logs, and the clear button writes exactly that.
                 if (!firebaseLogsJson.equals("")) {
-                    s_2 parser = new s_2();
-                    m jsonFirebaseLogs = parser.a(firebaseLogsJson).f();
+                    JsonParser parser = new JsonParser();
+                    JsonArray jsonFirebaseLogs = parser.parse(firebaseLogsJson).getAsJsonArray();
 
                     // Every array element must be an object. A missing key leaves its value null,
                     // and stripQuotes passes null through.
                     for (int i = 0; i < jsonFirebaseLogs.size(); i++) {
-                        r_2 jsonFirebaseLog = jsonFirebaseLogs.get(i).i();
+                        JsonObject jsonFirebaseLog = jsonFirebaseLogs.get(i).getAsJsonObject();
 
                         String mTime = null;
                         String mCategory = null;
@@ -98,20 +98,20 @@ public class AnalyticsLogsFragment extends Fragment {
 
                         // The raw text is kept as is; stripQuotes then drops its first and last
                         // character.
-                        if (jsonFirebaseLog.a("mTime") != null) {
-                            mTime = jsonFirebaseLog.a("mTime").toString();
+                        if (jsonFirebaseLog.get("mTime") != null) {
+                            mTime = jsonFirebaseLog.get("mTime").toString();
                         }
 
-                        if (jsonFirebaseLog.a("mFirebaseCategory") != null) {
-                            mCategory = jsonFirebaseLog.a("mFirebaseCategory").toString();
+                        if (jsonFirebaseLog.get("mFirebaseCategory") != null) {
+                            mCategory = jsonFirebaseLog.get("mFirebaseCategory").toString();
                         }
 
-                        if (jsonFirebaseLog.a("mFirebaseParameter") != null) {
-                            mParameter = jsonFirebaseLog.a("mFirebaseParameter").toString();
+                        if (jsonFirebaseLog.get("mFirebaseParameter") != null) {
+                            mParameter = jsonFirebaseLog.get("mFirebaseParameter").toString();
                         }
 
-                        if (jsonFirebaseLog.a("mFirebaseValue") != null) {
-                            mValue = jsonFirebaseLog.a("mFirebaseValue").toString();
+                        if (jsonFirebaseLog.get("mFirebaseValue") != null) {
+                            mValue = jsonFirebaseLog.get("mFirebaseValue").toString();
                         }
 
                         firebaseLogs.add(new FirebaseLog(
@@ -157,49 +157,49 @@ public class AnalyticsLogsFragment extends Fragment {
                 String gaLogsJson = prefs.getString("ga_logs", "");
 
                 if (!gaLogsJson.equals("")) {
-                    s_2 parser = new s_2();
-                    m jsonGaLogs = parser.a(gaLogsJson).f();
+                    JsonParser parser = new JsonParser();
+                    JsonArray jsonGaLogs = parser.parse(gaLogsJson).getAsJsonArray();
 
                     for (int i = 0; i < jsonGaLogs.size(); i++) {
-                        r_2 jsonGaLog = jsonGaLogs.get(i).i();
+                        JsonObject jsonGaLog = jsonGaLogs.get(i).getAsJsonObject();
 
                         String mTime = null;
                         String mGACategory = null;
                         String mGAAction = null;
                         String mGALabel = null;
 
-                        if (jsonGaLog.a("mTime") != null) {
-                            mTime = jsonGaLog.a("mTime").toString();
+                        if (jsonGaLog.get("mTime") != null) {
+                            mTime = jsonGaLog.get("mTime").toString();
                         }
 
-                        if (jsonGaLog.a("mGACategory") != null) {
-                            mGACategory = jsonGaLog.a("mGACategory").toString();
+                        if (jsonGaLog.get("mGACategory") != null) {
+                            mGACategory = jsonGaLog.get("mGACategory").toString();
                         }
 
-                        if (jsonGaLog.a("mGAAction") != null) {
-                            mGAAction = jsonGaLog.a("mGAAction").toString();
+                        if (jsonGaLog.get("mGAAction") != null) {
+                            mGAAction = jsonGaLog.get("mGAAction").toString();
                         }
 
-                        if (jsonGaLog.a("mGALabel") != null) {
-                            mGALabel = jsonGaLog.a("mGALabel").toString();
+                        if (jsonGaLog.get("mGALabel") != null) {
+                            mGALabel = jsonGaLog.get("mGALabel").toString();
                         }
 
                         // The customDimen fields are shared across entries. An absent key stays
                         // null only because the fields are reset after each entry.
-                        if (jsonGaLog.a("mGACustomDimen2") != null) {
-                            customDimen2 = jsonGaLog.a("mGACustomDimen2").toString();
+                        if (jsonGaLog.get("mGACustomDimen2") != null) {
+                            customDimen2 = jsonGaLog.get("mGACustomDimen2").toString();
                         }
 
-                        if (jsonGaLog.a("mGACustomDimen3") != null) {
-                            customDimen3 = jsonGaLog.a("mGACustomDimen3").toString();
+                        if (jsonGaLog.get("mGACustomDimen3") != null) {
+                            customDimen3 = jsonGaLog.get("mGACustomDimen3").toString();
                         }
 
-                        if (jsonGaLog.a("mGACustomDimen4") != null) {
-                            customDimen4 = jsonGaLog.a("mGACustomDimen4").toString();
+                        if (jsonGaLog.get("mGACustomDimen4") != null) {
+                            customDimen4 = jsonGaLog.get("mGACustomDimen4").toString();
                         }
 
-                        if (jsonGaLog.a("mGACustomDimen5") != null) {
-                            customDimen5 = jsonGaLog.a("mGACustomDimen5").toString();
+                        if (jsonGaLog.get("mGACustomDimen5") != null) {
+                            customDimen5 = jsonGaLog.get("mGACustomDimen5").toString();
                         }
 
                         gaLogs.add(new GaLog(

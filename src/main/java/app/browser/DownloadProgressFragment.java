@@ -1,8 +1,6 @@
 package app.browser;
 
-import a.b.a.w_2;
-import a.c.b.a.a_2;
-import a.d.a.b;
+import app.downloader.queue.TaskRegistry;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +28,7 @@ import com.example.savefromNew.R;
 import com.example.savefromNew.activity.AnalyticsActivity;
 import com.example.savefromNew.activity.MainActivity;
 import com.example.savefromNew.model.CustomProgressBar;
+import com.bumptech.glide.Glide;
 
 import io.intercom.android.sdk.Intercom;
 
@@ -38,11 +37,11 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import app.files.ui.DownloadQueueAdapter;
-import app.media.downloader.analytics.AnalyticsTracker;
-import app.media.downloader.listener.CancelDownloadHandler;
-import app.media.downloader.listener.DownloadCancelledListener;
-import app.media.downloader.listener.QueueItemListener;
-import app.media.downloader.listener.ResumeDownloadListener;
+import app.analytics.AnalyticsLogger;
+import app.downloader.core.callback.CancelListener;
+import app.downloader.core.callback.DownloadBlockHolder;
+import app.downloader.core.callback.QueueItemListener;
+import app.downloader.core.callback.ResumeListener;
 import app.data.model.DownloadItem;
 
 /**
@@ -50,7 +49,7 @@ import app.data.model.DownloadItem;
  * resume callbacks and passes cancel, resume and delete on to the host activity, which must
  * implement the matching listener interfaces or the casts fail.
  */
-public class DownloadProgressFragment extends Fragment implements CustomProgressBar.OnProgressChangedListener, MainActivity.QueueHolder, MainActivity.QueueSink, MainActivity.PlayerSink, QueueItemListener, DownloadCancelledListener, ResumeDownloadListener {
+public class DownloadProgressFragment extends Fragment implements CustomProgressBar.OnProgressChangedListener, MainActivity.QueueHolder, MainActivity.QueueSink, MainActivity.PlayerSink, QueueItemListener, CancelListener, ResumeListener, DownloadBlockHolder {
 
     /**
      * Taken from the arguments in onCreateView; stays null when no arguments were passed.
@@ -85,7 +84,7 @@ public class DownloadProgressFragment extends Fragment implements CustomProgress
      */
     public boolean blockHidden = false;
     public SharedPreferences prefs;
-    public AnalyticsTracker analytics;
+    public AnalyticsLogger analytics;
     public Button analyticButton;
     public Button intercomButton;
 
@@ -204,7 +203,7 @@ public class DownloadProgressFragment extends Fragment implements CustomProgress
             prefs = getActivity().getSharedPreferences("shared_prefs_events", 0);
         }
 
-        analytics = new AnalyticsTracker(getActivity());
+        analytics = new AnalyticsLogger(getActivity());
 
         // A no-op listener makes the container clickable, so taps stop here and do not reach views
         // behind this fragment.
@@ -263,7 +262,7 @@ public class DownloadProgressFragment extends Fragment implements CustomProgress
             this.sizeText.setText(String.valueOf(Math.round((prefs.getLong("shared_prefs_current_download_file_size", 10000) / 1000000d) * 10) / 10d));
             // The icon load only starts while the fragment is attached.
             if (isAdded())
-                b.a(this).a(iconFor(Objects.requireNonNull(prefs.getString("shared_prefs_current_download_file_type", "")))).a(typeIcon);
+                Glide.with(this).load(iconFor(Objects.requireNonNull(prefs.getString("shared_prefs_current_download_file_type", "")))).into(typeIcon);
             currentBlock.setVisibility(View.VISIBLE);
         }
 
@@ -325,8 +324,8 @@ public class DownloadProgressFragment extends Fragment implements CustomProgress
         // Built from the external storage root, the VideoDownloaderPro folder, App.currentFileName
         // and the .temp suffix, so only the file for the current name is touched. A missing file
         // is left alone.
-        File videoDirTemp = new File(a_2.a(new StringBuilder().append(Environment.getExternalStorageDirectory())
-                .append("/VideoDownloaderPro").append("/"), App.currentFileName, ".temp"));
+        File videoDirTemp = new File(new StringBuilder().append(Environment.getExternalStorageDirectory())
+                .append("/VideoDownloaderPro").append("/").append(App.currentFileName).append(".temp").toString());
 
         if (videoDirTemp.exists()) {
             videoDirTemp.delete();
@@ -361,7 +360,7 @@ public class DownloadProgressFragment extends Fragment implements CustomProgress
             // above this check would stop thumbnail reloads.
             if (isAdded() && (!title.equals(titleText.getText().toString()) || !thumbnailLoaded)) {
                 thumbnailLoaded = true;
-                b.a(this).a(iconFor(fileType)).a(typeIcon);
+                Glide.with(this).load(iconFor(fileType)).into(typeIcon);
                 ThumbnailThread t = new ThumbnailThread(this, downloadItem.url, typeIcon);
                 t.start();
             }
@@ -430,7 +429,7 @@ public class DownloadProgressFragment extends Fragment implements CustomProgress
         deleteTempFile();
 
         if (getActivity() != null) {
-            ((DownloadCancelledListener) getActivity()).onDownloadCancelled(downloadItem);
+            ((CancelListener) getActivity()).onDownloadCancelled(downloadItem);
         }
     }
 
@@ -438,13 +437,13 @@ public class DownloadProgressFragment extends Fragment implements CustomProgress
     public final boolean cancelDownload(Context context) {
         if (currentItem == null) return true;
 
-        w_2.a(currentItem.downloadId);
+        TaskRegistry.cancel(currentItem.id);
 
         if (context != null) {
-            CancelDownloadHandler handler = (CancelDownloadHandler) context;
+            CancelListener handler = (CancelListener) context;
             // The item is flagged cancelled before the handler gets it.
-            currentItem.cancelled = true;
-            handler.cancelDownload(currentItem);
+            currentItem.isCanceled = true;
+            handler.onDownloadCancelled(currentItem);
 
             // Posting the same value again makes observers run once more, now with the cancelled
             // item as the current download object.
@@ -460,9 +459,9 @@ public class DownloadProgressFragment extends Fragment implements CustomProgress
     }
 
     @Override
-    public void onResumeDownload(DownloadItem downloadItem, int position) {
+    public void resumeDownload(DownloadItem downloadItem, int position) {
         if (getActivity() != null) {
-            ((ResumeDownloadListener) getActivity()).onResumeDownload(downloadItem, position);
+            ((ResumeListener) getActivity()).resumeDownload(downloadItem, position);
         }
 
         analytics.trackEvent("browser", "", "resume_download", "browser", "resume_download", "", null, 0);

@@ -1,6 +1,6 @@
 package app.browser;
 
-import a.b.a.w_2;
+import app.downloader.queue.TaskRegistry;
 
 import android.view.MenuItem;
 
@@ -8,7 +8,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.example.savefromNew.R;
 
-import app.media.downloader.listener.DeleteDownloadHandler;
+import app.downloader.core.callback.DeleteCallbacks;
 
 /**
  * Handles the kebab menu actions for the fragment's current download.
@@ -33,17 +33,17 @@ public class KebabMenuListener implements PopupMenu.OnMenuItemClickListener {
                 if (fragment.currentItem == null) return true;
 
                 // Order: download id first, then the temp file, then the item is flagged deleted
-                // and passed to the activity, which must implement DeleteDownloadHandler. The
+                // and passed to the activity, which must implement DeleteCallbacks. The
                 // analytics event fires even without an activity.
-                w_2.a(fragment.currentItem.downloadId);
+                TaskRegistry.cancel(fragment.currentItem.id);
 
                 fragment.deleteTempFile();
 
                 if (fragment.getActivity() != null) {
-                    DeleteDownloadHandler listener = (DeleteDownloadHandler) fragment.getActivity();
+                    DeleteCallbacks listener = (DeleteCallbacks) fragment.getActivity();
                     if (fragment.currentItem != null) {
-                        fragment.currentItem.deleted = true;
-                        listener.removeDownload(fragment.currentItem);
+                        fragment.currentItem.isDeleted = true;
+                        listener.deleteDownload(fragment.currentItem);
                     }
                 }
 

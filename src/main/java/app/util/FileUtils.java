@@ -3,6 +3,8 @@ package app.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 /**
  * Static helpers shared by the app's screens and services.
  */
@@ -23,5 +25,12 @@ public final class FileUtils {
 
     public static StringBuilder builder(String start) {
         return new StringBuilder(start);
+    }
+
+    /**
+     * Copies a remote-config string (a platform URL) into the editor under prefKey; the caller applies.
+     */
+    public static void putRemoteFlag(FirebaseRemoteConfig config, String remoteKey, SharedPreferences.Editor editor, String prefKey) {
+        editor.putString(prefKey, config.getString(remoteKey));
     }
 }

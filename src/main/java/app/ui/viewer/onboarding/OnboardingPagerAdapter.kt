@@ -1,6 +1,6 @@
 package app.ui.viewer.onboarding
 
-import a.a.a.ViewIds
+import com.example.savefromNew.R.id as ViewIds
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View

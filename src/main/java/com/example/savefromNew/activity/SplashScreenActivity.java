@@ -1,7 +1,7 @@
 package com.example.savefromNew.activity;
 
-import app.common.core.prefs.PrefKeys;
-import app.support.shared.util.FileUtils;
+import app.data.settings.PrefKeys;
+import app.util.FileUtils;
 
 import android.content.Context;
 import android.content.Intent;

@@ -67,7 +67,7 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
           .setAutoCancel(true)
           .setPriority(Notification.PRIORITY_LOW);
       notificationManager.notify(1, builder.build());
-      new AnalyticsLogger(context).logEvent("notification", "retention",
+      new AnalyticsLogger(context).trackEvent("notification", "retention",
               "show", "notification", "show", "retention", null, 0);
     }
   }
@@ -97,7 +97,7 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
         intent.putExtra("local_notif_file_name", fileName);
         // Only this state carries the timestamp on to MainActivity.
         intent.putExtra("local_notif_time_stamp", time);
-        new AnalyticsLogger(context).logEvent(
+        new AnalyticsLogger(context).trackEvent(
                 "notification",
                 "continue_play",
                 "show",
@@ -110,7 +110,7 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
       case 66352:
         intent.putExtra("local_notif_state", 66352);
         intent.putExtra("local_notif_file_name", fileName);
-        new AnalyticsLogger(context).logEvent(
+        new AnalyticsLogger(context).trackEvent(
             "notification",
             "after_download",
             "show",
@@ -123,7 +123,7 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
       case 67322:
         intent.putExtra("local_notif_state", 67322);
         intent.putExtra("local_notif_file_name", fileName);
-        new AnalyticsLogger(context).logEvent(
+        new AnalyticsLogger(context).trackEvent(
             "notification",
             "retry_download",
             "show",
@@ -138,7 +138,7 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
       case 673722:
         intent.putExtra("local_notif_state", 673722);
         intent.putExtra("local_notif_file_name", fileName);
-        new AnalyticsLogger(context).logEvent(
+        new AnalyticsLogger(context).trackEvent(
                 "notification",
                 "continue_play",
                 "show",

@@ -56,7 +56,7 @@ public class RediscoverDayBroadcastReceiver extends BroadcastReceiver {
       notificationManager.notify(1, getLocalNotifBuilder(context,
           context.getResources().getString(R.string.rediscover_this_day_1_year_ago), "rediscover",
           fileItems).build());
-      new AnalyticsLogger(context).logEvent("notification", "remember_files",
+      new AnalyticsLogger(context).trackEvent("notification", "remember_files",
               "show", "notification", "show", "remember_files", null, 0);
     }
   }

@@ -3,7 +3,7 @@ package com.example.savefromNew.broadcastReceiver;
 import app.data.model.DateFormats;
 import app.data.model.FileItem;
 import app.analytics.AnalyticsLogger;
-import app.support.shared.util.FileUtils;
+import app.util.FileUtils;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -36,7 +36,7 @@ public class WhatsAppBroadcastReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     // The external storage root, used below to build each file's relative path.
-    String path = FileUtils.newBuilder("").append(Environment.getExternalStorageDirectory()).toString();
+    String path = FileUtils.builder("").append(Environment.getExternalStorageDirectory()).toString();
     ArrayList<FileItem> data = new ArrayList<>();
     ArrayList<String> tempFiles = new ArrayList<>();
 
@@ -92,7 +92,7 @@ public class WhatsAppBroadcastReceiver extends BroadcastReceiver {
       notificationManager.notify(1, getLocalNotifBuilder(context,
           context.getResources().getString(R.string.whats_app_new_images), "whats_app",
           data).build());
-      new AnalyticsLogger(context).logEvent("notification", "files_whatsapp",
+      new AnalyticsLogger(context).trackEvent("notification", "files_whatsapp",
               "show", "notification", "show", "files_whatsapp", null, 0);
     }
   }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import app.ui.viewer.onboarding.OnboardingPagerAdapter
-import app.core.common.prefs.PrefKeys
+import app.data.settings.PrefKeys
 import com.example.savefromNew.App
 import com.example.savefromNew.R
 import com.example.savefromNew.activity.MainActivity
