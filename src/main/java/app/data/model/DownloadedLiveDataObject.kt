@@ -4,4 +4,4 @@ package app.data.model
  * Download state snapshot; only currentDownloadObject can be replaced after construction.
  */
 data class DownloadedLiveDataObject(val progress: Int, val title: String, val size: Long, val count: Long,
-                            var currentDownloadObject: DownloadItem)
+                            @JvmField var currentDownloadObject: DownloadItem)
