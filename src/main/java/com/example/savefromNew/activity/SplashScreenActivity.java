@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.savefromNew.App;
 import com.example.savefromNew.R;
+import com.example.savefromNew.activity.onboarding.OnboardingActivity;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
@@ -108,7 +109,7 @@ public class SplashScreenActivity extends AppCompatActivity {
               pendingMainNavigation = true;
               return;
             }
-            startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
+            startActivity(new Intent(SplashScreenActivity.this, startScreen()));
           }, 1000);
         }
       } else {
@@ -117,7 +118,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             pendingMainNavigation = true;
             return;
           }
-          startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
+          startActivity(new Intent(SplashScreenActivity.this, startScreen()));
         }, 1000);
       }
     });
@@ -145,8 +146,14 @@ public class SplashScreenActivity extends AppCompatActivity {
     super.onResume();
     paused = false;
     if (pendingMainNavigation) {
-      startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
+      startActivity(new Intent(SplashScreenActivity.this, startScreen()));
     }
   }
 
+  /**
+   * Until onboarding has been shown once, it comes first; it opens MainActivity itself.
+   */
+  private Class<?> startScreen() {
+    return App.appSettings.preferences.getBoolean(PrefKeys.ONBOARDING_IS_SHOWN.key, false) ? MainActivity.class : OnboardingActivity.class;
+  }
 }
