@@ -227,7 +227,7 @@ public class DownloadService extends Service {
         task.pauseListener = new PauseListener() {
             @Override public void onPause() {
                 notificationHelper.showCanceled(notificationManager);
-                stopForeground(true);
+                stopForeground(false);
                 stopSelf();
             }
         };
@@ -292,19 +292,19 @@ public class DownloadService extends Service {
         String extension = new MimeTypeResolver().resolveExtension(notification.item);
         switch (extension) {
             case ".3gpp":
-                contentIntent = notification.createOpenIntent("video/3gpp", notification.fileName);
+                contentIntent = notification.createOpenIntent("video/3gpp", notification.item.name);
                 break;
             case ".mp4":
-                contentIntent = notification.createOpenIntent("video/mp4", notification.fileName);
+                contentIntent = notification.createOpenIntent("video/mp4", notification.item.name);
                 break;
             case ".webm":
-                contentIntent = notification.createOpenIntent("video/webm", notification.fileName);
+                contentIntent = notification.createOpenIntent("video/webm", notification.item.name);
                 break;
             case ".mp3":
-                contentIntent = notification.createOpenIntent("audio/*", notification.fileName);
+                contentIntent = notification.createOpenIntent("audio/*", notification.item.name);
                 break;
             case ".jpg":
-                contentIntent = notification.createOpenIntent("document/*", notification.fileName);
+                contentIntent = notification.createOpenIntent("document/*", notification.item.name);
                 break;
         }
         manager.cancelAll();
@@ -313,7 +313,7 @@ public class DownloadService extends Service {
             Context context = notification.context;
             if (context != null) {
                 builder.setContentText(context.getResources().getString(R.string.download_complete)).setProgress(0, 0, false)
-                        .setSmallIcon(android.R.drawable.stat_sys_download_done).setContentTitle(notification.fileName)
+                        .setSmallIcon(android.R.drawable.stat_sys_download_done).setContentTitle(notification.item.name)
                         .setContentIntent(contentIntent).setAutoCancel(true);
             }
         }
@@ -430,7 +430,7 @@ public class DownloadService extends Service {
         task.pauseListener = new PauseListener() {
             @Override public void onPause() {
                 notificationHelper.showCanceled(notificationManager);
-                stopForeground(true);
+                stopForeground(false);
                 stopSelf();
             }
         };
