@@ -62,7 +62,6 @@ public class TaskRunnable implements Runnable {
                 return;
             }
             File file = new File(task.request.dir, task.request.name);
-            file.delete();
             if (!temp.renameTo(file)) throw new IOException("rename failed: " + file);
             TaskRegistry.get().tasks.remove(task.requestId);
             new RequestFactory(App.instance).remove(task.requestId);
