@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-import app.core.main.ViewIds;
+import com.example.savefromNew.R;
 import app.browser.BrowserFragment;
 
 import com.example.savefromNew.ui.LollipopFixedWebView;
@@ -39,7 +39,7 @@ public final class BrowserClickListener implements View.OnClickListener {
                 break;
             case 1:
                 ((BrowserFragment) owner).showHome();
-                ((LollipopFixedWebView) ((BrowserFragment) owner).findCachedView(ViewIds.webView)).loadUrl(((BrowserFragment) owner).currentUrl);
+                ((LollipopFixedWebView) ((BrowserFragment) owner).findCachedView(R.id.webView)).loadUrl(((BrowserFragment) owner).currentUrl);
                 BrowserFragment.BrowserListener listener = ((BrowserFragment) owner).listener;
                 if (listener != null)
                     listener.trackEvent("browser", "", "home_click", "browser", "home_click", "", "0", "");
@@ -50,7 +50,7 @@ public final class BrowserClickListener implements View.OnClickListener {
             case 3:
                 BrowserFragment.BrowserListener browserListener = ((BrowserFragment) owner).listener;
                 if (browserListener != null)
-                    browserListener.onManagerDownloadClicked();
+                    browserListener.showDownloads();
 
                 // listener is read again before tracking, so a null listener skips only the event.
                 browserListener = ((BrowserFragment) owner).listener;

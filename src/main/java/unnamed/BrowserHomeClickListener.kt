@@ -16,10 +16,10 @@ class BrowserHomeClickListener(val actionId: Int, val browserHome: Any) : View.O
         // throws NullPointerException.
         when (actionId) {
             0 -> {
-                (browserHome as BrowserHome).listener?.onUrlSubmitted(browserHome.bookmarkUrlsHelper.getUrl(SocialNetwork.VIMEO))
+                (browserHome as BrowserHome).listener?.onUrlSubmitted(browserHome.bookmarkUrlsHelper.resolveUrl(SocialNetwork.VIMEO))
             }
             1 -> {
-                (browserHome as BrowserHome).listener?.onUrlSubmitted(browserHome.bookmarkUrlsHelper.getUrl(SocialNetwork.TIKTOK))
+                (browserHome as BrowserHome).listener?.onUrlSubmitted(browserHome.bookmarkUrlsHelper.resolveUrl(SocialNetwork.TIKTOK))
             }
             2 -> {
                 (browserHome as BrowserHome).listener?.onSettingsClick()
@@ -57,34 +57,34 @@ class BrowserHomeClickListener(val actionId: Int, val browserHome: Any) : View.O
                     }
                 }
             }
-            // These branches call BrowserHome.onBookmarkSelected directly rather than going
+            // These branches call BrowserHome.Instance directly rather than going
             // through listener.
             6 -> {
-                (browserHome as BrowserHome).onBookmarkSelected(browserHome.bookmarkUrlsHelper.getUrl(SocialNetwork.SOUNDCLOUD))
+                BrowserHome.Instance(browserHome as BrowserHome, browserHome.bookmarkUrlsHelper.resolveUrl(SocialNetwork.SOUNDCLOUD))
             }
             7 -> {
-                (browserHome as BrowserHome).onBookmarkSelected(browserHome.bookmarkUrlsHelper.getUrl(SocialNetwork.SOUNDCLOUD))
+                BrowserHome.Instance(browserHome as BrowserHome, browserHome.bookmarkUrlsHelper.resolveUrl(SocialNetwork.SOUNDCLOUD))
             }
             8 -> {
-                (browserHome as BrowserHome).onBookmarkSelected(browserHome.bookmarkUrlsHelper.getUrl(SocialNetwork.YOUTUBE))
+                BrowserHome.Instance(browserHome as BrowserHome, browserHome.bookmarkUrlsHelper.resolveUrl(SocialNetwork.YOUTUBE))
             }
             9 -> {
-                (browserHome as BrowserHome).listener?.onUrlSubmitted(browserHome.bookmarkUrlsHelper.getUrl(SocialNetwork.INSTAGRAM))
+                (browserHome as BrowserHome).listener?.onUrlSubmitted(browserHome.bookmarkUrlsHelper.resolveUrl(SocialNetwork.INSTAGRAM))
             }
             10 -> {
-                (browserHome as BrowserHome).listener?.onUrlSubmitted(browserHome.bookmarkUrlsHelper.getUrl(SocialNetwork.OK))
+                (browserHome as BrowserHome).listener?.onUrlSubmitted(browserHome.bookmarkUrlsHelper.resolveUrl(SocialNetwork.OK))
             }
             11 -> {
-                (browserHome as BrowserHome).listener?.onUrlSubmitted(browserHome.bookmarkUrlsHelper.getUrl(SocialNetwork.FB))
+                (browserHome as BrowserHome).listener?.onUrlSubmitted(browserHome.bookmarkUrlsHelper.resolveUrl(SocialNetwork.FB))
             }
             12 -> {
-                (browserHome as BrowserHome).listener?.onUrlSubmitted(browserHome.bookmarkUrlsHelper.getUrl(SocialNetwork.TWITTER))
+                (browserHome as BrowserHome).listener?.onUrlSubmitted(browserHome.bookmarkUrlsHelper.resolveUrl(SocialNetwork.TWITTER))
             }
             13 -> {
-                (browserHome as BrowserHome).listener?.onUrlSubmitted(browserHome.bookmarkUrlsHelper.getUrl(SocialNetwork.VK))
+                (browserHome as BrowserHome).listener?.onUrlSubmitted(browserHome.bookmarkUrlsHelper.resolveUrl(SocialNetwork.VK))
             }
             14 -> {
-                (browserHome as BrowserHome).listener?.onUrlSubmitted(browserHome.bookmarkUrlsHelper.getUrl(SocialNetwork.VK))
+                (browserHome as BrowserHome).listener?.onUrlSubmitted(browserHome.bookmarkUrlsHelper.resolveUrl(SocialNetwork.VK))
             }
             else -> throw NullPointerException()
         }

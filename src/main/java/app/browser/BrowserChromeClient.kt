@@ -1,6 +1,6 @@
 package app.browser
 
-import app.ViewIds
+import com.example.savefromNew.R.id as ViewIds
 import android.graphics.Bitmap
 import android.view.View
 import android.webkit.WebChromeClient

@@ -39,9 +39,10 @@ import app.downloader.DownloadLinksParser
 import app.downloader.ExtensionResolver
 import app.listener.DownloadObjectListener
 import app.listener.EventTrackingListener
-import app.model.BookmarkUrlsHelper
-import app.model.BrowserHistoryModel
-import app.model.DownloadObject
+import app.data.model.UrlResolver
+import app.data.model.BrowserHistoryItem as BrowserHistoryModel
+import app.data.model.DownloadItem as DownloadObject
+import app.downloader.core.callback.BrowserController
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.example.savefromNew.App
@@ -72,14 +73,15 @@ import java.net.URL
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
+import unnamed.BrowserClickListener
 
 class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Listener,
     MonitoringEditText.Listener, BrowserHome.Listener, QualityDialogFragment.OnQualitySelectedListener,
-    EventTrackingListener, DownloadObjectListener, DownloadHelper.Listener, HistoryAdapter.Listener {
+    EventTrackingListener, DownloadObjectListener, DownloadHelper.Listener, HistoryAdapter.Listener, BrowserController {
     var youtubeUrl: String? = null
     var sharedUrl: String? = null
     var selectedDownload: DownloadObject? = null
-    var listener: BrowserListener? = null
+    @JvmField var listener: BrowserListener? = null
     var hasDownloads: Boolean = false
     var bookmarkHeight: Int = 0
     val handler = Handler()
@@ -89,7 +91,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
             Pattern.DOTALL or Pattern.MULTILINE or Pattern.CASE_INSENSITIVE)
 
     var lastSearchText: String? = null
-    var currentUrl = ""
+    @JvmField var currentUrl = ""
 
     var lastPageTitle: String? = null
     var downloadButtonVisible: Boolean = false
@@ -97,21 +99,21 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
     var skipReload: Boolean = true
     var pageHtml: String? = null
     var server: Server? = null
-    var showingTutorial = false
-    var downloadGuideShown: Boolean = false
-    var guideVisible: Boolean = false
+    @JvmField var showingTutorial = false
+    @JvmField var downloadGuideShown: Boolean = false
+    @JvmField var guideVisible: Boolean = false
     val downloadSubject: PublishSubject<Unit> = PublishSubject.create<Unit>()
     var lastScrollDy: Int = 0
 
-    var pendingCall: Call<String>? = null
+    @JvmField var pendingCall: Call<String>? = null
     var isDownloadRequested: Boolean = false
     var pendingCount: Int = 0
-    var pendingUrl = ""
-    var urlLoaded: Boolean = false
+    var pendingUrl: String? = ""
+    @JvmField var urlLoaded: Boolean = false
     var viewCache: HashMap<Int, View?>? = null
     var downloadsLoading: Boolean = false
 
-    val tutorialUrl =
+    var tutorialUrl =
             "https://m.facebook.com/story.php?story_fbid=1000000000000000&id=100000000000000"
 
     lateinit var preferences: SharedPreferences
@@ -183,16 +185,16 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         if (showingTutorial) {
             return
         }
-        server?.isReady = false
+        server?.ready = false
         val retrofit: Retrofit =
                 if (url_params.contains("facebook")) {
                     Retrofit.Builder()
-                            .baseUrl("https://ds12.savefrom.net/")
+                            .baseUrl(preferences.getString("api_base_url_facebook", "https://ds12.savefrom.net/")!!)
                             .addConverterFactory(ScalarsConverterFactory.create())
                             .build()
                 } else {
                     Retrofit.Builder()
-                            .baseUrl("https://en.savefrom.net/")
+                            .baseUrl(preferences.getString("api_base_url", "https://en.savefrom.net/")!!)
                             .addConverterFactory(ScalarsConverterFactory.create())
                             .build()
                 }
@@ -226,7 +228,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
     inner class ScriptBridge {
         @JavascriptInterface
         fun getInfo(data: String) {
-            server?.isReady = true
+            server?.ready = true
             if (!data.contains("VideoDownloaderPro does not support downloading from this website") && !data.contains("The download link not found")) {
                 Handler().post {
                     val parser = DownloadLinksParser(this@BrowserFragment)
@@ -490,7 +492,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
             val linearLayoutManager = LinearLayoutManager(context)
 
             (findCachedView(R.id.recycler_view_history) as RecyclerView).layoutManager = linearLayoutManager
-            val browserHistoryDao = App.getInstance().appDatabase.browserHistoryDao()
+            val browserHistoryDao = App.getInstance().database.browserHistoryDao()
             val alHistory = ArrayList<BrowserHistoryModel>(browserHistoryDao.all)
 
             if (alHistory.size != 0) {
@@ -702,7 +704,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
     }
 
     override fun onNotReady() {
-        hideDownloadButton()
+        activity?.runOnUiThread { hideDownloadButton() }
     }
 
     override fun onUrlSubmitted(url: String) {
@@ -715,7 +717,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         bookmarkHeight = (findCachedView(R.id.topBookmarksSection) as LinearLayout).height
         preferences = activity!!.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
 
-        database = App.getInstance().appDatabase
+        database = App.getInstance().database
 
         val transition = LayoutTransition()
         transition.enableTransitionType(LayoutTransition.CHANGING)
@@ -725,13 +727,13 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         disposables.add(
                 downloadSubject
                         .debounce(300, TimeUnit.MILLISECONDS, Schedulers.computation())
-                        .subscribe(ShowDownloadsConsumer(this)))
+                        .subscribe(BrowserStopConsumer<Unit>(this)))
 
         (findCachedView(R.id.url) as MonitoringEditText).addTextChangedListener(InsertModeTextWatcher(this))
 
-        App.downloadProgress.observe(this, DownloadProgressObserver(this))
-        App.downloadsList.observe(this, DownloadsListObserver(this))
-        KeyboardVisibilityEvent.setEventListener(activity, KeyboardStateListener(this))
+        App.queueLiveData.observe(this, DownloadProgressObserver(this))
+        App.itemsLiveData.observe(this, DownloadsListObserver(this))
+        KeyboardVisibilityEvent.setEventListener(requireActivity(), BrowserHomeVisibilityListener(this))
 
         /*
        Remote config
@@ -743,7 +745,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         mFirebaseRemoteConfig.setConfigSettings(configSettings)
         mFirebaseRemoteConfig.setDefaults(R.xml.remote_config_defaults)
         mFirebaseRemoteConfig.fetch()
-                .addOnCompleteListener(SnackBarDismissListener(this, mFirebaseRemoteConfig))
+                .addOnCompleteListener(TutorialUrlListener(this, mFirebaseRemoteConfig))
 
         /*
        Url editor
@@ -788,15 +790,15 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
                 loadUrl2((findCachedView(R.id.webView) as LollipopFixedWebView).url)
             }
         }
-        (findCachedView(R.id.guideBg) as RelativeLayout).setOnClickListener(NoOpClickListener.INSTANCE)
+        (findCachedView(R.id.guideBg) as RelativeLayout).setOnClickListener(NoOpClickListener)
         (findCachedView(R.id.closeGuide) as ImageView).setOnClickListener(BrowserClickListener(0, this))
         (findCachedView(R.id.home) as ImageView).setOnClickListener(BrowserClickListener(1, this))
         (findCachedView(R.id.refresh) as ImageView).setOnClickListener(BrowserClickListener(2, this))
         (findCachedView(R.id.download) as Button).setOnClickListener(DownloadClickListener(this))
         (findCachedView(R.id.url) as MonitoringEditText).setOnEditorActionListener(UrlEditorActionListener(this))
         (findCachedView(R.id.downloadSection) as ConstraintLayout).setOnClickListener(BrowserClickListener(3, this))
-        (findCachedView(R.id.browserHome) as BrowserHome).setListener(this)
-        (findCachedView(R.id.browserHome) as BrowserHome).setBookmarkUrlsHelper(BookmarkUrlsHelper(App.authentication))
+        (findCachedView(R.id.browserHome) as BrowserHome).listener = this
+        (findCachedView(R.id.browserHome) as BrowserHome).bookmarkUrlsHelper = UrlResolver(App.appSettings)
         (findCachedView(R.id.browserHome) as BrowserHome).setHasDownloads(hasDownloads)
 
         val lp = (findCachedView(R.id.downloadedGuide) as RelativeLayout).layoutParams as ConstraintLayout.LayoutParams
@@ -816,7 +818,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         (findCachedView(R.id.browserHome) as BrowserHome).setHasDownloads(true)
     }
 
-    override fun onQualityDialogShown() {
+    override fun onHide() {
         val savedQuality = preferences.getInt("shared_prefs_quality", -1)
         QualityDialogFragment().also {
             val bundle = Bundle()
@@ -921,7 +923,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
 
     override fun onButtonGuideHidden() {
         if (((findCachedView(R.id.buttonGuide) as? RelativeLayout)?.visibility == View.VISIBLE)) {
-            ((findCachedView(R.id.buttonGuide) as? RelativeLayout)?.visibility = View.GONE)
+            (findCachedView(R.id.buttonGuide) as? RelativeLayout)?.visibility = View.GONE
         }
     }
 
@@ -1010,12 +1012,17 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         this.listener?.onDownloadedGuideDismissed()
     }
 
-    override fun trackEvent(event: String, value: String, parameter: String, category: String, action: String,
+    override fun onAnalyticsEvent(event: String, value: String, parameter: String, category: String, action: String,
                             label: String, dimen: String, dimenValue: String) {
         listener?.trackEvent(event, value, parameter, category, action, label, dimen, dimenValue)
     }
 
     override fun onQuietEvent(name: String?) {
+    }
+
+    override fun onBrowserClosed() {
+        pendingCall?.cancel()
+        (findCachedView(R.id.webView) as? WebView)?.stopLoading()
     }
 
     interface BrowserListener {

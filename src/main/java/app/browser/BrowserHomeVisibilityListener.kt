@@ -1,6 +1,6 @@
 package app.browser
 
-import app.ViewIds
+import com.example.savefromNew.R.id as ViewIds
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -8,17 +8,17 @@ import android.widget.RelativeLayout
 import com.example.savefromNew.R
 import com.example.savefromNew.ui.BrowserHome
 import com.example.savefromNew.ui.MonitoringEditText
-import t.a.a.a.d
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener
 
 class BrowserHomeVisibilityListener(
     private val browser: BrowserFragment
-) : d {
+) : KeyboardVisibilityEventListener {
 
     /**
      * True hides the top section and link icon and shows the URL cursor; false restores them,
      * clears text and focus, and removes the container background.
      */
-    override fun a(isOpen: Boolean) {
+    override fun onVisibilityChanged(isOpen: Boolean) {
         // Nothing changes if the home view is not cached.
         val homeLayout = browser.findCachedView(ViewIds.browserHome) as BrowserHome?
         if (homeLayout != null) {

@@ -1,15 +1,15 @@
 package app.browser
 
-import s.f
+import io.reactivex.functions.Consumer
 
 class BrowserStopConsumer<T>(
     private val browser: BrowserFragment
-) : p.b.h.c<T> {
+) : Consumer<T> {
 
     override fun accept(value: T) {
         // The cast throws if the value is not f; otherwise every emission triggers
         // onManagerDownloadClicked.
-        value as f
-        browser.listener?.onManagerDownloadClicked()
+        value as Unit
+        browser.listener?.showDownloads()
     }
 }

@@ -1,6 +1,6 @@
 package app.browser
 
-import app.ViewIds
+import com.example.savefromNew.R.id as ViewIds
 import android.view.View
 import android.view.animation.Animation
 import android.widget.RelativeLayout

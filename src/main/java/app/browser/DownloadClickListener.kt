@@ -1,16 +1,16 @@
 package app.browser
 
-import a.c.b.a.a_2
 import android.app.Activity
 import android.content.SharedPreferences
 import android.os.Handler
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.ViewIds
+import com.example.savefromNew.R.id as ViewIds
 import app.analytics.UrlResolveTask
 import app.browser.BrowserFragment.BrowserListener
 import app.data.model.DownloadItem
+import app.util.FileUtils
 import com.example.savefromNew.R
 import com.example.savefromNew.ui.BrowserHome
 import com.example.savefromNew.ui.MonitoringEditText
@@ -35,7 +35,7 @@ class DownloadClickListener(private val browser: BrowserFragment) : View.OnClick
                     listener2.trackDetailedEvent(
                         browser.extractDomain((browser.findCachedView(ViewIds.url) as MonitoringEditText).text.toString()).toString(),
                         "host",
-                        browser.sharedPreferences.getString("mode", "") ?: "",
+                        browser.preferences.getString("mode", "") ?: "",
                         "mode",
                         "browser",
                         "link_insert",
@@ -64,13 +64,13 @@ class DownloadClickListener(private val browser: BrowserFragment) : View.OnClick
                                 val sharedPreferences: SharedPreferences? = activity2.getSharedPreferences("shared_prefs_events", 0)
                                 sharedPreferences?.edit()?.putBoolean("dont_open_videodownloaderpro_directory", false)?.apply()
                             }
-                            BrowserFragment.saveSampleVideo(browser)
+                            browser.saveSampleVideo(browser)
                             browser.listener?.onRefresh()
                             // Drops every pending callback on browser.handler, including a hide
                             // runnable from an earlier tap, so the 2000 ms hide below is not cut
                             // short.
                             browser.handler.removeCallbacksAndMessages(null)
-                            (browser.findCachedView(ViewIds.browserHome) as BrowserHome).hasDownloads = false
+                            (browser.findCachedView(ViewIds.browserHome) as BrowserHome).setHasDownloads(false)
                             val snackbar: LinearLayout = browser.findCachedView(ViewIds.snakeBar) as LinearLayout
                             snackbar.visibility = View.VISIBLE
                             val snackbarText: TextView = browser.findCachedView(ViewIds.snakeBarText) as TextView
@@ -81,8 +81,8 @@ class DownloadClickListener(private val browser: BrowserFragment) : View.OnClick
                             if (browser.showingTutorial) {
                                 browser.fadeInGuide(ButtonGuide())
                                 browser.guideVisible = true
-                                val sharedPreferences2: SharedPreferences = browser.sharedPreferences
-                                a_2.a(sharedPreferences2, "shared_prefs_events", true)
+                                val sharedPreferences2: SharedPreferences = browser.preferences
+                                FileUtils.putBoolean(sharedPreferences2, "shared_prefs_events", true)
                                 val listener: BrowserListener? = browser.listener
                                 listener?.onTutorialShown()
                             }

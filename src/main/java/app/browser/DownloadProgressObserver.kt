@@ -1,11 +1,11 @@
 package app.browser
 
-import app.ViewIds
+import com.example.savefromNew.R.id as ViewIds
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
-import app.data.model.DownloadProgress
+import app.data.model.DownloadedLiveDataObject as DownloadProgress
 import com.example.savefromNew.R
 import com.example.savefromNew.model.CustomProgressBar
 import com.example.savefromNew.ui.BrowserHome

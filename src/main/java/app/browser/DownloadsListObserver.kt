@@ -1,6 +1,6 @@
 package app.browser
 
-import app.ViewIds
+import com.example.savefromNew.R.id as ViewIds
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -19,19 +19,19 @@ class DownloadsListObserver<T>(
         val downloads = value as ArrayList<DownloadItem>?
         if ((browser.findCachedView(ViewIds.browserHome) as BrowserHome?)!!.visibility != View.VISIBLE) {
             if (downloads == null) {
-                BrowserFragment.hideDownloadSection(browser)
+                browser.hideDownloadSection()
             } else {
                 // Counts completed items; for example, 3 items with 1 completed keep the section
                 // visible.
-                val completedDownloads = downloads.fold(0,  { count, item -> if (item.completed) count + 1 else count })
+                val completedDownloads = downloads.fold(0,  { count, item -> if (item.isCanceled) count + 1 else count })
                 if (completedDownloads == downloads.size) {
-                    BrowserFragment.hideDownloadSection(browser)
+                    browser.hideDownloadSection()
                 } else if (downloads.size != 0) {
                     (browser.findCachedView(ViewIds.downloadSection) as ConstraintLayout).visibility = View.VISIBLE
                     (browser.findCachedView(ViewIds.downloadsQuantity) as TextView).visibility = View.VISIBLE
                     (browser.findCachedView(ViewIds.downloadsQuantity) as TextView).text = browser.getString(R.string.downloads_quantity, downloads.size + 1)
                 } else {
-                    BrowserFragment.hideDownloadSection(browser)
+                    browser.hideDownloadSection()
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.browser
 
-import app.ViewIds
+import com.example.savefromNew.R.id as ViewIds
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

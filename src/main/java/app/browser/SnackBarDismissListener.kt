@@ -2,7 +2,7 @@ package app.browser
 
 import android.view.View
 import android.widget.LinearLayout
-import app.ViewIds
+import com.example.savefromNew.R.id as ViewIds
 
 class SnackBarDismissListener(private val browser: BrowserFragment) : View.OnClickListener {
 
@@ -10,7 +10,7 @@ class SnackBarDismissListener(private val browser: BrowserFragment) : View.OnCli
      * Hides the snackbar at once; the scheduled SnackBarHideRunnable still runs later.
      */
     override fun onClick(v: View) {
-        browser.listener?.onButtonGuideHidden()
+        browser.onButtonGuideHidden()
         val snackbar: LinearLayout = browser.findCachedView(ViewIds.snakeBar) as LinearLayout
         snackbar.visibility = View.GONE
     }

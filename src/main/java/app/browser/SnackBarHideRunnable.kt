@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import app.ViewIds
+import com.example.savefromNew.R.id as ViewIds
 
 class SnackBarHideRunnable(private val browser: BrowserFragment) : Runnable {
 

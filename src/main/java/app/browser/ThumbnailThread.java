@@ -1,6 +1,6 @@
 package app.browser;
 
-import a.d.a.b;
+import com.bumptech.glide.Glide;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -44,7 +44,7 @@ public class ThumbnailThread extends Thread {
                 final ImageView imageView_ = imageView;
 
                 // Views may only be touched on the UI thread.
-                activity.runOnUiThread(() -> b.c(fragment.getContext()).a(frame).a().a(imageView_));
+                activity.runOnUiThread(() -> Glide.with(fragment.getContext()).load(frame).centerCrop().into(imageView_));
             }
         }
         catch (RuntimeException e) {

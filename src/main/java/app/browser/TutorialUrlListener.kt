@@ -1,19 +1,20 @@
 package app.browser
 
-import a.h.b.d.l.g
-import a.h.d.u.c
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 class TutorialUrlListener(
     private val browser: BrowserFragment,
-    private val remoteConfig: c,
-) : a.h.b.d.l.c<Void> {
+    private val remoteConfig: FirebaseRemoteConfig,
+) : OnCompleteListener<Void> {
 
     /**
-     * Sets tutorialUrl only when task.d() is true; otherwise the previous value stays.
+     * Sets tutorialUrl only when the task succeeded; otherwise the previous value stays.
      */
-    override fun a(task: g<Void>) {
-        if (task.d()) {
-            browser.tutorialUrl = remoteConfig.a("tutorial_url")
+    override fun onComplete(task: Task<Void>) {
+        if (task.isSuccessful) {
+            browser.tutorialUrl = remoteConfig.getString("tutorial_url")
         }
     }
 }

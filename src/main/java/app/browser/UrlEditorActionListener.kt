@@ -2,7 +2,7 @@ package app.browser
 
 import android.view.KeyEvent
 import android.widget.TextView
-import app.ViewIds
+import com.example.savefromNew.R.id as ViewIds
 import com.example.savefromNew.ui.MonitoringEditText
 
 class UrlEditorActionListener(private val browser: BrowserFragment) : TextView.OnEditorActionListener {

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.view.View
 import android.view.animation.Animation
 import android.widget.RelativeLayout
-import app.ViewIds
+import com.example.savefromNew.R.id as ViewIds
 import com.example.savefromNew.ui.BrowserHome
 
 class GuideAnimationListener(private val browserHome: BrowserHome) : Animation.AnimationListener {

@@ -2,7 +2,7 @@ package app.ui.listeners
 
 import android.text.Editable
 import android.text.TextWatcher
-import app.ViewIds
+import com.example.savefromNew.R.id as ViewIds
 import com.example.savefromNew.ui.BrowserHome
 import com.example.savefromNew.ui.MonitoringEditText
 

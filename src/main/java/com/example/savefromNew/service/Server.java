@@ -22,7 +22,7 @@ public class Server extends NanoHTTPD {
     @Override public Response serve(IHTTPSession session) {
         String uri = session.getUri();
         if (uri.equals("/android_asset/mobile_script.html")) {
-            return new Response(""
+            return newFixedLengthResponse(""
                     + "<html>\n"
                     + "<head>\n"
                     + "    <meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\">\n"
@@ -56,12 +56,12 @@ public class Server extends NanoHTTPD {
                     + "</html>");
         }
         if (uri.equals("/android_asset/savefrom_response.html")) {
-            return new Response(responseHtml);
+            return newFixedLengthResponse(responseHtml);
         }
         if (!ready) {
             listener.onNotReady();
         }
-        return new Response("<html>"
+        return newFixedLengthResponse("<html>"
                 + "<head><meta name=\"viewport\" content=\"width=device-width, minimum-scale=0.1\"><title>favicon.ico (16×16)</title></head>"
                 + "<body></body></html>");
     }

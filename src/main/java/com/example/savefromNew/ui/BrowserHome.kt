@@ -1,20 +1,8 @@
 package com.example.savefromNew.ui
 
-import a.b.a.h0
-import a.h.b.d.a.d
-import a.h.b.d.a.r.k
-import a.h.b.d.h.a.fa2
-import a.h.b.d.h.a.la2
-import a.h.b.d.h.a.n9
-import a.h.b.d.h.a.oa2
-import a.h.b.d.h.a.r92
-import a.h.b.d.h.a.t3
-import a.h.b.d.h.a.ua2
-import a.h.b.d.h.a.va2
 import android.animation.LayoutTransition
 import android.content.Context
 import android.os.Handler
-import android.os.RemoteException
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.KeyEvent
@@ -27,8 +15,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.core.main.ViewIds
-import app.core.main.config.AppConfig
+import com.example.savefromNew.R.id as ViewIds
+import app.data.settings.AppConfig
 import app.core.main.helpers.UrlParser
 import app.data.model.SocialNetwork
 import app.data.model.UrlResolver
@@ -36,6 +24,9 @@ import app.ui.listeners.GuideAnimationListener
 import app.ui.listeners.UrlTextWatcher
 import com.example.savefromNew.App
 import com.example.savefromNew.R
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import unnamed.BrowserHomeClickListener
 
@@ -47,7 +38,7 @@ class BrowserHome(context: Context, attrs: AttributeSet? = null) : LinearLayout(
 
     var hidden: Boolean = false
     lateinit var bookmarkUrlsHelper: UrlResolver
-    private lateinit var view: View
+    lateinit var view: View
     var listener: Listener? = null
     var currentUrlLength = 0
     private var viewCache: HashMap<Int, View>? = null
@@ -137,47 +128,16 @@ class BrowserHome(context: Context, attrs: AttributeSet? = null) : LinearLayout(
                 .setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
         }
         // Builds the native ad loader and requests an ad for the home page
-        h0.a(context, "context cannot be null")
-        val builderFactory: fa2 = oa2.j.b
-        val adapterFactory = n9()
-        val adLoaderBuilder =
-            la2(builderFactory, context, "YOUR_AD_UNIT_ID", adapterFactory).a(context, false) as va2
-        val nativeAdListener = object : k.a_2 {
-            override fun a(nativeAd: k) {
-                view.findViewById<UnifiedNativeAdView>(ViewIds.adView).setNativeAd(nativeAd)
-            }
-        }
-        // If registering the listener fails, the error is logged and the loader is still built,
-        // without the native-ad callback.
-        try {
-            adLoaderBuilder.a(t3(nativeAdListener))
-        } catch (ignore: RemoteException) {
-            a.h.b.d.e.q.g.d("Failed to add google native ad listener", ignore)
-        }
-
-        // On a failed ad load the ad view is hidden, so no empty slot stays on the page.
-        val adListener = object : a.h.b.d.a.b() {
-            override fun a(errorCode: Int) {
-                view.findViewById<UnifiedNativeAdView>(ViewIds.adView).visibility = View.GONE
-            }
-        }
-        try {
-            adLoaderBuilder.b(r92(adListener))
-        } catch (ignore: RemoteException) {
-            a.h.b.d.e.q.g.d("Failed to set AdListener.", ignore)
-        }
-
-        // Stays null only when building the loader throws RemoteException.
-        var adLoader: a.h.b.d.a.c?
-        try {
-            val adLoaderService: ua2 = adLoaderBuilder.C1()
-            adLoader = a.h.b.d.a.c(context, adLoaderService)
-        } catch (e2: RemoteException) {
-            a.h.b.d.e.q.g.c("Failed to build AdLoader.", e2)
-            adLoader = null
-        }
-        adLoader!!.a(d(d.a_2(), null))
-        this.bookmarkUrlsHelper = UrlResolver(App.authentication)
+        AdLoader.Builder(context, "YOUR_AD_UNIT_ID")
+            .forUnifiedNativeAd { nativeAd -> view.findViewById<UnifiedNativeAdView>(ViewIds.adView).setNativeAd(nativeAd) }
+            // On a failed ad load the ad view is hidden, so no empty slot stays on the page.
+            .withAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(errorCode: Int) {
+                    view.findViewById<UnifiedNativeAdView>(ViewIds.adView).visibility = View.GONE
+                }
+            })
+            .build().loadAd(AdRequest.Builder().build())
+        this.bookmarkUrlsHelper = UrlResolver(App.appSettings)
         // VK visibility is only decided in the Russian locale; elsewhere the layout's own
         // visibility is kept.
         if (AppConfig.isRuLocale) {

@@ -1,0 +1,7 @@
+package app.downloader
+
+class DownloadHelper {
+    interface Listener {
+        fun onManagerClick()
+    }
+}

@@ -1,0 +1,7 @@
+package app.listener
+
+import app.data.model.DownloadItem
+
+interface DownloadObjectListener {
+    fun onDownloadSelected(downloadObject: DownloadItem)
+}
