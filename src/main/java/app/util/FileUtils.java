@@ -33,4 +33,8 @@ public final class FileUtils {
     public static void putRemoteFlag(FirebaseRemoteConfig config, String remoteKey, SharedPreferences.Editor editor, String prefKey) {
         editor.putString(prefKey, config.getString(remoteKey));
     }
+
+    public static String concat(String first, String second, String third) {
+        return first + second + third;
+    }
 }

@@ -22,7 +22,7 @@ public class FinishedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ((DownloadStoreImpl) App.downloadStore).clear();
-        activity.onFileDownloaded();
+        activity.onRefresh();
         activity.currentDownload = null;
         activity.startNextDownload();
     }

@@ -1,7 +1,6 @@
 package com.example.savefromNew.activity;
 
-import app.common.helper.util.FileUtils;
-import app.downloader.core.ViewIds;
+import app.util.FileUtils;
 import app.files.ui.FileListAdapter;
 import app.downloader.core.callback.BrowserController;
 import app.downloader.core.callback.CancelListener;
@@ -15,10 +14,10 @@ import app.downloader.core.callback.FileMover;
 import app.downloader.core.callback.HostActivity;
 import app.downloader.core.callback.NavigationHost;
 import app.downloader.core.callback.ResumeListener;
-import app.downloader.core.db.DownloadObjectDao;
-import app.downloader.core.db.DownloadObjectDaoImpl;
-import app.downloader.core.db.NotificationDao;
-import app.downloader.core.db.NotificationDaoImpl;
+import app.db.DownloadDao;
+import app.db.DownloadDaoImpl;
+import app.db.DownloadRecordDao;
+import app.db.DownloadRecordDaoImpl;
 import app.data.model.DownloadItem;
 import app.data.model.FileItem;
 import app.data.model.PathElement;
@@ -32,8 +31,8 @@ import app.downloader.core.receiver.ProgressReceiver;
 import app.downloader.core.receiver.ResumeReceiver;
 import app.downloader.core.receiver.StopReceiver;
 import app.downloader.core.receiver.download.store.DownloadStoreImpl;
-import app.downloader.core.settings.AppSettings;
-import app.downloader.core.settings.PrefKeys;
+import app.data.settings.AppSettings;
+import app.data.settings.PrefKeys;
 import app.browser.BrowserFragment;
 import app.browser.DownloadProgressFragment;
 import app.browser.FileManagerFragment;
@@ -93,7 +92,6 @@ import androidx.room.RoomSQLiteQuery;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
-import com.adjust.sdk.AdjustInstance;
 import com.example.savefromNew.App;
 import com.example.savefromNew.R;
 import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastReceiver;
@@ -186,9 +184,9 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
      */
     @Override
     public void onDownloadStopped(DownloadItem item) {
-        DownloadObjectDao dao = App.instance.database.downloadObjectDao();
+        DownloadDao dao = App.instance.database.downloadDao();
         String title = item.title;
-        DownloadObjectDaoImpl daoImpl = (DownloadObjectDaoImpl) dao;
+        DownloadDaoImpl daoImpl = (DownloadDaoImpl) dao;
         // Duplicate titles are not inserted again, and the notification is only scheduled
         // alongside a first insert.
         if (daoImpl.getByTitle(title) == null) {
@@ -201,10 +199,10 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
             }
             AppDatabase database = App.instance.database;
             String itemTitle = item.title;
-            NotificationDao notificationDao = database.notificationDao();
+            DownloadRecordDao notificationDao = database.downloadRecordDao();
             if (itemTitle != null) {
-                NotificationDaoImpl notificationDaoImpl = (NotificationDaoImpl) notificationDao;
-                if (notificationDaoImpl.getByTitle(itemTitle) == null) {
+                DownloadRecordDaoImpl notificationDaoImpl = (DownloadRecordDaoImpl) notificationDao;
+                if (notificationDaoImpl.findByName(itemTitle) == null) {
                     // The random request code is stored with the entry. removeFromDatabase reads
                     // it back to rebuild the PendingIntent and cancel the alarm.
                     int requestCode = new Random().nextInt();
@@ -253,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
     @Override
     public void onDownloadCancelled(DownloadItem downloadItem) {
         ((DownloadProgressFragment) downloadAdapter).setBlockHidden(true);
-        FileUtils.setBoolean(eventPrefs, "shared_prefs_is_download_in_progress", false);
+        FileUtils.putBoolean(eventPrefs, "shared_prefs_is_download_in_progress", false);
         downloadQueue.remove(downloadItem);
         App.itemsLiveData.postValue(downloadQueue);
         Intent intent = new Intent(this, DownloadService.class);
@@ -268,9 +266,9 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
      * notification scheduled for it, using the request code saved by onDownloadStopped.
      */
     public final void removeFromDatabase(DownloadItem item) {
-        DownloadObjectDao dao = App.instance.database.downloadObjectDao();
+        DownloadDao dao = App.instance.database.downloadDao();
         String title = item.title;
-        DownloadObjectDaoImpl daoImpl = (DownloadObjectDaoImpl) dao;
+        DownloadDaoImpl daoImpl = (DownloadDaoImpl) dao;
         DownloadItem stored = daoImpl.getByTitle(title);
         if (stored != null) {
             daoImpl.db.beginTransaction();
@@ -282,10 +280,10 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
             }
             AppDatabase database = App.instance.database;
             String itemTitle = item.title;
-            NotificationDaoImpl notificationDao = (NotificationDaoImpl) database.notificationDao();
-            ScheduledNotification entry = notificationDao.getByTitle(itemTitle);
+            DownloadRecordDaoImpl notificationDao = (DownloadRecordDaoImpl) database.downloadRecordDao();
+            ScheduledNotification entry = notificationDao.findByName(itemTitle);
             if (entry != null) {
-                int requestCode = entry.alarmRequestCode;
+                int requestCode = entry.requestCode;
                 new HashMap<>();
                 ((AlarmManager) getSystemService(Context.ALARM_SERVICE))
                         .cancel(PendingIntent.getBroadcast(this, requestCode,
@@ -302,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
      * has been saved.
      */
     @Override
-    public void showDownloadsFragment() {
+    public void showDownloads() {
         if (!downloadsFragment.visible) {
             eventPrefs.edit().putString("current_fragment", "fragment_progress").apply();
             Bundle args = new Bundle();
@@ -331,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
      * values 0 and 270 with a 16 px dimension give a width of 16 and a margin of 238.
      */
     @Override
-    public void showShadow() {
+    public void onShowGuide() {
         // show shadow
         shadowVisible = true;
 
@@ -367,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
     }
 
     @Override
-    public void hideShadow() {
+    public void onDownloadsHidden() {
         // The view is only hidden when the fade ends. Below Lollipop it stays as it was.
         shadowVisible = false;
 
@@ -410,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
      * one of the two listed tabs is selected.
      */
     @Override
-    public void onFileDownloaded() {
+    public void onRefresh() {
         SharedPreferences prefs = getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
         int currentValue = prefs.getInt("shared_prefs_finished_files_badges", 0);
         int newValue = currentValue + 1;
@@ -474,11 +472,11 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                 }
                 browser.hideDownloadButton();
                 // first check the webView
-                WebView webView = (LollipopFixedWebView) browser.findCachedViewById(ViewIds.webView);
+                WebView webView = (LollipopFixedWebView) browser.findCachedView(R.id.webView);
                 if (webView != null && webView.canGoBack()) {
-                    ((LollipopFixedWebView) browser.findCachedViewById(ViewIds.webView)).goBack();
+                    ((LollipopFixedWebView) browser.findCachedView(R.id.webView)).goBack();
                     WebBackForwardList backForwardList =
-                            ((LollipopFixedWebView) browser.findCachedViewById(ViewIds.webView)).copyBackForwardList();
+                            ((LollipopFixedWebView) browser.findCachedView(R.id.webView)).copyBackForwardList();
                     WebHistoryItem historyItem;
                     String url;
                     if (backForwardList == null || (historyItem = backForwardList.getCurrentItem()) == null
@@ -487,17 +485,17 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                     }
                     browser.currentUrl = url;
                     backForwardList =
-                            ((LollipopFixedWebView) browser.findCachedViewById(ViewIds.webView)).copyBackForwardList();
+                            ((LollipopFixedWebView) browser.findCachedView(R.id.webView)).copyBackForwardList();
                     // A history of one entry after goBack, or the start page, means there is no
                     // page URL to show. The address field is cleared, and links are not fetched.
                     if ((backForwardList != null && backForwardList.getSize() == 1) || Objects.equals(browser.currentUrl, "https://www.google.com/")) {
-                        ((MonitoringEditText) browser.findCachedViewById(ViewIds.url)).setText("");
+                        ((MonitoringEditText) browser.findCachedView(R.id.url)).setText("");
                     } else {
                         browser.fetchDownloadLinks(browser.currentUrl);
-                        ((MonitoringEditText) browser.findCachedViewById(ViewIds.url)).setText(browser.currentUrl);
+                        ((MonitoringEditText) browser.findCachedView(R.id.url)).setText(browser.currentUrl);
                     }
                 } else {
-                    LinearLayout browserHome = (BrowserHome) browser.findCachedViewById(ViewIds.browserHome);
+                    LinearLayout browserHome = (BrowserHome) browser.findCachedView(R.id.browserHome);
                     if (browserHome.getVisibility() == View.GONE) {
                         browser.showHome();
                     } else {
@@ -580,7 +578,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         // Reads all stored download rows straight through the cursor and replaces the in-memory
         // queue with them. Downloads stopped in an earlier session therefore reappear in the queue
         // at launch.
-        DownloadObjectDaoImpl daoImpl = (DownloadObjectDaoImpl) App.instance.database.downloadObjectDao();
+        DownloadDaoImpl daoImpl = (DownloadDaoImpl) App.instance.database.downloadDao();
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM downloadObject", 0);
         Cursor cursor = daoImpl.db.query(query);
         ArrayList<DownloadItem> storedItems;
@@ -919,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                                 }
                                 logger.trackEvent("system", "", "session_start_share", "system", "session_start_share", "", null, 0);
                                 navigation.setSelectedItemId(R.id.action_processing_link);
-                            } else if (App.appSettings.prefs.getBoolean(PrefKeys.ACTIVATED_USER.key, false)) {
+                            } else if (App.appSettings.preferences.getBoolean(PrefKeys.ACTIVATED_USER.key, false)) {
                                 Bundle bundle = new Bundle();
                                 bundle.putBundle("true", savedState);
                                 browserFragment.setArguments(bundle);
@@ -1036,9 +1034,9 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         if (file.exists())
             file.delete();
         AppSettings settings = App.appSettings;
-        boolean pdfCreated = settings.prefs.getBoolean(PrefKeys.PDF_CREATED.key, false);
+        boolean pdfCreated = settings.preferences.getBoolean(PrefKeys.PDF_CREATED.key, false);
         if (!pdfCreated) {
-            SharedPreferences.Editor editor = FileUtils.edit(settings.prefs, "prefs", "editor");
+            SharedPreferences.Editor editor = settings.preferences.edit();
             editor.putBoolean(PrefKeys.PDF_CREATED.key, true);
             editor.apply();
         }
@@ -1095,18 +1093,18 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         ((DownloadProgressFragment) queueSink).updateQueue(downloadQueue);
         App.itemsLiveData.postValue(downloadQueue);
         if (App.queueLiveData.getValue() != null) {
-            App.queueLiveData.getValue().item.isDeleted = true;
+            App.queueLiveData.getValue().currentDownloadObject.isDeleted = true;
             App.queueLiveData.postValue(App.queueLiveData.getValue());
         }
     }
 
     @Override
-    public void openBrowserTab() {
+    public void onFilesLoaded() {
         bottomNavigation.setSelectedItemId(R.id.action_processing_link);
     }
 
     @Override
-    public void openDirectory(String currentPath, String selectedFile) {
+    public void onTabSearch(String currentPath, String selectedFile) {
         SharedPreferences prefs = eventPrefs;
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -1118,7 +1116,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
     }
 
     @Override
-    public void clearFinishedBadge() {
+    public void onFilesRefreshed() {
         clearBadgeAt(bottomNavigation, 0);
     }
 
@@ -1127,7 +1125,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
      * "DontStop". The item is only queued later, in onRequestPermissionsResult for request code 1.
      */
     @Override
-    public void startDownload(DownloadItem item, String finishTime) {
+    public void onDownloadStarted(DownloadItem item, String finishTime) {
         DownloadItem robustified = new DownloadItem(item.url, item.parentUrl,
                 item.name.replace("!", "").replace("'", "").replace("*", "").replace("~", ""),
                 item.subname, item.noAudio, item.title, item.image, item.fileSize,
@@ -1139,16 +1137,13 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         // The first-download event is sent at most once, guarded by this preference.
         if (!prefs.getBoolean("shared_prefs_event_first_download", false)) {
             AdjustEvent event = new AdjustEvent("ADJUST_EVENT_TOKEN");
-            AdjustInstance adjustInstance = Adjust.getDefaultInstance();
-            if (adjustInstance.a()) {
-                adjustInstance.c.a(event);
-            }
-            FileUtils.setBoolean(prefs, "shared_prefs_event_first_download", true);
+            Adjust.trackEvent(event);
+            FileUtils.putBoolean(prefs, "shared_prefs_event_first_download", true);
         }
     }
 
     @Override
-    public void showGuideBackground() {
+    public void onTutorialShown() {
         // guideShown blocks bottom-navigation selection until hideGuideBackground clears it.
         guideShown = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1175,7 +1170,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
     }
 
     @Override
-    public void requestWritePermission(int requestCode) {
+    public void onGotItClick(int requestCode) {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
     }
 
@@ -1184,7 +1179,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
      * back returns to the previous screen.
      */
     @Override
-    public void showSearchFragment(SearchFragment fragment) {
+    public void onSearchOpened(SearchFragment fragment) {
         if (!fragment.isAdded() && currentFragment != fragment) {
             getSupportFragmentManager().
                     beginTransaction().
@@ -1268,7 +1263,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
      * to it, clears the stored copy/move flag and resets the file manager's adapter.
      */
     @Override
-    public void showCopyMoveMode(boolean copyMode, FileItem item, FileManagerFragment fragment) {
+    public void onFileAction(boolean copyMode, FileItem item, FileManagerFragment fragment) {
         this.copyModeHandler = fragment;
         this.modeController = fragment;
         final TextView mode = findViewById(R.id.text_view_current_mode);
@@ -1292,7 +1287,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                 innerSet.clone(modeLayout);
                 innerSet.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
                 innerSet.applyTo(modeLayout);
-                FileUtils.setBoolean(eventPrefs, "shared_prefs_current_mode_copy_move", false);
+                FileUtils.putBoolean(eventPrefs, "shared_prefs_current_mode_copy_move", false);
                 ((FileManagerFragment) copyModeHandler).resetAdapter();
                 copyMoveActive = false;
             });
@@ -1312,7 +1307,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                 innerSet.clone(modeLayout);
                 innerSet.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
                 innerSet.applyTo(modeLayout);
-                FileUtils.setBoolean(eventPrefs, "shared_prefs_current_mode_copy_move", false);
+                FileUtils.putBoolean(eventPrefs, "shared_prefs_current_mode_copy_move", false);
                 ((FileManagerFragment) copyModeHandler).resetAdapter();
                 copyMoveActive = false;
             });
@@ -1327,7 +1322,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                 innerSet.clone(modeLayout);
                 innerSet.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
                 innerSet.applyTo(modeLayout);
-                FileUtils.setBoolean(eventPrefs, "shared_prefs_current_mode_copy_move", false);
+                FileUtils.putBoolean(eventPrefs, "shared_prefs_current_mode_copy_move", false);
                 ((FileManagerFragment) copyModeHandler).resetAdapter();
                 copyMoveActive = false;
             });
@@ -1350,7 +1345,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                 innerSet.clone(modeLayout);
                 innerSet.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
                 innerSet.applyTo(modeLayout);
-                FileUtils.setBoolean(eventPrefs, "shared_prefs_current_mode_copy_move", false);
+                FileUtils.putBoolean(eventPrefs, "shared_prefs_current_mode_copy_move", false);
                 ((FileManagerFragment) copyModeHandler).resetAdapter();
                 copyMoveActive = false;
             });
@@ -1368,7 +1363,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                 innerSet.clone(modeLayout);
                 innerSet.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
                 innerSet.applyTo(modeLayout);
-                FileUtils.setBoolean(eventPrefs, "shared_prefs_current_mode_copy_move", false);
+                FileUtils.putBoolean(eventPrefs, "shared_prefs_current_mode_copy_move", false);
                 ((FileManagerFragment) copyModeHandler).resetAdapter();
                 copyMoveActive = false;
             });
@@ -1381,7 +1376,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                 innerSet.clone(modeLayout);
                 innerSet.connect(R.id.progress_bar_download, ConstraintSet.BOTTOM, R.id.bottom_navigation_bar, ConstraintSet.TOP, 0);
                 innerSet.applyTo(modeLayout);
-                FileUtils.setBoolean(eventPrefs, "shared_prefs_current_mode_copy_move", false);
+                FileUtils.putBoolean(eventPrefs, "shared_prefs_current_mode_copy_move", false);
                 ((FileManagerFragment) copyModeHandler).resetAdapter();
                 copyMoveActive = false;
             });
@@ -1389,7 +1384,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
     }
 
     @Override
-    public void onStateChanged(boolean arg) {
+    public void onLoadingChanged(boolean arg) {
         runOnUiThread(() -> {
         });
     }
@@ -1401,7 +1396,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
     }
 
     @Override
-    public void setFileManager(FileManagerFragment fileManager, String currentPath) {
+    public void onFolderChosen(FileManagerFragment fileManager, String currentPath) {
         this.copyModeHandler = fileManager;
         this.modeController = fileManager;
         this.currentPath = currentPath;
@@ -1415,7 +1410,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
     }
 
     @Override
-    public void saveBrowserState(Bundle bundle) {
+    public void onSaveState(Bundle bundle) {
         savedState = bundle;
     }
 
@@ -1424,7 +1419,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
      * cleared in either case, which unblocks tab selection.
      */
     @Override
-    public void hideGuideBackground() {
+    public void onButtonGuideDismissed() {
         guideShown = false;
         if (findViewById(R.id.guide_bg).getVisibility() == View.GONE)
             return;
@@ -1450,7 +1445,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
     }
 
     @Override
-    public void logEvent(String firstValue, String firstKey, String secondValue, String secondKey,
+    public void trackEvent(String firstValue, String firstKey, String secondValue, String secondKey,
                          String category, String action, String label, String dimensionIndex) {
         analytics.trackEvent(firstValue, firstKey, secondValue, secondKey, category, action, null, 0);
     }
@@ -1461,7 +1456,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
      * "cid_adjust_events" value.
      */
     @Override
-    public void logEventWithDimension(String firstValue, String firstKey, String secondValue, String secondKey,
+    public void trackDetailedEvent(String firstValue, String firstKey, String secondValue, String secondKey,
                                       String category, String action, String label, String dimensionIndex,
                                       String dimensionValue) {
         AnalyticsLogger logger = analytics;
@@ -1469,7 +1464,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         bundle.putString(firstKey, firstValue);
         bundle.putString(secondKey, secondValue);
         String eventName = FileUtils.concat(category, "_", action);
-        logger.eventLogger.logEvent(category + "_" + action, bundle);
+        logger.analytics.logEvent(category + "_" + action, bundle);
         if (dimensionIndex.equals("0")) {
             Tracker tracker = logger.tracker;
             HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
@@ -1489,11 +1484,11 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
             tracker.send(builder.build());
         }
         // This also runs for "0", passing 0 as the index.
-        logger.sendEvent(Integer.parseInt(dimensionIndex), dimensionValue, eventName, firstKey, firstValue, category, action, label);
+        logger.recordLog(Integer.parseInt(dimensionIndex), dimensionValue, eventName, firstKey, firstValue, category, action, label);
     }
 
     @Override
-    public void addToQueue(DownloadItem item) {
+    public void onDownloadReady(DownloadItem item) {
         new DownloadItem(item.url, item.parentUrl,
                 item.name.replace("!", "").replace("'", "").replace("*", "").replace("~", ""),
                 item.subname, item.noAudio, item.title, item.image, item.fileSize,
@@ -1512,11 +1507,21 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
     }
 
     @Override
-    public void onPathChanged(String path) {
+    public void onPageResponse(String path) {
     }
 
     @Override
-    public void onBrowserShown() {
+    public void onBrowserOpened() {
+    }
+
+    @Override
+    public void onDownloadedGuideDismissed() {
+        onButtonGuideDismissed();
+    }
+
+    @Override
+    public void onSelectionChanged() {
+        onDownloadsHidden();
     }
 
     /**
