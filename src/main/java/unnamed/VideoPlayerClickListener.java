@@ -1,8 +1,7 @@
 package unnamed;
 
-import a.b.a.h0;
-import a.h.b.b.l0;
-import a.h.b.b.r0;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
@@ -10,14 +9,15 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
 
-import app.core.main.ViewIds;
 import app.player.viewmodel.PlayerBuyClickListener;
-import app.core.main.player.video.playback.FileStoreImpl;
-import app.core.main.prefs.PrefKeys;
+import app.player.viewmodel.store.FileStoreImpl;
+import app.data.settings.PrefKeys;
 
 import com.example.savefromNew.App;
 import com.example.savefromNew.R;
 import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity;
+
+import common.text.TemplateKt;
 
 /**
  * Dispatches one of seven player-screen clicks chosen by action. target must be a
@@ -36,86 +36,86 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
         switch(action) {
             case 0:
                 // ready is set before refreshControls so that the refresh reads the new state.
-                VideoPlayerActivity.getViewModel(((VideoPlayerActivity) target)).ready = true;
-                ((VideoPlayerActivity) target).refreshControls();
+                VideoPlayerActivity.getViewModel(((VideoPlayerActivity) target)).setReady(true);
+                ((VideoPlayerActivity) target).hideGuide();
                 break;
             case 1:
                 // Mute toggle. muted and savedVolume change only when audioPlayer exists, but the
                 // button image and background change either way.
                 FileStoreImpl fileStore = (FileStoreImpl) App.fileStore;
                 if (fileStore.muted) {
-                    r0 audioPlayer = fileStore.audioPlayer;
+                    SimpleExoPlayer audioPlayer = fileStore.player;
                     if (audioPlayer != null) {
-                        audioPlayer.a(fileStore.savedVolume);
+                        audioPlayer.setVolume(fileStore.savedVolume);
                         fileStore.muted = false;
                     }
 
-                    ((ImageButton) ((VideoPlayerActivity) target).findCachedView(ViewIds.volume)).setImageResource(R.drawable.ic_volume_off);
-                    ImageButton button = (ImageButton) ((VideoPlayerActivity) target).findCachedView(ViewIds.volume);
+                    ((ImageButton) ((VideoPlayerActivity) target).findViewById(R.id.volume)).setImageResource(R.drawable.ic_volume_off);
+                    ImageButton button = (ImageButton) ((VideoPlayerActivity) target).findViewById(R.id.volume);
                     button.setBackground(null);
                 } else {
-                    r0 audioPlayer = fileStore.audioPlayer;
+                    SimpleExoPlayer audioPlayer = fileStore.player;
                     if (audioPlayer != null) {
                         // The value from b() is kept in savedVolume before a(0.0F) runs, so the
                         // other branch can pass it back to a().
-                        fileStore.savedVolume = audioPlayer.b();
-                        audioPlayer.a(0.0F);
+                        fileStore.savedVolume = audioPlayer.getVolume();
+                        audioPlayer.setVolume(0.0F);
                         fileStore.muted = true;
                     }
 
-                    ((ImageButton) ((VideoPlayerActivity) target).findCachedView(ViewIds.volume)).setImageResource(R.drawable.ic_volume_off_black);
-                    ((ImageButton) ((VideoPlayerActivity) target).findCachedView(ViewIds.volume)).setBackgroundResource(R.drawable.volume_off_bg);
+                    ((ImageButton) ((VideoPlayerActivity) target).findViewById(R.id.volume)).setImageResource(R.drawable.ic_volume_off_black);
+                    ((ImageButton) ((VideoPlayerActivity) target).findViewById(R.id.volume)).setBackgroundResource(R.drawable.volume_off_bg);
                 }
                 break;
             case 2:
                 ((VideoPlayerActivity) target).onBackPressed();
                 break;
             case 3:
-                l0 queue = ((FileStoreImpl) App.fileStore).getQueue();
+                Player queue = ((FileStoreImpl) App.fileStore).playbackQueue();
                 // When Q() returns 0, neither previous() nor updateInfo runs, but the
                 // previous_play event below is still tracked.
-                if (queue == null || queue.Q() != 0) {
-                    queue = ((FileStoreImpl) App.fileStore).getQueue();
+                if (queue == null || queue.getCurrentWindowIndex() != 0) {
+                    queue = ((FileStoreImpl) App.fileStore).playbackQueue();
                     if (queue != null)
                         queue.previous();
 
-                    VideoPlayerActivity.updateInfo(((VideoPlayerActivity) target));
+                    VideoPlayerActivity.Companion.trackPlayEventOf(((VideoPlayerActivity) target));
                 }
 
-                VideoPlayerActivity.getAnalytics(((VideoPlayerActivity) target)).trackEvent(((VideoPlayerActivity) target).getItemKey(((VideoPlayerActivity) target).currentItem), ((VideoPlayerActivity) target).getSourceName(), "previous_play", ((VideoPlayerActivity) target).getItemKey(((VideoPlayerActivity) target).currentItem), "previous_play", ((VideoPlayerActivity) target).getSourceName(), null, 0);
+                ((VideoPlayerActivity) target).analyticHelper.trackEvent(((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex()), ((VideoPlayerActivity) target).currentUrl(), "previous_play", ((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex()), "previous_play", ((VideoPlayerActivity) target).currentUrl(), null, 0);
                 break;
             case 4:
-                VideoPlayerActivity.resetPlayback(((VideoPlayerActivity) target));
+                ((VideoPlayerActivity) target).hideGuide();
                 // apply() writes the VIDEO_GUIDE flag asynchronously, so next() is not held up by
                 // disk writes.
-                SharedPreferences prefs = App.appSettings.prefs;
+                SharedPreferences prefs = App.appSettings.preferences;
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean(PrefKeys.VIDEO_GUIDE.key, true);
                 editor.apply();
-                queue = ((FileStoreImpl) App.fileStore).getQueue();
+                queue = ((FileStoreImpl) App.fileStore).playbackQueue();
                 if (queue != null)
                     queue.next();
 
-                VideoPlayerActivity.updateInfo(((VideoPlayerActivity) target));
-                VideoPlayerActivity.getAnalytics(((VideoPlayerActivity) target)).trackEvent(((VideoPlayerActivity) target).getItemKey(((VideoPlayerActivity) target).currentItem), ((VideoPlayerActivity) target).getSourceName(), "next_play", ((VideoPlayerActivity) target).getItemKey(((VideoPlayerActivity) target).currentItem), "next_play", ((VideoPlayerActivity) target).getSourceName(), null, 0);
+                VideoPlayerActivity.Companion.trackPlayEventOf(((VideoPlayerActivity) target));
+                ((VideoPlayerActivity) target).analyticHelper.trackEvent(((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex()), ((VideoPlayerActivity) target).currentUrl(), "next_play", ((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex()), "next_play", ((VideoPlayerActivity) target).currentUrl(), null, 0);
                 break;
             case 5:
-                VideoPlayerActivity.getAnalytics((VideoPlayerActivity) target).trackEvent((((VideoPlayerActivity) target).getItemKey(((VideoPlayerActivity) target).currentItem)),
-                        (((VideoPlayerActivity) target).getSourceName()),
+                ((VideoPlayerActivity) target).analyticHelper.trackEvent((((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex())),
+                        (((VideoPlayerActivity) target).currentUrl()),
                         "hide",
-                        (((VideoPlayerActivity) target).getItemKey(((VideoPlayerActivity) target).currentItem)),
+                        (((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex())),
                         "hide",
-                        (((VideoPlayerActivity) target).getSourceName()), null, 0);
-                ((VideoPlayerActivity) target).hideControls();
+                        (((VideoPlayerActivity) target).currentUrl()), null, 0);
+                ((VideoPlayerActivity) target).closeWithResult();
                 break;
             case 6:
-                ((VideoPlayerActivity) target).mAnalyticHelper.trackEvent((((VideoPlayerActivity) target).getItemKey(((VideoPlayerActivity) target).currentItem)), (((VideoPlayerActivity) target).getSourceName()), "edit", (((VideoPlayerActivity) target).getItemKey(((VideoPlayerActivity) target).currentItem)), "edit", (((VideoPlayerActivity) target).getSourceName()), null, 0);
+                ((VideoPlayerActivity) target).analyticHelper.trackEvent((((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex())), (((VideoPlayerActivity) target).currentUrl()), "edit", (((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex())), "edit", (((VideoPlayerActivity) target).currentUrl()), null, 0);
                 AlertDialog.Builder builder = new AlertDialog.Builder(((VideoPlayerActivity) target));
                 AlertDialog editDialog =
-                        builder.setTitle(((VideoPlayerActivity) target).viewModel.videoMode ? R.string.video_edit_title : R.string.audio_edit_title)
+                        builder.setTitle(VideoPlayerActivity.getViewModel((VideoPlayerActivity) target).isVideoMode() ? R.string.video_edit_title : R.string.audio_edit_title)
                                 .setPositiveButton(R.string.buy, new PlayerBuyClickListener((VideoPlayerActivity) target)).
                                 setNegativeButton(R.string.cancel, null)
-                                .setMessage(h0.a(((VideoPlayerActivity) target).getString(((VideoPlayerActivity) target).viewModel.videoMode ? R.string.video_edit_desc : R.string.audio_edit_desc), ((VideoPlayerActivity) target))).create();
+                                .setMessage(TemplateKt.applyTemplate(((VideoPlayerActivity) target).getString(VideoPlayerActivity.getViewModel((VideoPlayerActivity) target).isVideoMode() ? R.string.video_edit_desc : R.string.audio_edit_desc), ((VideoPlayerActivity) target))).create();
                 AlertDialog dialog = editDialog;
                 Window window = dialog.getWindow();
                 if (window != null) {

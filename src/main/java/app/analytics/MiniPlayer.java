@@ -1,13 +1,13 @@
 package app.analytics;
 
-import a.h.b.b.i0;
-import a.h.b.b.k0;
-import a.h.b.b.l0;
-import a.h.b.b.r0;
-import a.h.b.b.s0;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import app.data.model.FileItem;
 import app.player.viewmodel.FileStore;
-import app.player.viewmodel.FileStoreImpl;
+import app.player.viewmodel.store.FileStoreImpl;
 import app.util.FileUtils;
 
 import android.app.Activity;
@@ -70,10 +70,10 @@ public class MiniPlayer {
      */
     public void bindPlayer(Context context, TextView positionView, ImageView pauseButton, ImageView playButton,
                            TextView mediaName, TextView durationView, ConstraintLayout player, int currentFragment) {
-        l0 playbackQueue = ((FileStoreImpl) App.fileStore).getPlaybackQueue();
+        Player playbackQueue = ((FileStoreImpl) App.fileStore).playbackQueue();
         if (playbackQueue != null) {
             MiniPlayer miniPlayer = new MiniPlayer();
-            miniPlayer.positionMillis = playbackQueue.e0();
+            miniPlayer.positionMillis = playbackQueue.getCurrentPosition();
             final SharedPreferences prefs = context.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
             // The preference keeps repeated binds from starting a second timer chain. The close
             // button clears it so the next bind can start one again.
@@ -113,7 +113,7 @@ public class MiniPlayer {
                 pauseButton.setVisibility(View.VISIBLE);
             }
 
-            Long currentFilePosition = playbackQueue.e0();
+            Long currentFilePosition = playbackQueue.getCurrentPosition();
             // Same "m:ss" format as formatTime.
             positionView.setText(String.format("%d:%02d",
                     TimeUnit.MILLISECONDS.toMinutes(currentFilePosition),
@@ -124,7 +124,7 @@ public class MiniPlayer {
             ));
 
             mediaName.setText(mediaData.name);
-            Long durationResult = mediaData.durationMillis;
+            Long durationResult = mediaData.duration;
             durationView.setText(String.format("%d:%02d",
                     TimeUnit.MILLISECONDS.toMinutes(durationResult),
                     TimeUnit.MILLISECONDS.toSeconds(durationResult) -
@@ -134,9 +134,9 @@ public class MiniPlayer {
             ));
             player.setVisibility(View.VISIBLE);
 
-            playbackQueue.a(new l0.a_2() {
+            playbackQueue.addListener(new Player.EventListener() {
                 @Override
-                public void c(int state) {
+                public void onPositionDiscontinuity(int state) {
                     // Only state 0 refreshes the labels; other states are ignored here.
                     if (state == 0) {
 
@@ -162,7 +162,7 @@ public class MiniPlayer {
                         }
 
                         mediaName.setText(mediaData.name);
-                        Long durationResult = mediaData.durationMillis;
+                        Long durationResult = mediaData.duration;
                         durationView.setText(String.format("%d:%02d",
                                 TimeUnit.MILLISECONDS.toMinutes(durationResult),
                                 TimeUnit.MILLISECONDS.toSeconds(durationResult) -
@@ -175,58 +175,58 @@ public class MiniPlayer {
                 }
 
                 @Override
-                public void a(boolean isLoading) {
-                    k0.b(this, isLoading);
+                public void onLoadingChanged(boolean isLoading) {
+                    Player.EventListener.super.onLoadingChanged(isLoading);
                 }
 
                 @Override
-                public void a(i0 playbackParameters) {
-                    k0.a(this, playbackParameters);
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                    Player.EventListener.super.onPlaybackParametersChanged(playbackParameters);
                 }
 
                 @Override
-                public void b(int repeatMode) {
-                    k0.a(this, repeatMode);
+                public void onPlaybackSuppressionReasonChanged(int repeatMode) {
+                    Player.EventListener.super.onPlaybackSuppressionReasonChanged(repeatMode);
                 }
 
                 @Override
-                public void c(boolean shuffleModeEnabled) {
-                    k0.a(this, shuffleModeEnabled);
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+                    Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
                 }
 
                 @Override
                 public void onRepeatModeChanged(int repeatMode) {
-                    k0.c(this, repeatMode);
+                    Player.EventListener.super.onRepeatModeChanged(repeatMode);
                 }
 
                 @Override
-                public void a(a.h.b.b.b1.k0 trackGroups, a.h.b.b.d1.k trackSelections) {
-                    k0.a(this, trackGroups, trackSelections);
+                public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+                    Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
                 }
 
                 @Override
-                public void a(ExoPlaybackException error) {
-                    k0.a(this, error);
+                public void onPlayerError(ExoPlaybackException error) {
+                    Player.EventListener.super.onPlayerError(error);
                 }
 
                 @Override
-                public void a(s0 timeline, @Nullable Object manifest, int reason) {
-                    k0.a(this, timeline, manifest, reason);
+                public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
+                    Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
                 }
 
                 @Override
-                public void a(boolean playWhenReady, int playbackState) {
-                    k0.a(this, playWhenReady, playbackState);
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                    Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
                 }
 
                 @Override
-                public void b(boolean isPlaying) {
-                    k0.c(this, isPlaying);
+                public void onIsPlayingChanged(boolean isPlaying) {
+                    Player.EventListener.super.onIsPlayingChanged(isPlaying);
                 }
 
                 @Override
-                public void a() {
-                    k0.a(this);
+                public void onSeekProcessed() {
+                    Player.EventListener.super.onSeekProcessed();
                 }
             });
         }
@@ -276,7 +276,7 @@ public class MiniPlayer {
                 player.setVisibility(View.GONE);
                 SharedPreferences prefs = activity.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("collapsed_players_timer_is_running", false).apply();
-                ((FileStoreImpl) App.fileStore).clearPlayback();
+                ((FileStoreImpl) App.fileStore).releasePlayer();
             }
         });
         pause.setOnClickListener(new View.OnClickListener() {
@@ -288,7 +288,7 @@ public class MiniPlayer {
                     play.setVisibility(View.VISIBLE);
                     FileStoreImpl fileStore = ((FileStoreImpl) App.fileStore);
                     if (fileStore.player != null) {
-                        fileStore.player.c(false);
+                        fileStore.player.setPlayWhenReady(false);
                     }
                     if (fileStore.player != null) {
                         fileStore.player.getPlaybackState();
@@ -303,7 +303,7 @@ public class MiniPlayer {
                 pause.setVisibility(View.VISIBLE);
                 FileStoreImpl fileStore = ((FileStoreImpl) App.fileStore);
                 if (fileStore.player != null) {
-                    fileStore.player.c(true);
+                    fileStore.player.setPlayWhenReady(true);
                 }
                 if (fileStore.player != null) {
                     fileStore.player.getPlaybackState();

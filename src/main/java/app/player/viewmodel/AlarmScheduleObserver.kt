@@ -1,8 +1,8 @@
 package app.player.viewmodel
 
-import a.a.a.ViewIds
-import a.a.a.j.DownloadRecordDao
-import a.a.a.j.DownloadRecordDaoImpl
+import com.example.savefromNew.R.id as ViewIds
+import app.db.DownloadRecordDao
+import app.db.DownloadRecordDaoImpl
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import app.analytics.DownloadJob
+import app.downloader.core.util.LocalNotificationScheduler
 import app.data.model.ScheduledNotification
 import com.example.savefromNew.App
 import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
@@ -24,14 +24,14 @@ class AlarmScheduleObserver<T>(private val activity: VideoPlayerActivity, privat
         val title = t as String?
 
         if (VideoPlayerActivity.getViewModel(activity).isVideoMode) {
-            (activity.findCachedViewById(ViewIds.videoTitle) as TextView).text = title
-            (activity.findCachedViewById(ViewIds.image_view_collapse_player) as ImageView).visibility = View.GONE
+            (activity.findViewById(ViewIds.videoTitle) as TextView).text = title
+            (activity.findViewById(ViewIds.image_view_collapse_player) as ImageView).visibility = View.GONE
         } else {
-            (activity.findCachedViewById(ViewIds.audioTitle) as TextView).text = title
+            (activity.findViewById(ViewIds.audioTitle) as TextView).text = title
         }
 
         val existingDao = App.instance.database.downloadRecordDao() as DownloadRecordDaoImpl
-        val existingRecord = existingDao.findByTitle(title)
+        val existingRecord = existingDao.findByName(title)
 
         existingRecord?.let {
             HashMap<Any, Any>()
@@ -51,22 +51,22 @@ class AlarmScheduleObserver<T>(private val activity: VideoPlayerActivity, privat
 
         if (title != null) {
             val daoImpl = dao as DownloadRecordDaoImpl
-            if (daoImpl.findByTitle(title) == null) {
+            if (daoImpl.findByName(title) == null) {
                 val scheduleId = Random().nextInt()
 
                 val notification = ScheduledNotification(title, 9462, scheduleId, triggerTime)
 
                 // Insert inside a transaction, then schedule the notification
-                daoImpl.roomDatabase.beginTransaction()
+                daoImpl.db.beginTransaction()
                 try {
                     daoImpl.insertionAdapter.insert(notification)
-                    daoImpl.roomDatabase.setTransactionSuccessful()
+                    daoImpl.db.setTransactionSuccessful()
                 } finally {
-                    daoImpl.roomDatabase.endTransaction()
+                    daoImpl.db.endTransaction()
                 }
 
-                val job = DownloadJob(activity, scheduleId)
-                job.scheduleNotification(job.notificationManager, true, 9462, title, triggerTime)
+                val job = LocalNotificationScheduler(activity, scheduleId)
+                job.schedule(job.context, true, 9462, title, triggerTime)
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.player.viewmodel
 
-import a.a.a.ViewIds
+import com.example.savefromNew.R.id as ViewIds
 import android.content.DialogInterface
 import androidx.core.view.ViewCompat
 import com.example.savefromNew.R
@@ -9,14 +9,14 @@ import com.google.android.material.snackbar.Snackbar
 
 class PlayerBuyClickListener(private val activity: VideoPlayerActivity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        Snackbar.make(activity.findCachedViewById(ViewIds.edit), R.string.coming_soon, Snackbar.LENGTH_LONG).apply {
+        Snackbar.make(activity.findViewById(ViewIds.edit), R.string.coming_soon, Snackbar.LENGTH_LONG).apply {
             ViewCompat.setFitsSystemWindows(view, false)
             ViewCompat.setOnApplyWindowInsetsListener(view, null)
-            g()
+            show()
         }
 
-        VideoPlayerActivity.getAnalyticHelper(activity).trackEvent(
-            activity.getSender(activity.sourceKey), VideoPlayerActivity.getMediaType(activity), "buy",
-            activity.getSender(activity.sourceKey), "buy", VideoPlayerActivity.getMediaType(activity), null, 0)
+        activity.analyticHelper.trackEvent(
+            activity.tabName(activity.callingTabIndex), VideoPlayerActivity.findUrlByTitle(activity), "buy",
+            activity.tabName(activity.callingTabIndex), "buy", VideoPlayerActivity.findUrlByTitle(activity), null, 0)
     }
 }

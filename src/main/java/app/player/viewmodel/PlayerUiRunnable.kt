@@ -6,7 +6,7 @@ class PlayerUiRunnable(private val activity: VideoPlayerActivity) : Runnable {
     override fun run() {
         activity.apply {
             runOnUiThread {
-                VideoPlayerActivity.onTick(activity)
+                VideoPlayerActivity.hideSystemUiOf(activity)
             }
         }
     }

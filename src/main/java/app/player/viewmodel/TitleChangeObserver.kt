@@ -1,7 +1,7 @@
 package app.player.viewmodel
 
-import a.a.a.ViewIds
-import a.a.a.j.DownloadRecordDaoImpl
+import com.example.savefromNew.R.id as ViewIds
+import app.db.DownloadRecordDaoImpl
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
@@ -20,14 +20,14 @@ class TitleChangeObserver<T>(private val activity: VideoPlayerActivity) : Observ
         val title = t as String?
 
         if (VideoPlayerActivity.getViewModel(activity).isVideoMode) {
-            (activity.findCachedViewById(ViewIds.videoTitle) as TextView).text = title
-            (activity.findCachedViewById(ViewIds.image_view_collapse_player) as ImageView).visibility = View.GONE
+            (activity.findViewById(ViewIds.videoTitle) as TextView).text = title
+            (activity.findViewById(ViewIds.image_view_collapse_player) as ImageView).visibility = View.GONE
         } else {
-            (activity.findCachedViewById(ViewIds.audioTitle) as TextView).text = title
+            (activity.findViewById(ViewIds.audioTitle) as TextView).text = title
         }
 
         val dao = App.instance.database.downloadRecordDao() as DownloadRecordDaoImpl
-        val record = dao.findByTitle(title)
+        val record = dao.findByName(title)
 
         if (record != null) {
             HashMap<Any, Any>()

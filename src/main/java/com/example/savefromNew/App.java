@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import app.data.model.DownloadItem;
 import app.data.model.DownloadedLiveDataObject;
 import app.data.settings.AppSettings;
+import app.player.viewmodel.FileStore;
+import app.player.viewmodel.store.FileStoreImpl;
 import kotlin.Unit;
 
 /**
@@ -44,6 +46,7 @@ public class App extends Application {
     public static String currentFileName;
     public static String tempName;
     public static String pendingFileName;
+    public static FileStore fileStore;
     public static Object downloadStore;
     public static Bitmap bitmap;
 
@@ -59,6 +62,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         appSettings = new AppSettings(this);
+        fileStore = new FileStoreImpl();
         database = Room.databaseBuilder(this, AppDatabase.class, "app_database").allowMainThreadQueries().build();
     }
 

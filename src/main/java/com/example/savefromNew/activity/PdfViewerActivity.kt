@@ -13,10 +13,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.net.toFile
 import app.analytics.AnalyticsLogger
-import app.analytics.DownloadJob
+import app.downloader.core.util.LocalNotificationScheduler
 import app.data.model.ScheduledNotification
 import app.ui.viewer.PdfBuyClickListener
-import app.ViewIds
+import com.example.savefromNew.R.id as ViewIds
 import common.text.applyTemplate
 import com.example.savefromNew.App
 import com.example.savefromNew.R
@@ -27,8 +27,8 @@ import java.util.Random
 
 class PdfViewerActivity : AppCompatActivity() {
 
-    private lateinit var analytics: AnalyticsLogger
-    private lateinit var sender: String
+    lateinit var analytics: AnalyticsLogger
+    lateinit var sender: String
     var filePath: String = ""
     /**
      * Same argument order as the edit tracking in ActionClickListener.
@@ -132,10 +132,10 @@ class PdfViewerActivity : AppCompatActivity() {
 
         val app = App.getInstance()
         val db =app.database
-        val downloadCache = db.downloadDao().findDownload(pdfTitleName)
+        val downloadCache = db.downloadDao().findByName(pdfTitleName)
         // Skipped when the title is already a download or already has a notification.
         if (downloadCache==null){
-            val scheduledNotificationCache = db.scheduledNotificationDao().findNotification(pdfTitleName)
+            val scheduledNotificationCache = db.downloadRecordDao().findByName(pdfTitleName)
             if(scheduledNotificationCache==null){
                 // Any Int, including negative; passed to both the stored notification and the
                 // DownloadJob.
@@ -146,11 +146,11 @@ class PdfViewerActivity : AppCompatActivity() {
                     timeStamp,
                     1
                 )
-                db.scheduledNotificationDao().insertScheduledNotification(scheduledNotification)
+                db.downloadRecordDao().insert(scheduledNotification)
 
 
-                val downloadJob = DownloadJob(this, timeStamp)
-                downloadJob.mSchedule(downloadJob.target,true,673722, pdfTitleName, 1)
+                val downloadJob = LocalNotificationScheduler(this, timeStamp)
+                downloadJob.schedule(downloadJob.context,true,673722, pdfTitleName, 1)
 
 
             }

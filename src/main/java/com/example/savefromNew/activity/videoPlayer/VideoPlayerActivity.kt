@@ -7,17 +7,16 @@ import app.player.viewmodel.PlayerUiRunnable
 import app.player.viewmodel.PlayerViewModel
 import app.player.viewmodel.TitleChangeObserver
 import app.player.viewmodel.store.FileStoreImpl
-import app.prefs.PrefKeys
-import a.d.a.b
-import a.h.b.b.l0
-import a.h.b.b.o_2.a_2
-import a.h.b.b.b1.c0
-import a.h.b.b.b1.s_2
-import a.h.b.b.e1.f
-import a.h.b.b.f1.o_2
-import a.h.b.b.f1.r_2
-import a.h.b.b.g1.z
-import a.h.b.b.x0.e
+import app.data.settings.PrefKeys
+import com.bumptech.glide.Glide
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.ui.PlayerNotificationManager
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -72,13 +71,13 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
     private lateinit var titles: MutableLiveData<String>
     private lateinit var viewModel: PlayerViewModel
     private lateinit var sender: String
-    private lateinit var analyticHelper: AnalyticsLogger
-    private var notificationHelper: f? = null
+    lateinit var analyticHelper: AnalyticsLogger
+    private var notificationHelper: PlayerNotificationManager? = null
     private var timer: Timer? = null
     private var backPressed = false
     private var touchStartY = 0f
 
-    private var callingTabIndex = 1
+    var callingTabIndex = 1
 
     /**
      * A null receiver plays the "files" list from the intent. A non-null receiver plays that
@@ -113,15 +112,14 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
             image_view_collapse_player.visibility = GONE
             setupItems(arrayListOf(FileItem(path)))
             (App.fileStore as FileStoreImpl).apply store@{
-                val userAgent = z.a(context, context.getString(R.string.app_name))
-                val dataSourceFactory = o_2(context, userAgent)
-                val videoSource = c0(this@playUri, dataSourceFactory, e(), r_2(), null, 1048576, null)
+                val userAgent = Util.getUserAgent(context, context.getString(R.string.app_name))
+                val dataSourceFactory = DefaultDataSourceFactory(context, userAgent)
+                val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory()).createMediaSource(this@playUri)
 
                 player?.apply {
-                    f()
-                    c.h.addIfAbsent(a_2(this@store))
-                    a(videoSource, true, true)
-                    c(true)
+                    addListener(this@store)
+                    prepare(videoSource, true, true)
+                    setPlayWhenReady(true)
                 }
             }
             // Returning here keeps the "files" extra from also being loaded for an external URI.
@@ -134,24 +132,23 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
             //previus and next button visual and media items
             if (!App.isChatReady) {
                 (App.fileStore as FileStoreImpl).apply store@{
-                    this.items = items
+                    this.files = items
                     val currentPosition: Int = intent.getIntExtra("videoPosition", 0)
-                    val userAgent = z.a(context, context.getString(R.string.app_name))
-                    val mediaSource = s_2()
+                    val userAgent = Util.getUserAgent(context, context.getString(R.string.app_name))
+                    val mediaSource = ConcatenatingMediaSource()
 
                     for (i in items) {
-                        val dataSourceFactory = o_2(context, userAgent)
+                        val dataSourceFactory = DefaultDataSourceFactory(context, userAgent)
                         val videoSource =
-                            c0(Uri.fromFile(File(i.path)), dataSourceFactory, e(), r_2(), null, 1048576, null)
-                        mediaSource.a(videoSource)
+                            ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory()).createMediaSource(Uri.fromFile(File(i.path)))
+                        mediaSource.addMediaSource(videoSource)
                     }
                     player?.apply {
-                        Q()
-                        a(mediaSource, false, false)
-                        f()
-                        c.h.addIfAbsent(a_2(this@store))
-                        a(currentPosition, -9223372036854775807L)
-                        c(true)
+                        currentWindowIndex
+                        prepare(mediaSource, false, false)
+                        addListener(this@store)
+                        seekTo(currentPosition, C.TIME_UNSET)
+                        setPlayWhenReady(true)
                     }
                 }
                 App.isChatReady = true
@@ -191,13 +188,13 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
         if (!isChangingConfigurations) {
             if (viewModel.isVideoMode) {
                 (App.fileStore as FileStoreImpl).apply {
-                    player?.c(false)
+                    player?.setPlayWhenReady(false)
                     player?.playbackState
                 }
             }
         }
-        val duration = (App.fileStore as FileStoreImpl).playbackQueue()?.e0() ?: 0L
-        val position = (App.fileStore as FileStoreImpl).playbackQueue()?.H() ?: 0L
+        val duration = (App.fileStore as FileStoreImpl).playbackQueue()?.currentPosition ?: 0L
+        val position = (App.fileStore as FileStoreImpl).playbackQueue()?.duration ?: 0L
 
         // The first branch runs when duration is less than position but above 97% of it. With
         // position 100000 it covers durations from 97001 to 99999. Durations of 97000 or below use
@@ -225,7 +222,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
                 timer?.cancel()
                 NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID)
                 (App.fileStore as FileStoreImpl).releasePlayer()
-                notificationHelper?.a(null)
+                notificationHelper?.setPlayer(null)
             }
         }
         //keep screen on
@@ -287,11 +284,11 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
                 "other_app" ->
                     it.trackEvent(
                         "undefined_tab",
-                        viewModel.mediaItems?.get(0)?.url,
+                        viewModel.mediaItems?.get(0)?.extension,
                         "oa_play",
                         "undefined_tab",
                         "oa_play",
-                        viewModel.mediaItems?.get(0)?.url,
+                        viewModel.mediaItems?.get(0)?.extension,
                         null,
                         0
                     )
@@ -312,8 +309,8 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
                     // Example: with 60000 and 45000 both tests pass, because 60000 > 20000 and the
                     // difference 15000 < 20000. The guide then shows unless VIDEO_GUIDE is set or
                     // viewModel.isReady.
-                    if (videoView.player.H() > 20000 && videoView.player.H() - videoView.player.S() < 20000)
-                        if (!App.appSettings.prefs.getBoolean(PrefKeys.VIDEO_GUIDE.key, false)) {
+                    if (videoView.player.duration > 20000 && videoView.player.duration - videoView.player.contentPosition < 20000)
+                        if (!App.appSettings.preferences.getBoolean(PrefKeys.VIDEO_GUIDE.key, false)) {
                             if (!viewModel.isReady) {
                                 videoView.showController()
                                 showGuide()
@@ -324,9 +321,9 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
         }, 1000, 1000)
 
         if (viewModel.mediaItems?.size == 1) {
-            b.a(this)
-                .a(resources.getDrawable(R.drawable.ic_previus_shadow))
-                .a(exo_prev)
+            Glide.with(this)
+                .load(resources.getDrawable(R.drawable.ic_previus_shadow))
+                .into(exo_prev)
         }
         App.isFirstLaunch = false
 
@@ -352,7 +349,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
 
         (App.fileStore as FileStoreImpl).apply {
             player?.apply {
-                c(true)
+                setPlayWhenReady(true)
             }
             player?.playbackState
         }
@@ -429,7 +426,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
      */
     fun closeWithResult() {
         val item = viewModel.mediaItems?.firstOrNull {  it.name  ==  audioTitle.text.toString()}
-        val url =   item?.url ?: ""
+        val url =   item?.extension ?: ""
         analyticHelper.trackEvent("tab", "hide", url, "tab", url, "hide", null, 0)
         setResult(RESULT_OK, Intent().putExtra("calling_tab_index", callingTabIndex))
         finish()
@@ -444,16 +441,16 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
         if (!isChangingConfigurations && !App.isTrackerReady) {
             NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID)
             (App.fileStore as FileStoreImpl).releasePlayer()
-            notificationHelper?.a(null)
+            notificationHelper?.setPlayer(null)
         }
     }
     /**
      * Returns null when there is no playback queue. The queue index must be valid for mediaItems.
      */
     fun currentUrl(): String? {
-        val i = (App.fileStore as FileStoreImpl).playbackQueue()?.Q() ?: return null
+        val i = (App.fileStore as FileStoreImpl).playbackQueue()?.currentWindowIndex ?: return null
         val item = viewModel.mediaItems?.get(i)
-        val url = item?.url
+        val url = item?.extension
         return url
     }
 
@@ -464,12 +461,12 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
         exo_next.background = null
     }
     fun trackBrowserPlay(){
-        val index = (App.fileStore as FileStoreImpl).playbackQueue()?.Q()
+        val index = (App.fileStore as FileStoreImpl).playbackQueue()?.currentWindowIndex
         // This is true only when the current item's path contains the marker folder name. Null or
         // false skips the browser_play event.
         val browserUrl = index?.let { viewModel.mediaItems?.get(it)?.path?.contains("VideoDownloaderPro") }
-        val currentIndex = (App.fileStore as FileStoreImpl).playbackQueue()?.Q()
-        val item = currentIndex?.let { viewModel.mediaItems?.get(it)?.url }
+        val currentIndex = (App.fileStore as FileStoreImpl).playbackQueue()?.currentWindowIndex
+        val item = currentIndex?.let { viewModel.mediaItems?.get(it)?.extension }
         val name = tabName(callingTabIndex)
         if (browserUrl != null && browserUrl == true) {
             analyticHelper.apply {
@@ -480,6 +477,9 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
     }
 
     companion object {
+        @JvmStatic
+        fun getViewModel(activity: VideoPlayerActivity) = activity.viewModel
+
         fun trackPlayEventOf(activity: VideoPlayerActivity) {
             activity.analyticHelper.trackEvent(
                 activity.tabName(activity.callingTabIndex),
@@ -556,7 +556,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
                context.audioTitle.text.toString()
                 }
         val list = context.viewModel.mediaItems
-         return list?.find { it.name == name }?.url ?: ""
+         return list?.find { it.name == name }?.extension ?: ""
 
             }
 
@@ -616,7 +616,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
     }
 
     override fun onPlaybackStopped() {
-        if (!App.appSettings.prefs.getBoolean(PrefKeys.VIDEO_GUIDE.key, false)) {
+        if (!App.appSettings.preferences.getBoolean(PrefKeys.VIDEO_GUIDE.key, false)) {
             if (!viewModel.isReady) {
                 showGuide()
             }
@@ -631,7 +631,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
         viewModel.mediaItems = items
         // The mode comes only from the first item's url. "3gpp", "webm" and "mp4" mean video, and
         // anything else means audio with a playback notification. items must not be empty.
-        viewModel.isVideoMode = items[0].url.let{ it == "3gpp" || it == "webm"|| it== "mp4"}
+        viewModel.isVideoMode = items[0].extension.let{ it == "3gpp" || it == "webm"|| it== "mp4"}
         if (!viewModel.isVideoMode) {
 
             val channelId = getString(R.string.channel_name)
@@ -640,7 +640,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
 
             // NotificationChannel exists only from Android O, so the channel is created only at
             // that level.
-            if (z.a_5 >= Build.VERSION_CODES.O) {
+            if (Util.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationManager: NotificationManager=
                     getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 val channel = NotificationChannel(channelId, getString(R.string.channel_name),
@@ -649,42 +649,36 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
                 notificationManager.createNotificationChannel(channel)
             }
 
-            notificationHelper = f(
+            notificationHelper = PlayerNotificationManager(
                 this@VideoPlayerActivity,
                 channelId,NOTIFICATION_ID,
                 notificationListener
             )
-            notificationHelper?.apply{
-                // The icon is reassigned only when it differs.
-                if (this.E != R.drawable.ic_audio_player) {
-                    this.E = R.drawable.ic_audio_player
-                    if (this.t && this.q != null) this.a()
-                }
-            }
-            notificationHelper?.a(videoView.player)
+            notificationHelper?.setSmallIcon(R.drawable.ic_audio_player)
+            notificationHelper?.setPlayer(videoView.player)
         }
     }
 
-    inner class PlaybackNotificationListener(private val items: ArrayList<FileItem>) : f.d {
-        override fun a(player: l0): PendingIntent {
+    inner class PlaybackNotificationListener(private val items: ArrayList<FileItem>) : PlayerNotificationManager.MediaDescriptionAdapter {
+        override fun createCurrentContentIntent(player: Player): PendingIntent {
             // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with request
             // code 0, so the notification reopens with this activity's current intent.
             return PendingIntent.getActivity(this@VideoPlayerActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
 
-        override fun b(player: l0): String {
+        override fun getCurrentContentTitle(player: Player): String {
             // A null name shows as "". The player index must be within items.
-            return items[player.Q()].let { it.name ?: "" }
+            return items[player.currentWindowIndex].let { it.name ?: "" }
         }
 
-        override fun c(player: l0): String? {
+        override fun getCurrentContentText(player: Player): String? {
             return null
         }
 
-        override fun a(player: l0?, callback: f.b?): Bitmap? {
+        override fun getCurrentLargeIcon(player: Player?, callback: PlayerNotificationManager.BitmapCallback?): Bitmap? {
             var uri = Uri.EMPTY
             if (player != null) {
-                uri = getAlbumArtUri(this@VideoPlayerActivity, File(viewModel.mediaItems?.get(player.Q())?.path))
+                uri = getAlbumArtUri(this@VideoPlayerActivity, File(viewModel.mediaItems?.get(player.currentWindowIndex)?.path))
             }
             if (uri != Uri.EMPTY) {
                 try {
