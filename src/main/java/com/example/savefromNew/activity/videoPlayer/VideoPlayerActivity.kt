@@ -678,7 +678,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
         override fun getCurrentLargeIcon(player: Player?, callback: PlayerNotificationManager.BitmapCallback?): Bitmap? {
             var uri = Uri.EMPTY
             if (player != null) {
-                uri = getAlbumArtUri(this@VideoPlayerActivity, File(viewModel.mediaItems?.get(player.currentWindowIndex)?.path))
+                uri = getAlbumArtUri(this@VideoPlayerActivity, viewModel.mediaItems?.get(player.currentWindowIndex)?.path?.let { File(it) })
             }
             if (uri != Uri.EMPTY) {
                 try {
