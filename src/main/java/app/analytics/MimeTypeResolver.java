@@ -1,6 +1,13 @@
 package app.analytics;
 
+import android.content.Context;
+
+import java.util.List;
+
 import app.data.model.DownloadItem;
+import app.data.model.FileItem;
+import app.data.model.MediaFilter;
+import app.util.FileUtils;
 
 public class MimeTypeResolver {
 
@@ -12,5 +19,10 @@ public class MimeTypeResolver {
         if (source.contains("mp3") || source.contains("audio")) return ".mp3";
         if (source.contains("jpg") || source.contains("jpeg")) return ".jpg";
         return ".mp4";
+    }
+
+    // The images on external storage
+    public List<FileItem> getImages(Context context) {
+        return FileUtils.getFiles(MediaFilter.IMAGES);
     }
 }

@@ -2,6 +2,16 @@ package app.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import app.data.model.FileItem;
+import app.data.model.MediaFilter;
 
 /**
  * Static helpers shared by the app's screens and services.
@@ -23,5 +33,57 @@ public final class FileUtils {
 
     public static StringBuilder builder(String start) {
         return new StringBuilder(start);
+    }
+    /**
+     * The files of one category on external storage, hidden ones skipped: DOWNLOADS lists the Download folder,
+     * ALL_FILES every file.
+     */
+    public static ArrayList<FileItem> getFiles(MediaFilter filter) {
+        File root = Environment.getExternalStorageDirectory();
+        ArrayList<FileItem> files = new ArrayList<>();
+        collect(filter == MediaFilter.DOWNLOADS ? new File(root, Environment.DIRECTORY_DOWNLOADS) : root, root, filter, files);
+        return files;
+    }
+
+    private static void collect(File dir, File root, MediaFilter filter, ArrayList<FileItem> out) {
+        File[] children = dir.listFiles();
+        if (children == null) return;
+        for (File file : children) {
+            String name = file.getName();
+            if (name.startsWith(".")) continue;
+            if (file.isDirectory()) {
+                collect(file, root, filter, out);
+                continue;
+            }
+            String extension = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+            if (!matches(extension, filter)) continue;
+            FileItem item = new FileItem(name, file.lastModified(), file.getAbsolutePath(),
+                    file.getAbsolutePath().substring(root.getAbsolutePath().length() + 1), extension, file.length(), 0, null);
+            item.extension = extension;
+            item.parentPath = file.getParent();
+            out.add(item);
+        }
+    }
+
+    /** Whether a file of this extension belongs to the category; DOWNLOADS and ALL_FILES take any file. */
+    public static boolean matches(String extension, MediaFilter filter) {
+        List<String> extensions;
+        switch (filter) {
+            case VIDEO:
+                extensions = Arrays.asList("mp4", "3gp", "3gpp", "webm", "mkv", "avi", "mov");
+                break;
+            case AUDIO:
+                extensions = Arrays.asList("mp3", "m4a", "wav", "ogg", "aac", "flac", "ape", "wv", "mid", "midi", "tta", "tak");
+                break;
+            case IMAGES:
+                extensions = Arrays.asList("jpg", "jpeg", "png", "gif", "webp", "bmp");
+                break;
+            case DOCUMENTS:
+                extensions = Arrays.asList("pdf", "doc", "docx", "txt", "rtf", "odt", "xls", "xlsx", "ppt", "pptx");
+                break;
+            default:
+                return true;
+        }
+        return extension != null && extensions.contains(extension.toLowerCase(Locale.ROOT));
     }
 }

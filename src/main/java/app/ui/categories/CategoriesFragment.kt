@@ -1,10 +1,10 @@
 package app.ui.categories
 
-import app.settings.AppSettings
-import app.settings.PrefKeys
-import app.common.FileMover
+import app.data.settings.AppSettings
+import app.data.settings.PrefKeys
+import app.downloader.core.callback.FileMover
 import app.data.FileTransformer
-import app.data.FileUtils
+import app.util.FileUtils
 import app.analytics.AnalyticsLogger
 import app.analytics.SortMenu
 import app.analytics.SortMenuItemClickListener
@@ -52,13 +52,13 @@ import androidx.fragment.app.Fragment
 class CategoriesFragment : Fragment(), FileListFragment.FileListListener,
     DownloadsFragment.EmptyStateListener, AllFilesFragment.Listener, ImagesFragment.ImagesCallback, FileMover, DocumentsFragment.GuideListener {
 
-    private var pagingEnabled = true
-    private var guideShown = false
-    private val authentication: AppSettings = App.authentication
+    var pagingEnabled = true
+    var guideShown = false
+    private val authentication: AppSettings = App.appSettings
     private var disposables = CompositeDisposable()
     private var fileManager: FileManagerFragment? = null
-    private var tabsCounts: CategoriesBadges? = null
-    private lateinit var adapter: CategoryPagerAdapter
+    var tabsCounts: CategoriesBadges? = null
+    lateinit var adapter: CategoryPagerAdapter
     private var listener: CategoriesFragmentListener? = null
 
 
@@ -280,7 +280,7 @@ class CategoriesFragment : Fragment(), FileListFragment.FileListListener,
                               private val fragment: CategoriesFragment) : View.OnClickListener {
 
         override fun onClick(view: View) {
-            val authentication = App.authentication
+            val authentication = App.appSettings
 
             val sortMenu = SortMenu(
                 context,
@@ -483,7 +483,7 @@ class CategoriesFragment : Fragment(), FileListFragment.FileListListener,
     override fun onSelectionCleared() {
         guideShown = false
 
-        viewPager.setDisable(false)
+        viewPager.disable = false
 
         if (guideBg.visibility == View.GONE) return
 
@@ -531,7 +531,7 @@ class CategoriesFragment : Fragment(), FileListFragment.FileListListener,
      */
     override fun onItemsChanged() {
         guideShown = true
-        viewPager.setDisable(true)
+        viewPager.disable = true
 
         if (Build.VERSION.SDK_INT >= 21) {
             val animation: Animation = AlphaAnimation(0.0f, 1.0f).apply {

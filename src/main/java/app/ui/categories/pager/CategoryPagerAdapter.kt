@@ -23,6 +23,12 @@ class CategoryPagerAdapter(fragmentManager: FragmentManager, private val context
     private var documentsFragment: DocumentsFragment? = null
     private var allFilesFragment: AllFilesFragment? = null
 
+    fun getVideosFragment() = videosFragment
+    fun getAudiosFragment() = audiosFragment
+    fun getImagesFragment() = imagesFragment
+    fun getDocumentsFragment() = documentsFragment
+    fun getAllFilesFragment() = allFilesFragment
+
     /**
      * Called only when the manager holds no fragment for the position. Each new page gets
      * categoriesFragment as its listener.
