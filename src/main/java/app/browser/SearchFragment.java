@@ -77,6 +77,14 @@ public class SearchFragment extends Fragment implements
      */
     public BroadcastReceiver receiver;
 
+    public static SearchFragment newInstance(MediaFilter fileType) {
+        SearchFragment fragment = new SearchFragment();
+        Bundle args = new Bundle();
+        args.putString("file_name", fileType.name());
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

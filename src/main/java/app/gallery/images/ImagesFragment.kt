@@ -3,9 +3,9 @@ package app.gallery.images
 import app.analytics.AnalyticsLogger
 import app.analytics.MimeTypeResolver
 import app.data.model.DocumentModel
-import app.browser.BaseDownloadFragment
+import app.browser.BaseFragment
 import app.gallery.images.adapter.ImagesAdapter
-import app.settings.PrefKeys
+import app.data.settings.PrefKeys
 import app.ui.listeners.GridSpacingDecoration
 import android.graphics.Point
 import android.os.Bundle
@@ -19,7 +19,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.example.savefromNew.App
 import com.example.savefromNew.R
-import com.example.savefromNew.fragment.images.ImagesLayoutManager
+import com.example.savefromNew.fragment.images.ImagesGridLayoutManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -31,10 +31,10 @@ import java.util.Locale
 import kotlinx.android.synthetic.main.fragment_images.*
 import unnamed.ImagesSorter
 
-class ImagesFragment : BaseDownloadFragment(), ImagesAdapter.ImagesAdapterListener {
+class ImagesFragment : BaseFragment(), ImagesAdapter.ImagesAdapterListener {
 
     private lateinit var adapter: ImagesAdapter
-    private var guideBgVisible: Boolean = false
+    var guideBgVisible: Boolean = false
     var callback: ImagesCallback? = null
     private var disposables = CompositeDisposable()
 
@@ -133,7 +133,7 @@ class ImagesFragment : BaseDownloadFragment(), ImagesAdapter.ImagesAdapterListen
 
             recycler.addItemDecoration(GridSpacingDecoration(COLUMNS_COUNT,
                 resources.getDimensionPixelSize(R.dimen.images_horizontal_margin)))
-            recycler.layoutManager = ImagesLayoutManager(context, context, COLUMNS_COUNT, this)
+            recycler.layoutManager = ImagesGridLayoutManager(context, context, COLUMNS_COUNT, this)
             recycler.adapter = adapter
         }
 
@@ -218,7 +218,7 @@ class ImagesFragment : BaseDownloadFragment(), ImagesAdapter.ImagesAdapterListen
                         val dateFormat = SimpleDateFormat("dd, MMM yyyy", Locale.getDefault())
                         images
                             .forEach { file ->
-                                val date = dateFormat.format(Date(file.modifiedDate))
+                                val date = dateFormat.format(Date(file.date))
                                 val doc = DocumentModel(date, file)
 
                                 // fill the rest of the row with empty cells before a new group
@@ -315,7 +315,7 @@ class ImagesFragment : BaseDownloadFragment(), ImagesAdapter.ImagesAdapterListen
                 {
                     // The empty-list callback fires only while the FIRST_RUN preference is false,
                     // which is also its default when unset.
-                    if (!App.appSettings.prefs.getBoolean(PrefKeys.FIRST_RUN.key, false))
+                    if (!App.appSettings.preferences.getBoolean(PrefKeys.FIRST_RUN.key, false))
                     {
                         if (callback != null){
                             callback!!.onListEmpty()

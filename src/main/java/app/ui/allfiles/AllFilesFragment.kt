@@ -4,7 +4,7 @@ import app.analytics.FileItemActions
 import app.analytics.GetDirectoryMapHelper
 import app.data.model.FileItem
 import app.data.model.PathElement
-import app.ui.FileManagerFragment
+import app.browser.FileManagerFragment
 import android.content.Context
 import android.os.Bundle
 import android.os.Environment

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.downloads.files.FileManagerFragment
-import app.core.common.fragment.files.adapter.FileAdapter
+import app.downloads.files.adapter.FileAdapter
 import app.analytics.FileItemActions
 import app.data.model.DocumentModel
 import app.data.model.FileItem
@@ -25,7 +25,7 @@ class DocumentsFragment : FileManagerFragment() {
     }
 
     var guideListener: GuideListener? = null
-    private var guideVisible = false
+    var guideVisible = false
     override fun resetGuide() {
         guideVisible = false
         guideBg?.visibility = View.GONE
