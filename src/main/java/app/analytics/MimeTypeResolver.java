@@ -2,6 +2,8 @@ package app.analytics;
 
 import app.data.model.DownloadItem;
 import app.data.model.FileItem;
+import app.data.model.MediaFilter;
+import app.util.FileUtils;
 
 import android.content.Context;
 import android.view.View;
@@ -78,5 +80,10 @@ public class MimeTypeResolver {
             Glide.with(context).clear(thumbnail);
             thumbnail.setImageResource(iconFor(item.type));
         }
+    }
+
+    // The images on external storage
+    public List<FileItem> getImages(Context context) {
+        return FileUtils.getFiles(MediaFilter.IMAGES);
     }
 }
