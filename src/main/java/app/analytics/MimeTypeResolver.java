@@ -6,6 +6,7 @@ import app.data.model.MediaFilter;
 import app.util.FileUtils;
 
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
@@ -85,5 +86,30 @@ public class MimeTypeResolver {
     // The images on external storage
     public List<FileItem> getImages(Context context) {
         return FileUtils.getFiles(MediaFilter.IMAGES);
+    }
+
+    // The videos on external storage
+    public List<FileItem> getVideos(Context context) {
+        return FileUtils.getFiles(MediaFilter.VIDEO);
+    }
+
+    // The audio files on external storage, with their length in ms (0 when it can't be read)
+    public List<FileItem> getAudios(Context context) {
+        List<FileItem> audios = FileUtils.getFiles(MediaFilter.AUDIO);
+        for (FileItem item : audios) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(item.path);
+                item.duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } catch (RuntimeException e) {
+                item.duration = 0;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        return audios;
     }
 }

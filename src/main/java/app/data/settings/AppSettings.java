@@ -94,4 +94,35 @@ public class AppSettings {
     public void onGuideShown() {
         setFlag(PrefKeys.DOCUMENTS_GUIDE_BG_SHOWN);
     }
+
+    /** Media tabs: the floating guide is offered while the lists were shown fewer than 3 times. */
+    public int getLaunchCount() {
+        return count(PrefKeys.LAUNCH_COUNT);
+    }
+
+    public void save() {
+        increment(PrefKeys.LAUNCH_COUNT);
+    }
+
+    /** Closes of the media tabs' floating guide and plays from the tabs; from 2 on the guide is not offered. */
+    public int getGuideCloseCount() {
+        return count(PrefKeys.GUIDE_CLOSE_COUNT);
+    }
+
+    public void onGuideClosed() {
+        increment(PrefKeys.GUIDE_CLOSE_COUNT);
+    }
+
+    public void clearState() {
+        increment(PrefKeys.GUIDE_CLOSE_COUNT);
+    }
+
+    /** The shading over the media lists stays until a file is played from it. */
+    public boolean shouldShowGuideOverlay() {
+        return !preferences.getBoolean(PrefKeys.GUIDE_OVERLAY_SHOWN.key, false);
+    }
+
+    public void reset() {
+        setFlag(PrefKeys.GUIDE_OVERLAY_SHOWN);
+    }
 }

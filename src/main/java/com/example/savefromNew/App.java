@@ -62,6 +62,15 @@ public class App extends Application {
         database = Room.databaseBuilder(this, AppDatabase.class, "app_database").allowMainThreadQueries().build();
     }
 
+    /** The shading over the video rows: every row but the first video is dimmed until a play from it. */
+    public static boolean isGuideActive() {
+        return appSettings.shouldShowGuideOverlay();
+    }
+
+    public static void markGuideShown() {
+        appSettings.reset();
+    }
+
     public synchronized Tracker getGlobalTracker() {
         if (tracker == null) tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
         return tracker;
