@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import app.data.model.DownloadItem;
 import app.files.adapter.DownloadsAdapter;
 
 /**
@@ -29,7 +30,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                 if (((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() != -1) {
                     DownloadsAdapter.DownloadAdapterListener listener = ((DownloadsAdapter.MenuViewHolder) holder).adapter.listener;
                     if (listener != null)
-                        listener.onItemDeleted(((DownloadsAdapter.MenuViewHolder) holder).adapter.items.get(((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition()).path);
+                        listener.cancelDownload(((DownloadsAdapter.MenuViewHolder) holder).adapter.items.get(((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition()).getCurrentDownloadObject());
 
                     // The popup is dismissed even when no listener is set.
                     DownloadsAdapter.MenuViewHolder.dismissPopup((DownloadsAdapter.MenuViewHolder) holder, ((PopupWindow) popupWindow));
@@ -39,7 +40,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                 if (((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() != -1) {
                     DownloadsAdapter.DownloadAdapterListener listener = ((DownloadsAdapter.MenuViewHolder) holder).adapter.listener;
                     if (listener != null) {
-                        String path = ((DownloadsAdapter.MenuViewHolder) holder).adapter.items.get(((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition()).path;
+                        DownloadItem path = ((DownloadsAdapter.MenuViewHolder) holder).adapter.items.get(((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition()).getCurrentDownloadObject();
                         boolean onlyItem;
                         // onlyItem is true only when the list holds exactly one item.
                         if (((DownloadsAdapter.MenuViewHolder) holder).adapter.items.size() != 1) {
@@ -48,7 +49,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                             onlyItem = true;
                         }
 
-                        listener.onItemToggled(path, onlyItem);
+                        listener.deleteDownload(path, onlyItem);
                     }
 
                     DownloadsAdapter.MenuViewHolder.dismissPopup((DownloadsAdapter.MenuViewHolder) holder, ((PopupWindow) popupWindow));
@@ -58,7 +59,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                 if (((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() != -1) {
                     DownloadsAdapter.DownloadAdapterListener listener = ((DownloadsAdapter.MenuViewHolder) holder).adapter.listener;
                     if (listener != null)
-                        listener.onItemMoved(((DownloadsAdapter.MenuViewHolder) holder).adapter.items.get(((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition()).path, ((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() != 0 ? ((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() - 1 : 0);
+                        listener.resumeDownload(((DownloadsAdapter.MenuViewHolder) holder).adapter.items.get(((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition()).getCurrentDownloadObject(), ((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() != 0 ? ((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() - 1 : 0);
 
                     DownloadsAdapter.MenuViewHolder.dismissPopup((DownloadsAdapter.MenuViewHolder) holder, ((PopupWindow) popupWindow));
                 }

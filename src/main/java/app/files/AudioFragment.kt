@@ -14,7 +14,7 @@ import app.data.model.DownloadItem
 import app.files.adapter.GalleryAudioAdapter
 import com.example.savefromNew.App
 import com.example.savefromNew.R
-import com.example.savefromNew.fragment.videosAndAudios.AudiosLayoutManager
+import com.example.savefromNew.fragment.videosAndAudios.AudioLinearLayoutManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
@@ -40,11 +40,11 @@ class AudioFragment : FileListFragment() {
             audiosAdapter = GalleryAudioAdapter(it.applicationContext, it, this)
             recycler.adapter = audiosAdapter
             recycler.layoutManager =
-                AudiosLayoutManager(context, this)
-            audiosAdapter.setMusicListener(this)
+                AudioLinearLayoutManager(requireContext(), this)
+            audiosAdapter.listener = this
             updateDownloadState()
         }
-        onViewsReady()
+        observeDownloads()
 
         downloadAudio.setOnClickListener(AudioClickListener(0, this))
 
@@ -68,7 +68,7 @@ class AudioFragment : FileListFragment() {
 
     // This tab claims a download only when its resolved extension is exactly ".mp3".
     override fun isDownloadInProgress(downloadObject: DownloadItem): Boolean =
-        MimeTypeResolver().getExtension(downloadObject) == ".mp3"
+        MimeTypeResolver().resolveExtension(downloadObject) == ".mp3"
 
     override fun stopPlayback() {
         inSelectionMode = false

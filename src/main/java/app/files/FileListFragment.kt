@@ -2,21 +2,22 @@ package app.files
 
 import app.browser.BaseFragment
 import app.browser.DeleteConfirmDialog
-import app.browser.RenameFileDialogFragment
+import app.browser.RenameFileDialog as RenameFileDialogFragment
 import app.browser.SharingConfirmationDialog
 import app.files.adapter.DownloadsAdapter
 import app.files.adapter.GalleryAudioAdapter
 import app.files.adapter.TabVideoAdapter
 import app.analytics.AnalyticsLogger
-import app.data.model.DownloadObject
+import app.data.model.DownloadItem as DownloadObject
 import app.data.model.DownloadedLiveDataObject
 import app.data.model.FileItem
 import app.data.model.GalleryItem
 import app.data.model.MediaAdapterModel
-import app.main.CancelDownloadCallback
-import app.main.DownloadCallbacks
-import app.main.ResumeListener
-import app.prefs.PrefKeys
+import app.data.settings.PrefKeys
+import app.downloader.core.callback.CancelListener
+import app.downloader.core.callback.DeleteCallbacks
+import app.downloader.core.callback.ResumeListener
+import app.downloader.queue.TaskRegistry
 import com.example.savefromNew.App
 import com.example.savefromNew.R
 import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
@@ -71,7 +72,7 @@ abstract class FileListFragment :
 
     interface FileListListener {
         fun onItemsChanged()
-        fun cancelAll()
+        fun onSelectionCleared()
         fun onDownloadRequested()
         fun onPlaybackStopped()
         fun onListEmpty()
@@ -84,10 +85,10 @@ abstract class FileListFragment :
      */
     class MediaSortComparator(private val mode: Int) : Comparator<FileItem> {
         override fun compare(o1: FileItem, o2: FileItem): Int = when (mode) {
-            0 -> compareValues(o1.modifiedDate, o2.modifiedDate)
+            0 -> compareValues(o1.date, o2.date)
             1 -> compareValues(o1.size, o2.size)
             2 -> compareValues(o1.name, o2.name)
-            3 -> compareValues(o2.modifiedDate, o1.modifiedDate)
+            3 -> compareValues(o2.date, o1.date)
             4 -> compareValues(o2.size, o1.size)
             5 -> compareValues(o2.name, o1.name)
             else -> throw NullPointerException()
@@ -134,7 +135,7 @@ abstract class FileListFragment :
      * from downloads list and file should be deleted from external storage
      */
     override fun deleteDownload(downloadObject: DownloadObject, showToast: Boolean) {
-        a.b.a.w_2.a(downloadObject.id)
+        TaskRegistry.cancel(downloadObject.id)
 
         val url = StringBuilder().append(context?.getExternalFilesDir(null)?.absolutePath.toString())
             .append("/VideoDownloaderPro").append("/")
@@ -143,13 +144,14 @@ abstract class FileListFragment :
         if (file.exists() == true)
             file.delete()
 
-        val index = adapter.data.downloads.indexOfFirst { downloadItem ->
+        val downloads = if (isVideoTab()) adapter.data.downloads else audiosAdapter.items.downloads
+        val index = downloads.indexOfFirst { downloadItem ->
             downloadItem.currentDownloadObject == downloadObject
         }
-        adapter.data.downloads.removeAt(index)
+        downloads.removeAt(index)
         notifyListChanged()
         if (activity != null) {
-            (activity as DownloadCallbacks).deleteDownload(downloadObject)
+            (activity as DeleteCallbacks).deleteDownload(downloadObject)
             // Marked deleted so the progress observer ignores its later updates while no title is
             // tracked.
             downloadObject.isDeleted = true
@@ -178,12 +180,12 @@ abstract class FileListFragment :
      * Cancels the given download and passes it to the hosting activity
      */
     override fun cancelDownload(downloadObject: DownloadObject) {
-        a.b.a.w_2.a(downloadObject.id)
+        TaskRegistry.cancel(downloadObject.id)
         if (activity != null) {
-            (activity as CancelDownloadCallback).apply {
+            (activity as CancelListener).apply {
                 // The flag is set before the host receives the object.
-                downloadObject.isCancelled = true
-                cancelDownload(downloadObject)
+                downloadObject.isCanceled = true
+                onDownloadCancelled(downloadObject)
                 trackEvent("download_manager", "cancel_download")
             }
         }
@@ -210,15 +212,15 @@ abstract class FileListFragment :
                         //if downloading file's completed
                         if (progress.progress == 100) {
                             // clear the downloads section when nothing else is queued
-                            if (App.downloadedQueue.value.isNullOrEmpty()) {
+                            if (App.itemsLiveData.value.isNullOrEmpty()) {
                                 adapter.setData(MediaAdapterModel(adapter.data.mediaFiles, ArrayList()))
                                 notifyListChanged()
                             }
 
                             if (isVideoTab()) {
-                                adapter.setCompletedTitle(currentTitle)
+                                adapter.setSelectedName(currentTitle)
                             } else {
-                                audiosAdapter.completedTitle = currentTitle
+                                audiosAdapter.newFileName = currentTitle
                             }
                             updateEmptyView()
                         }
@@ -249,7 +251,7 @@ abstract class FileListFragment :
                         downloadedSubject.onNext(progress)
                         // A null queue value still emits an empty list, so the zip gets its second
                         // half and produces a list holding only this progress.
-                        queueSubject.onNext((App.downloadedQueue.value ?: ArrayList()))
+                        queueSubject.onNext((App.itemsLiveData.value ?: ArrayList()))
                     }
                 }
             }
@@ -265,7 +267,7 @@ abstract class FileListFragment :
                             updateDownloadState()
 
                             // clear the downloads section when nothing else is queued
-                            if (App.downloadedQueue.value.isNullOrEmpty()) {
+                            if (App.itemsLiveData.value.isNullOrEmpty()) {
                                 audiosAdapter.setItems(MediaAdapterModel(audiosAdapter.items.mediaFiles, ArrayList()))
                                 notifyListChanged()
                             }
@@ -290,7 +292,7 @@ abstract class FileListFragment :
                         currentTitle = progress.title
                         downloadedSubject.onNext(progress)
 
-                        queueSubject.onNext(App.downloadedQueue.value ?: ArrayList())
+                        queueSubject.onNext(App.itemsLiveData.value ?: ArrayList())
                     }
                 }
             }
@@ -305,7 +307,7 @@ abstract class FileListFragment :
                 QueueZipper()
             ).delay(200, TimeUnit.MILLISECONDS, Schedulers.computation())
                 .subscribe { downloadProgresses ->
-                    activity?.runOnUiThread(ListUpdateRunnable(this, downloadProgresses))
+                    activity?.runOnUiThread(FilterUniqueTask(this, downloadProgresses))
                     notifyListChanged()
                 })
     }
@@ -368,10 +370,10 @@ abstract class FileListFragment :
     }
 
     fun trackEvent(category: String, action: String) {
-        analyticHelper.logEvent(category, "", action, category, action, "", null, 0)
+        analyticHelper.trackEvent(category, "", action, category, action, "", null, 0)
     }
 
-    override fun onEdit(fileManagerItem: FileItem, isVideo: Boolean) {
+    override fun onShare(fileManagerItem: FileItem, isVideo: Boolean) {
         if (fragmentManager != null) {
             if (isVideo) {
                 val shareDialog = SharingConfirmationDialog.newInstance(1, context, File(fileManagerItem.path), fileManagerItem, "tab_video")
@@ -382,21 +384,21 @@ abstract class FileListFragment :
             }
         }
         if (isVideoTab()) {
-            trackEvent("share", "tab_video", fileManagerItem.extension)
+            startDownload("share", "tab_video", fileManagerItem.extension)
         } else {
-            trackEvent("share", "tab_audio", fileManagerItem.extension)
+            startDownload("share", "tab_audio", fileManagerItem.extension)
         }
     }
 
-    override fun onShare(fileManagerItem: FileItem, isVideo: Boolean) {
+    override fun onEdit(fileManagerItem: FileItem, isVideo: Boolean) {
         // renameFileDialogFragment must be set here before onRename dismisses it. The position is
         // the item's index in mediaFiles.
         renameFileDialogFragment = RenameFileDialogFragment.newInstance(fileManagerItem.name, childFragmentManager, fileManagerItem, mediaFiles.indexOf(fileManagerItem))
         renameFileDialogFragment.listener = this
         if (isVideoTab()) {
-            trackEvent("rename", "tab_video", fileManagerItem.extension)
+            startDownload("rename", "tab_video", fileManagerItem.extension)
         } else {
-            trackEvent("rename", "tab_audio", fileManagerItem.extension)
+            startDownload("rename", "tab_audio", fileManagerItem.extension)
         }
     }
 
@@ -474,7 +476,7 @@ abstract class FileListFragment :
                 // For an empty list, the listener is told only when FIRST_RUN is false or absent,
                 // and the adapters are left as they are. Otherwise the media section is emptied
                 // and downloads are kept.
-                if (!App.appSettings.prefs.getBoolean(PrefKeys.FIRST_RUN.key, false)) {
+                if (!App.appSettings.preferences.getBoolean(PrefKeys.FIRST_RUN.key, false)) {
                     listener?.onListEmpty()
                 } else {
                     if (isVideoTab()) {
@@ -516,8 +518,8 @@ abstract class FileListFragment :
                 // The prefix increment moves i to the next file before the check, so a row takes a
                 // second file only when it has the same formatted day. For example, days 1, 1, 1
                 // and 2 give rows [1,1], [1], [2].
-                var item = GalleryItem(targetFormat.format(Date(files[i].modifiedDate)), files[i])
-                if (++i < files.size && (targetFormat.format(Date(files[i].modifiedDate)) == item.date)) {
+                var item = GalleryItem(targetFormat.format(Date(files[i].date)), files[i])
+                if (++i < files.size && (targetFormat.format(Date(files[i].date)) == item.date)) {
                     item.second = files[i]
                     i++
                 }
@@ -525,11 +527,14 @@ abstract class FileListFragment :
             }
         } else {
             for (i in files.indices) {
-                items.add(GalleryItem(targetFormat.format(Date(files[i].modifiedDate)), files[i]))
+                items.add(GalleryItem(targetFormat.format(Date(files[i].date)), files[i]))
             }
         }
         return items
     }
+
+    /** The name of the file's folder: the group header of the size orders **/
+    fun folderName(file: FileItem): String = File(file.path).parentFile?.name ?: ""
 
     fun buildItems(
         files: List<FileItem>,
@@ -566,12 +571,12 @@ abstract class FileListFragment :
     override fun onItemClick(fileManagerItem: FileItem) {
         // Selection mode is left before playback starts.
         if (inSelectionMode) {
-            listener?.cancelAll()
+            listener?.onSelectionCleared()
             stopPlayback()
             App.appSettings.reset()
         }
 
-        activity?.let { notifySelected(fileManagerItem.name, it) }
+        activity?.let { cancelNotification(fileManagerItem.name, it) }
         App.appSettings.clearState()
         val intent = Intent(activity, VideoPlayerActivity::class.java)
         intent.putExtra("calling_tab_index", if (isVideoTab()) 1 else 2)
@@ -618,7 +623,7 @@ abstract class FileListFragment :
         // A PendingIntent with the same request code and an equal intent matches the one that
         // scheduled the alarm, so cancel removes it. The row is then deleted so the lookup fails
         // next time.
-        val requestCodeDao = App.databaseProvider.database.requestCodeDao()
+        val requestCodeDao = App.instance.database.downloadRecordDao()
         val savedRequestCode = requestCodeDao.findByName(fileManagerItem.name)
         if (savedRequestCode != null) {
             val notificationId = savedRequestCode.requestCode
@@ -638,9 +643,9 @@ abstract class FileListFragment :
             || fileInfo == "webm"
             || fileInfo == "3gp"
         ) {
-            trackEvent("play", "tab_video", fileManagerItem.extension)
+            startDownload("play", "tab_video", fileManagerItem.extension)
         } else
-            trackEvent("play", "tab_audio", fileManagerItem.extension)
+            startDownload("play", "tab_audio", fileManagerItem.extension)
 
         val savePath1 = StringBuilder("").append(Environment.getExternalStorageDirectory()).toString()
 
@@ -666,7 +671,7 @@ abstract class FileListFragment :
                 "audio/*"
             )
             val audioContext: Context = activity!!
-            val audioRequestCodeDao = App.databaseProvider.database.requestCodeDao()
+            val audioRequestCodeDao = App.instance.database.downloadRecordDao()
             val audioRequestCode = audioRequestCodeDao.findByName(file.name)
             if (audioRequestCode != null) {
                 val notificationId = audioRequestCode.requestCode
@@ -692,9 +697,9 @@ abstract class FileListFragment :
         dialog.show(childFragmentManager, "dialog_fragment_tag_confirm_delete")
 
         if (isVideoTab())
-            trackEvent("delete", "tab_video", fileManagerItem.extension)
+            startDownload("delete", "tab_video", fileManagerItem.extension)
         else
-            trackEvent("delete", "tab_audio", fileManagerItem.extension)
+            startDownload("delete", "tab_audio", fileManagerItem.extension)
 
 
     }
@@ -705,7 +710,7 @@ abstract class FileListFragment :
         // The file's scheduled notification is cancelled before the file is removed.
         val file = File(mediaFiles[position].path)
         val hostContext: Context? = activity
-        val requestCodeDao = App.databaseProvider.database.requestCodeDao()
+        val requestCodeDao = App.instance.database.downloadRecordDao()
         val savedRequestCode = requestCodeDao.findByName(file.name)
         if (savedRequestCode != null) {
             val notificationId = savedRequestCode.requestCode

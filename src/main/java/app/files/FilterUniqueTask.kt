@@ -1,6 +1,6 @@
 package app.files
 
-import app.data.model.DownloadProgress
+import app.data.model.DownloadedLiveDataObject as DownloadProgress
 import app.data.model.GalleryItem
 import app.data.model.MediaAdapterModel
 import java.util.ArrayList
@@ -16,7 +16,7 @@ class FilterUniqueTask(
         // Only this tab's adapter is updated. Its existing media files are kept, and only the
         // download list is replaced.
         if (owner.isVideoTab()) {
-            val list: List<GalleryItem> = owner.videosAdapter.items.mediaFiles
+            val list: List<GalleryItem> = owner.adapter.data.mediaFiles
 
             val uniqueFilenames = (
             HashSet<String>()) // O(1) lookup
@@ -25,20 +25,20 @@ class FilterUniqueTask(
             for (item in items) {
                 // add returns false for a path already seen, so the first entry wins and input
                 // order is kept.
-                if (uniqueFilenames.add(item.filePath)) {
+                if (uniqueFilenames.add(item.title)) {
                     uniqueItems.add(item)
                 }
             }
             // Deduplication runs before filtering, so if the first entry for a path is filtered
             // out, later duplicates of that path are dropped too.
             val res = uniqueItems
-                .filter { o: DownloadProgress? -> owner.isDownloadInProgress((o!!.downloadItem)) }
+                .filter { o: DownloadProgress? -> owner.isDownloadInProgress((o!!.currentDownloadObject)) }
                 .toMutableList()
 
             val db2 = MediaAdapterModel(
                 list, res
             )
-            owner.videosAdapter.setData(db2)
+            owner.adapter.setData(db2)
         } else {
             val mediaFiles: List<GalleryItem> = owner.audiosAdapter.items.mediaFiles
 
@@ -47,13 +47,13 @@ class FilterUniqueTask(
             val uniqueItems: ArrayList<DownloadProgress> = (
                     ArrayList<DownloadProgress>()) // O(1) insert
             for (item in items) {
-                if (uniqueFilenames.add(item.filePath)) {
+                if (uniqueFilenames.add(item.title)) {
                     uniqueItems.add(item)
                 }
             }
 
             val list = uniqueItems
-                .filter { o: DownloadProgress? -> owner.isDownloadInProgress((o!!.downloadItem)) }
+                .filter { o: DownloadProgress? -> owner.isDownloadInProgress((o!!.currentDownloadObject)) }
                 .toMutableList()
 
             val db2 = MediaAdapterModel(

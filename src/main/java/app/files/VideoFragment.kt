@@ -14,7 +14,7 @@ import app.data.model.DownloadItem
 import app.files.adapter.TabVideoAdapter
 import com.example.savefromNew.App
 import com.example.savefromNew.R
-import com.example.savefromNew.fragment.videosAndAudios.VideosLayoutManager
+import com.example.savefromNew.fragment.videosAndAudios.VideoLinearLayoutManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
@@ -46,18 +46,18 @@ class VideoFragment : FileListFragment() {
                 point
             }
             val itemWidth = (size.x - resources.getDimensionPixelOffset(R.dimen.gallery_item_horizontal_margins)) / count
-            videosAdapter = TabVideoAdapter(
+            adapter = TabVideoAdapter(
                 it.applicationContext,
                 it, this,
                 (itemWidth * 0.58).toInt()
             )
-            recycler.adapter = videosAdapter
+            recycler.adapter = adapter
             recycler.layoutManager =
-                VideosLayoutManager(context, this)
-            videosAdapter.setVideoListener(this)
+                VideoLinearLayoutManager(requireContext(), this)
+            adapter.videoListener = this
             updateDownloadState()
         }
-        onViewsReady()
+        observeDownloads()
 
         downloadVideo.setOnClickListener(VideoClickListener(0, this))
 
@@ -79,13 +79,13 @@ class VideoFragment : FileListFragment() {
     // case-sensitive.
     override fun isDownloadInProgress(downloadObject: DownloadItem): Boolean {
         "" + Environment.getExternalStorageDirectory()
-        return downloadObject.format == "MP4" || downloadObject.format == "WEBM" || downloadObject.format == "3GP"
+        return downloadObject.subname == "MP4" || downloadObject.subname == "WEBM" || downloadObject.subname == "3GP"
     }
 
     override fun stopPlayback() {
         inSelectionMode = false
         // Rebinds every row once the flag is cleared.
-        videosAdapter.notifyDataSetChanged()
+        adapter.notifyDataSetChanged()
         guideBg?.visibility = View.GONE
     }
 
@@ -100,7 +100,7 @@ class VideoFragment : FileListFragment() {
     }
 
     override fun notifyListChanged() {
-        if (videosAdapter.items.isEmpty()) {
+        if (adapter.data.isEmpty()) {
             emptyState?.visibility = View.VISIBLE
         } else {
             emptyState?.visibility = View.GONE

@@ -12,12 +12,13 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
+import com.example.savefromNew.R.id as ViewIds
 import app.analytics.FileItemActions
 import app.data.model.FileItem
-import app.model.FileManagerItem
+import app.data.model.DocumentModel
+import app.data.model.FileItem as FileManagerItem
 import app.downloads.files.adapter.FileAdapter
-import app.mover.FileMover
+import app.downloader.core.callback.FileMover
 import com.example.savefromNew.App
 import com.example.savefromNew.R
 import com.example.savefromNew.activity.ImagesActivity
@@ -32,16 +33,16 @@ class DownloadsFragment : FileManagerFragment() {
     }
 
 
-    override val isTabDownloads: Boolean = true
+    override fun isTabDownloads() = true
 
-    override val isRefreshEnabled: Boolean = false
+    val isRefreshEnabled: Boolean = false
 
     var emptyStateListener: EmptyStateListener? = null
 
 
     var fileMover: FileMover? = null
 
-    override fun updateList(files: List<FileItem>) {
+    override fun updateList(files: List<DocumentModel>) {
         // Adapter and visibility changes must run on the main thread. The prefs write below does
         // not, and it always stores files.size.
         activity?.runOnUiThread {
@@ -77,7 +78,7 @@ class DownloadsFragment : FileManagerFragment() {
 
     override fun saveToDownloads(fileName: String) {
         // An empty name is ignored, and a null fileMover makes this a no-op.
-        if (fileName != "") fileMover?.moveFile("Download", fileName)
+        if (fileName != "") fileMover?.onTabSearch("Download", fileName)
     }
 
 
@@ -128,7 +129,7 @@ class DownloadsFragment : FileManagerFragment() {
             // notification alarm. Without a record, the file is just opened.
             val taskToChange = App.instance.database.downloadRecordDao().findByName(file.name)
             if (taskToChange != null) {
-                val notificationId = taskToChange.notificationId
+                val notificationId = taskToChange.id
                 val mutableMap = HashMap<String, String>()
                 val alarmManager =
                     context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -177,7 +178,7 @@ class DownloadsFragment : FileManagerFragment() {
 
             val whiteListFiles = ArrayList<FileItem>()
             val blackListFolders = ArrayList<String>()
-            Thread { FileItemActions.loadFiles(this) }.start()
+            Thread { FileItemActions().loadFiles(this) }.start()
         }
         // The adapter is only created while a context is attached.
         context?.let {
@@ -198,7 +199,7 @@ class DownloadsFragment : FileManagerFragment() {
         val whiteListFiles = ArrayList<FileItem>()
         val blackListFolders = ArrayList<String>()
         // Reloads on every resume, so files changed elsewhere show up.
-        Thread { FileItemActions.loadFiles(this) }.start()
+        Thread { FileItemActions().loadFiles(this) }.start()
 
     }
 }

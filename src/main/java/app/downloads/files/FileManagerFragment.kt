@@ -1,7 +1,5 @@
 package app.downloads.files
 
-import a.h.b.d.b.d
-import a.h.b.e.g0.h
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
@@ -28,8 +26,9 @@ import com.example.savefromNew.R
 import com.example.savefromNew.activity.PdfViewerActivity
 import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastReceiver
 import com.example.savefromNew.room.AppDatabase
+import com.google.android.gms.analytics.HitBuilders
 import com.google.firebase.analytics.FirebaseAnalytics
-import p.b.g.a_2
+import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -45,7 +44,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
 
     lateinit var adapter: FileAdapter
 
-    lateinit var disposable: a_2
+    lateinit var disposable: CompositeDisposable
 
     lateinit var renameFileDialog: RenameFileDialog
 
@@ -75,32 +74,32 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
             when (sortOrder.ordinal) {
                 0 -> {
                     if (items != null && items.size > 1) {
-                        h.a(items, SortComparator(5))
+                        items.sortWith(SortComparator(5))
                     }
                 }
                 1 -> {
                     if (items != null && items.size > 1) {
-                        h.a(items, SortComparator(3))
+                        items.sortWith(SortComparator(3))
                     }
                 }
                 2 -> {
                     if (items != null && items.size > 1) {
-                        h.a(items, SortComparator(4))
+                        items.sortWith(SortComparator(4))
                     }
                 }
                 3 -> {
                     if (items != null && items.size > 1) {
-                        h.a(items, SortComparator(2))
+                        items.sortWith(SortComparator(2))
                     }
                 }
                 4 -> {
                     if (items != null && items.size > 1) {
-                        h.a(items, SortComparator(0))
+                        items.sortWith(SortComparator(0))
                     }
                 }
                 5 -> {
                     if (items != null && items.size > 1) {
-                        h.a(items, SortComparator(1))
+                        items.sortWith(SortComparator(1))
                     }
                 }
             }
@@ -131,7 +130,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
     }
 
     override fun onShare(item: FileItem) {
-        val type = MimeTypeResolver().resolve(item)
+        val type = MimeTypeResolver().getMimeType(item)
         val file: File = File(item.path)
         // A "pdf" extension is checked before the MIME type. Dialog types are 4 pdf, 3 image, 1
         // video and 2 audio. Without a fragment manager, every file goes to the plain chooser.
@@ -190,7 +189,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.disposable = a_2()
+        this.disposable = CompositeDisposable()
         val activity = requireActivity()
         FirebaseAnalytics.getInstance(activity)
         val tracker = (activity.applicationContext as App).getGlobalTracker()
@@ -198,19 +197,19 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
         // This repeats until the flag is stored, and the flag is written only after the event is
         // handed to the tracker.
         if (!sharedPreferences.getBoolean("shared_prefs_event_first_run", false)) {
-            val eventBuilder = d()
-            eventBuilder.a(1, tracker.f("cid_adjust_events"))
-            eventBuilder.a("&ec", "system")
-            eventBuilder.a("&ea", "firstrun")
-            eventBuilder.a("&el", "true")
-            tracker.a(eventBuilder.a())
+            val eventBuilder = HitBuilders.EventBuilder()
+            eventBuilder.setCustomDimension(1, tracker.get("cid_adjust_events"))
+            eventBuilder.set("&ec", "system")
+            eventBuilder.set("&ea", "firstrun")
+            eventBuilder.set("&el", "true")
+            tracker.send(eventBuilder.build())
             sharedPreferences.edit().putBoolean("shared_prefs_event_first_run", true).apply()
         }
     }
 
     override fun onDetach() {
         super.onDetach()
-        this.disposable.b()
+        this.disposable.dispose()
     }
 
     fun scanMediaFile(path: String) {
@@ -262,7 +261,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
             val intent = Intent(activity, LocalNotificationBroadcastReceiver::class.java)
             val pendingIntent = PendingIntent.getBroadcast(activity, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
             alarmManager.cancel(pendingIntent)
-            downloadRecordDao.send(record)
+            downloadRecordDao.delete(record)
         }
         // Deletion falls back step by step: first the path as given, then its canonical form, then
         // an app-private file of the same name.
@@ -284,9 +283,9 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
         this.adapter.notifyItemRemoved(adapterPosition)
     }
 
-    abstract fun isTabDownloads(): Boolean
+    abstract override fun isTabDownloads(): Boolean
 
-    abstract fun updateList(documents: List<DocumentModel?>)
+    abstract fun updateList(documents: List<DocumentModel>)
 
     override fun onRename(newName: String, item: FileItem, position: Int) {
         // New names are checked only against entries in the adapter, not against the directory.
@@ -325,6 +324,17 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
         }
     }
 
+    /** Copies the file into the public Download folder, then hands its name on */
+    override fun onFileDownloaded(path: String, name: String) {
+        Thread {
+            val target = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name)
+            if (runCatching { File(path).copyTo(target, true) }.isSuccess) {
+                scanMediaFile(target.path)
+                activity?.runOnUiThread { saveToDownloads(name) }
+            }
+        }.start()
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         releaseResources()
@@ -338,12 +348,12 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
 
         override fun compare(o1: T, o2: T): Int {
             return when (sortType) {
-                0 -> h.a((o1 as FileItem).date, (o2 as FileItem).date)
-                1 -> h.a((o1 as FileItem).size, (o2 as FileItem).size)
-                2 -> h.a((o1 as FileItem).name, (o2 as FileItem).name)
-                3 -> h.a((o2 as FileItem).date, (o1 as FileItem).date)
-                4 -> h.a((o2 as FileItem).size, (o1 as FileItem).size)
-                5 -> h.a((o2 as FileItem).name, (o1 as FileItem).name)
+                0 -> compareValues((o1 as FileItem).date, (o2 as FileItem).date)
+                1 -> compareValues((o1 as FileItem).size, (o2 as FileItem).size)
+                2 -> compareValues((o1 as FileItem).name, (o2 as FileItem).name)
+                3 -> compareValues((o2 as FileItem).date, (o1 as FileItem).date)
+                4 -> compareValues((o2 as FileItem).size, (o1 as FileItem).size)
+                5 -> compareValues((o2 as FileItem).name, (o1 as FileItem).name)
                 else -> throw NullPointerException()
             }
         }

@@ -7,9 +7,9 @@ import app.data.model.FileItem
 import app.data.model.MediaAdapterModel
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
-import a.d.a.m.p.c.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
-import r.a.a.a.b
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import com.example.savefromNew.R
 
 import android.app.Activity
@@ -46,9 +46,10 @@ class GalleryAudioAdapter(
     /**
      * One nested adapter is reused for the downloads row on every bind.
      */
-    private val downloadsAdapter: DownloadsAdapter = DownloadsAdapter(context, activity, Glide.with(context))
+    val downloadsAdapter: DownloadsAdapter = DownloadsAdapter(context, activity, Glide.with(context))
     var listener: AudioItemListener? = null
-    private var items = MediaAdapterModel(emptyList(), arrayListOf())
+    var items = MediaAdapterModel(emptyList(), arrayListOf())
+        private set
     /**
      * Both labels are fixed when the adapter is built and are matched as text against each item's
      * date string.
@@ -85,7 +86,7 @@ class GalleryAudioAdapter(
             downloadingHolder.itemView.findViewById<RecyclerView>(R.id.downloadsRecycler).adapter = downloadsAdapter
         } else {
             val audioHolder = holder as AudioViewHolder
-            val gi = items.mediaFiles[audioHolder.adapterPosition]
+            val gi = items.mediaFiles[audioHolder.itemPosition]
             // Stores the current media count on every bind of a media row.
             context.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE).edit()
                 .putInt("tab_audio_files", items.mediaFiles.size).apply()
@@ -105,7 +106,7 @@ class GalleryAudioAdapter(
             val nameView = holder.itemView.findViewById<TextView>(R.id.text_view_name)
             val fileItem = gi.first
             val cornerTransformation = MultiTransformation<Bitmap>(
-                i(), b(
+                CenterCrop(), RoundedCornersTransformation(
                     context.resources.getDimensionPixelOffset(
                         R.dimen.gallery_corner
                     ), 0
@@ -144,9 +145,9 @@ class GalleryAudioAdapter(
                 }
 
                 if (artworkUri != Uri.EMPTY) {
-                    Glide.with(context).a()
+                    Glide.with(context).asBitmap()
                         .load(artworkUri)
-                        .a(R.drawable.ic_audio)
+                        .placeholder(R.drawable.ic_audio)
                         .apply(RequestOptions.bitmapTransform(cornerTransformation))
                         .into(thumbView)
                 }
@@ -159,7 +160,7 @@ class GalleryAudioAdapter(
             } else {
                 Glide.with(context)
                     .load(fileItem.path)
-                    .a(R.drawable.ic_audio)
+                    .placeholder(R.drawable.ic_audio)
                     .apply(RequestOptions.bitmapTransform(cornerTransformation))
                     .into(thumbView)
             }
@@ -168,10 +169,10 @@ class GalleryAudioAdapter(
 
             // A header shows on a row whose date differs from the previous row. An empty date
             // hides it, except at position 0, where it is shown blank.
-            if (!(audioHolder.adapterPosition == 0) && items.mediaFiles[audioHolder.adapterPosition - 1].date == dateStr
+            if (!(audioHolder.itemPosition == 0) && items.mediaFiles[audioHolder.itemPosition - 1].date == dateStr
                 || dateStr.isEmpty()
             ) {
-                if (audioHolder.adapterPosition == 0) {
+                if (audioHolder.itemPosition == 0) {
                     holder.itemView.findViewById<TextView>(R.id.date).visibility = View.VISIBLE
                     holder.itemView.findViewById<TextView>(R.id.date).text = ""
                 } else holder.itemView.findViewById<TextView>(R.id.date).visibility = View.GONE
@@ -185,7 +186,7 @@ class GalleryAudioAdapter(
             }
 
             val durationView = holder.itemView.findViewById<TextView>(R.id.text_view_duration)
-            val duration = items.mediaFiles[audioHolder.adapterPosition].first.duration
+            val duration = items.mediaFiles[audioHolder.itemPosition].first.duration
             // Example: 125000 ms gives "2:05". Minutes are not wrapped into hours, so 3700000 ms
             // gives "61:40".
             durationView.text = java.lang.String.format(
@@ -222,14 +223,18 @@ class GalleryAudioAdapter(
             itemView.findViewById<View>(R.id.viewClickAreaItem).setOnClickListener {
                 // the selection state is queried but does not gate the click
                 adapter.listener?.isSelectionMode()
-                adapter.listener?.onItemClick(adapter.items.mediaFiles[adapterPosition].first)
+                adapter.listener?.onItemClick(adapter.items.mediaFiles[itemPosition].first)
             }
         }
+
+        // Row 0 is the downloads strip while downloads are shown, so media rows sit one position lower.
+        val itemPosition: Int
+            get() = if (adapter.items.downloads.isEmpty()) adapterPosition else adapterPosition - 1
 
         fun showPopupMenu(holder: AudioViewHolder, view: View) {
             // The position is read when the menu opens, and the same item is passed to every menu
             // action.
-            val mPosition = holder.adapterPosition
+            val mPosition = holder.itemPosition
             val gi = holder.adapter.items.mediaFiles[mPosition]
             val li = holder.adapter.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val popupView = li.inflate(R.layout.popup_gallery, null)
@@ -250,9 +255,9 @@ class GalleryAudioAdapter(
             popupView.findViewById<TextView>(R.id.edit).setOnClickListener(PopupMenuClickListener(2, holder, gi, pw))
             // Logged each time the menu opens.
             AnalyticsLogger(holder.adapter.context).trackEvent(
-                "tab_audio", gi.first.source, "context", "tab_audio",
+                "tab_audio", gi.first.extension, "context", "tab_audio",
                 "context",
-                gi.first.source,
+                gi.first.extension,
                 null,
                 0
             )

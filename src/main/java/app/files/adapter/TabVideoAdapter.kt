@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.Adapter
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
-import app.ViewIds
+import com.example.savefromNew.R.id as ViewIds
 import app.analytics.AnalyticsLogger
 import app.analytics.MimeTypeResolver
 import app.data.model.ContentTab
@@ -31,6 +31,11 @@ import app.data.model.FileItem
 import app.data.model.GalleryItem
 import app.data.model.MediaAdapterModel
 import app.files.adapter.DownloadsAdapter.DownloadAdapterListener
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestOptions
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import com.example.savefromNew.App
 import com.example.savefromNew.R
 import java.io.File
@@ -52,8 +57,9 @@ class TabVideoAdapter(
     var videoListener: VideoActionListener? = null
     private val todayDate: String
     private val yesterdayDate: String
-    private val downloadsAdapter: DownloadsAdapter
-    private var data: MediaAdapterModel = MediaAdapterModel(emptyList(), ArrayList())
+    val downloadsAdapter: DownloadsAdapter
+    var data: MediaAdapterModel = MediaAdapterModel(emptyList(), ArrayList())
+        private set
     private var selectedName = ""
 
     init {
@@ -64,7 +70,7 @@ class TabVideoAdapter(
         // and default locale.
         yesterdayDate = simpleDateFormat.format(Date(System.currentTimeMillis() - 1000 * 60 * 60 * 24))
 
-        downloadsAdapter = DownloadsAdapter(context, activity, a.d.a.b.c(context))
+        downloadsAdapter = DownloadsAdapter(context, activity, Glide.with(context))
     }
 
     fun setData(data: MediaAdapterModel) {
@@ -124,7 +130,7 @@ class TabVideoAdapter(
                 val item: GalleryItem = data.mediaFiles[videoViewHolder.itemPosition]
 
                 context.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE).edit()
-                    .putInt("tab_video_files", data.mediaFiles.sumOf { if (it.second == null) 1 else 2 })
+                    .putInt("tab_video_files", data.mediaFiles.sumOf { (if (it.second == null) 1 else 2).toInt() })
                     .apply()
 
                 // Holders are reused, so both highlight backgrounds are hidden before a match may
@@ -135,10 +141,10 @@ class TabVideoAdapter(
                 // Matched by title against the first file, then the second. The name is cleared on
                 // the first match, so the highlight fades only once and rebinding does not restart
                 // it.
-                if (item.first.title == selectedName) {
+                if (item.first.name == selectedName) {
                     selectedName = ""
                     videoViewHolder.fadeOutView(videoViewHolder.view.findViewById(ViewIds.leftDownloadedBg))
-                } else if (item.second?.title == selectedName) {
+                } else if (item.second?.name == selectedName) {
                     selectedName = ""
                     videoViewHolder.fadeOutView(videoViewHolder.view.findViewById(ViewIds.rightDownloadedBg))
                 }
@@ -247,11 +253,11 @@ class TabVideoAdapter(
     }
 
     interface VideoActionListener {
-        fun onShare(item: FileItem?, fromPopup: Boolean)
-        fun onDelete(item: FileItem?)
-        fun onEdit(item: FileItem?, fromPopup: Boolean)
-        fun onItemClick(item: FileItem?)
-        val isSelectionMode: Boolean
+        fun onShare(item: FileItem, fromPopup: Boolean)
+        fun onDelete(item: FileItem)
+        fun onEdit(item: FileItem, fromPopup: Boolean)
+        fun onItemClick(item: FileItem)
+        fun isSelectionMode(): Boolean
     }
 
     private inner class VideoViewHolder(val view: View) : ViewHolder(view) {
@@ -367,11 +373,11 @@ class TabVideoAdapter(
             v.startAnimation(fadeOut)
         }
 
-        private fun dispatchItemClick(item: FileItem?) {
+        private fun dispatchItemClick(item: FileItem) {
             videoListener?.let {
                 // In selection mode only media row 0 passes the click on. With no listener,
                 // nothing is called.
-                if (!it.isSelectionMode || itemPosition == 0) {
+                if (!it.isSelectionMode() || itemPosition == 0) {
                     it.onItemClick(item)
                 }
             } ?: videoListener?.onItemClick(item)
@@ -381,7 +387,7 @@ class TabVideoAdapter(
             // The popup is blocked in selection mode and shown when no listener is set. Returning
             // true consumes the long click.
             videoListener?.let {
-                if (!it.isSelectionMode) {
+                if (!it.isSelectionMode()) {
                     showPopupMenu(v)
                 }
             } ?: showPopupMenu(v)
@@ -396,16 +402,16 @@ class TabVideoAdapter(
         }
 
         fun loadThumbnail(imageView: ImageView?, textView: TextView, item: FileItem) {
-            val transformation = a.d.a.m.f(
-                a.d.a.m.p.c.i(),
-                r.a.a.a.b(
+            val transformation = MultiTransformation(
+                CenterCrop(),
+                RoundedCornersTransformation(
                     context.resources.getDimensionPixelOffset(
                         R.dimen.gallery_corner
                     ),
                     0
                 )
             )
-            textView.text = item.title
+            textView.text = item.name
             if ("audio/*" == MimeTypeResolver().getMimeType(item)) {
                 // The uri stays Uri.EMPTY unless a music row with this exact absolute path yields
                 // an album id. Because it is only ever assigned that constant, the identity checks
@@ -433,26 +439,24 @@ class TabVideoAdapter(
                 } catch (exception: SQLiteException) {
                 }
                 if (uri !== Uri.EMPTY) {
-                    val requestBuilder = a.d.a.b.c(context).a()
-                    requestBuilder.H = uri
-                    requestBuilder.K = true
-                    requestBuilder.a(R.drawable.audi_default)
-                        .a(a.d.a.q.e.a(transformation))
-                        .a(imageView)
+                    Glide.with(context).asBitmap().load(uri)
+                        .placeholder(R.drawable.audi_default)
+                        .apply(RequestOptions.bitmapTransform(transformation))
+                        .into(imageView!!)
                 }
                 // The default audio image is loaded when no album art uri was found or the view
                 // still has no drawable.
                 if (imageView!!.drawable == null || uri === Uri.EMPTY) {
-                    a.d.a.b.c(context).a(R.drawable.audi_default as Int?)
-                        .a(a.d.a.q.e.a(transformation))
-                        .a(imageView)
+                    Glide.with(context).load(R.drawable.audi_default as Int?)
+                        .apply(RequestOptions.bitmapTransform(transformation))
+                        .into(imageView)
                 }
             } else {
-                a.d.a.b.c(context)
-                    .a(item.path)
-                    .a(R.drawable.video_default)
-                    .a(a.d.a.q.e.a(transformation))
-                    .a(imageView!!)
+                Glide.with(context)
+                    .load(item.path)
+                    .placeholder(R.drawable.video_default)
+                    .apply(RequestOptions.bitmapTransform(transformation))
+                    .into(imageView!!)
             }
         }
 
@@ -485,7 +489,7 @@ class TabVideoAdapter(
              * Uses the same anchor test as showPopupMenu, so the popup action applies to the file
              * the popup was opened for.
              */
-            private fun select(): FileItem? {
+            private fun select(): FileItem {
                 return if (anchor !== view.findViewById<View>(ViewIds.firstMenu)
                     && anchor !== view.findViewById<View>(ViewIds.firstImage)
                     && anchor !== view.findViewById<View>(ViewIds.firstTitle)

@@ -2,12 +2,12 @@ package com.example.savefromNew.fragment.videosAndAudios
 
 import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.core.main.screens.media.VideosFragment
+import app.files.VideoFragment
 
 /**
  * Vertical list whose scrolling is frozen while the fragment is in selection mode.
  */
-class VideoLinearLayoutManager(context: Context, val fragment: VideosFragment): LinearLayoutManager(context){
+class VideoLinearLayoutManager(context: Context, val fragment: VideoFragment): LinearLayoutManager(context){
     /**
      * Asked on every scroll attempt, so leaving selection mode restores scrolling immediately.
      */
