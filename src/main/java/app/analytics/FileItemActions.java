@@ -48,8 +48,8 @@ public class FileItemActions {
 
     /**
      * Lists the directory at the relative path on a background thread and hands the result to the
-     * callback on the main thread. The flags are handed back as given; selectedName is the entry to
-     * scroll to.
+     * callback on the main thread: parentPath is the absolute path ending with "/", the flags come
+     * back as given, selectedName is the entry to scroll to.
      */
     public FileItemActions(String path, final Callback callback, final boolean isRoot, final boolean showHidden, final boolean fromSearch, final String selectedName) {
         final String relative = trim(path == null ? "" : path);
@@ -64,7 +64,7 @@ public class FileItemActions {
                 pathElements.add(new PathElement(segment, chain));
             }
             new Handler(Looper.getMainLooper()).post(() -> callback.onFilesLoaded(items, isRoot, relative, dir.getName(),
-                    dir.getPath(), showHidden, fromSearch, selectedName, relative, pathElements));
+                    dir.getPath() + "/", showHidden, fromSearch, selectedName, relative, pathElements));
         }).start();
     }
 

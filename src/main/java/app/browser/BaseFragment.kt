@@ -43,9 +43,9 @@ open class BaseFragment : Fragment() {
     fun cancelNotification(name: String, context: Context) {
         val database = App.getInstance().database
         // Only a file with a download record can have a notification to cancel.
-        if (database.downloadDao().isDownloadExists(name) != null) {
-            val dao = database.scheduledNotificationDao()
-            val scheduled = dao.getScheduledNotificationByFileName(name)
+        if (database.downloadDao().findByName(name) != null) {
+            val dao = database.downloadRecordDao()
+            val scheduled = dao.findByName(name)
             if (scheduled != null) {
                 val id = scheduled.requestCode
                 val notification = HashMap<String, String>()
@@ -55,7 +55,7 @@ open class BaseFragment : Fragment() {
                 // AlarmManager.cancel to find that alarm.
                 val pending = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                 alarmManager.cancel(pending)
-                dao.deleteScheduledNotification(scheduled)
+                dao.delete(scheduled)
             }
         }
     }

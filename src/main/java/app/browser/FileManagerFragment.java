@@ -1,21 +1,20 @@
 package app.browser;
 
 import app.analytics.DirectoryMapHelper;
-import app.callbacks.AnalyticsListener;
-import app.callbacks.FileManagerHost;
-import app.callbacks.FileManagerMarker;
-import app.callbacks.HostActivity;
-import app.callbacks.NavigationHost;
+import app.downloader.core.callback.AnalyticsListener;
+import app.downloader.core.callback.FileManagerHost;
+import app.downloader.core.callback.FileManagerMarker;
+import app.downloader.core.callback.HostActivity;
+import app.downloader.core.callback.NavigationHost;
 import app.data.model.FileItem;
 import app.data.model.PathElement;
 import app.data.model.ScheduledNotification;
-import app.database.DownloadRecordDao;
+import app.db.DownloadRecordDao;
 import app.files.ui.FileListAdapter;
 import app.files.ui.PathAdapter;
 
-import a.h.b.d.b.d;
-import a.h.b.d.b.f;
-import a.h.b.d.b.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -85,6 +84,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
     public FileManagerCallback listener;
     public FileManagerHost callback;
     public SharedPreferences prefs;
+    public boolean copyMoveMode;
 
 
     /**
@@ -127,18 +127,18 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
 
         Context ctx = getActivity();
         FirebaseAnalytics.getInstance(ctx);
-        h tracker=((App)ctx.getApplicationContext()).getGlobalTracker();
+        Tracker tracker=((App)ctx.getApplicationContext()).getGlobalTracker();
         SharedPreferences mPreferences = ctx.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
         // The default is false, so the block runs on every creation until the flag is stored.
         boolean isFirstRun = mPreferences.getBoolean("shared_prefs_event_first_run", false);
         if (!isFirstRun) {
-            f<d> event = new d();
-            event.a(1, tracker.f("cid_adjust_events"));
-            event.a("&ec", "system");
-            event.a("&ea", "firstrun");
-            event.a("&el", "true");
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+            event.setCustomDimension(1, tracker.get("cid_adjust_events"));
+            event.set("&ec", "system");
+            event.set("&ea", "firstrun");
+            event.set("&el", "true");
 
-            tracker.a(event.a());
+            tracker.send(event.build());
             // Stored after the send, so the block runs once per app data install.
             mPreferences.edit().putBoolean("shared_prefs_event_first_run", true).apply();
         }
@@ -198,7 +198,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
             // steps, including this host callback, may not run.
             callback = (FileManagerHost) getActivity();
             if(callback!=null){
-                callback.onFilesAdapterReady(parentPath,filesAdapter);
+                callback.setCurrentFolder(parentPath,filesAdapter);
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -216,7 +216,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
                 if(callback!=null){
                     // The arrow opens the path mapped to currentPath. It gets null when pathNames
                     // has no entry for it.
-                    callback.openDirectory(pathNames.get(currentPath));
+                    callback.openFolder(pathNames.get(currentPath));
                 }
                 break;
         }
@@ -226,52 +226,52 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
      * A null label is logged as "". Unknown events and the default-directory play event log
      * nothing.
      */
-    public void onAnalyticsEvent(String event, String label) {
+    public void trackEvent(String event, String label) {
         switch (event) {
             case "analytic_event_play":
                 if (label != null) {
-                    logEvent("play", "tab_files", label);
+                    startDownload("play", "tab_files", label);
                     break;
                 }
-                logEvent("play", "tab_files", "");
+                startDownload("play", "tab_files", "");
                 break;
             case "analytic_event_delete":
                 if (label != null) {
-                    logEvent("delete", "tab_files", label);
+                    startDownload("delete", "tab_files", label);
                     break;
                 }
-                logEvent("delete", "tab_files", "");
+                startDownload("delete", "tab_files", "");
                 break;
             case "analytic_event_rename":
                 if (label != null) {
-                    logEvent("rename", "tab_files", label);
+                    startDownload("rename", "tab_files", label);
                     break;
                 }
-                logEvent("rename", "tab_files", "");
+                startDownload("rename", "tab_files", "");
                 break;
             case "analytics_event_copy_to":
                 if (label != null) {
-                    logEvent("copy", "tab_files", label);
+                    startDownload("copy", "tab_files", label);
                     break;
                 }
-                logEvent("copy", "tab_files", "");
+                startDownload("copy", "tab_files", "");
                 break;
             case "analytics_event_move_to":
                 if (label != null) {
-                    logEvent("move", "tab_files", label);
+                    startDownload("move", "tab_files", label);
                     break;
                 }
-                logEvent("move", "tab_files", "");
+                startDownload("move", "tab_files", "");
                 break;
             case "analytic_event_share":
                 if (label != null) {
-                    logEvent("share", "tab_files", label);
+                    startDownload("share", "tab_files", label);
                     break;
                 }
-                logEvent("share", "tab_files", "");
+                startDownload("share", "tab_files", "");
                 break;
             case "analytic_event_tutorial_play":
-                logEvent("tutorial_play", "browser", "");
+                startDownload("tutorial_play", "browser", "");
                 break;
             case "analytic_event_file_in_default_directory_play":
             default:
@@ -494,7 +494,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void resetAdapter(){
-        filesAdapter.hideMenu = false;
+        filesAdapter.trackModel = false;
         filesAdapter.notifyDataSetChanged();
         hideMenu = false;
     }
@@ -614,13 +614,17 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
         }).start();
     }
 
+    public void updateTitle(String title, android.app.Activity activity) {
+        activity.setTitle(title);
+    }
+
     /**
      * Renames one row, then rescans every old path so the media store drops the previous entries.
      */
     public void updateSelection(String itemPath, FileItem newItem, int position, List<String> oldFilesPaths){
         filesAdapter.renameFile(itemPath, newItem, position);
         for (String oldFilePath : oldFilesPaths) {
-            filesAdapter.scanOldFileMedia(oldFilePath);
+            filesAdapter.scanMediaFile(oldFilePath);
         }
     }
 

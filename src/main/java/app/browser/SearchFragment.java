@@ -3,10 +3,10 @@ package app.browser;
 import app.data.model.FileItem;
 import app.data.model.MediaFilter;
 import app.data.model.ScheduledNotification;
-import app.database.DownloadRecordDao;
+import app.db.DownloadRecordDao;
 import app.files.ui.SearchResultsAdapter;
-import app.listeners.FileMover;
-import common.util.FileUtils;
+import app.downloader.core.callback.FileMover;
+import app.util.FileUtils;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -76,6 +76,14 @@ public class SearchFragment extends Fragment implements
      * lifetime follows the fragment's view.
      */
     public BroadcastReceiver receiver;
+
+    public static SearchFragment newInstance(MediaFilter fileType) {
+        SearchFragment fragment = new SearchFragment();
+        Bundle args = new Bundle();
+        args.putString("file_name", fileType.name());
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -190,7 +198,7 @@ public class SearchFragment extends Fragment implements
                     pathKey = pathKey.substring(absolutePath.length());
                 }
                 else pathKey = "";  // returning to home folder
-                fileSelectionListener.openFolder(pathKey, tab);
+                fileSelectionListener.onTabSearch(pathKey, tab);
                 getActivity().onBackPressed();
             }
         }
@@ -198,7 +206,7 @@ public class SearchFragment extends Fragment implements
 
     @Override
     public void openItem(List<FileItem> items, int position) {
-        FileUtils.newStringBuilder("").append(Environment.getExternalStorageDirectory()).toString();
+        FileUtils.builder("").append(Environment.getExternalStorageDirectory()).toString();
 
         String suffix = items.get(position).extension;
 

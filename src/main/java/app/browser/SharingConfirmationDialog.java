@@ -3,17 +3,15 @@ package app.browser;
 import app.analytics.AnalyticsLogger;
 import app.data.model.FileItem;
 import app.data.model.ScheduledNotification;
-import app.database.DownloadRecordDao;
-import common.util.FileUtils;
-import a.d.a.m.f;
-import a.d.a.m.p.c.i;
-import r.a.a.a.b;
+import app.db.DownloadRecordDao;
+import app.util.FileUtils;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -29,6 +27,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.savefromNew.App;
 import com.example.savefromNew.R;
 import com.example.savefromNew.activity.ImagesActivity;
@@ -42,6 +44,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * Confirmation shown for a shared file. It previews the file, reopens it in the matching viewer,
@@ -113,12 +117,12 @@ public class SharingConfirmationDialog extends DialogFragment implements View.On
         /*
          Creating custom transformation: round corners for top side of the preview (not bottom).
          */
-        f topCorners = new f<>(new i(),
-                new b(context.getResources()
+        MultiTransformation<Bitmap> topCorners = new MultiTransformation<>(new CenterCrop(),
+                new RoundedCornersTransformation(context.getResources()
                         .getDimensionPixelOffset(R.dimen.shared_confirmation_corner),
-                        0, b.a_2.TOP));
-        f allCorners = new f<>(new i(),
-                new b(context.getResources()
+                        0, RoundedCornersTransformation.CornerType.TOP));
+        MultiTransformation<Bitmap> allCorners = new MultiTransformation<>(new CenterCrop(),
+                new RoundedCornersTransformation(context.getResources()
                         .getDimensionPixelOffset(R.dimen.shared_confirmation_corner), 0));
 
         switch (previewType) {
@@ -126,18 +130,15 @@ public class SharingConfirmationDialog extends DialogFragment implements View.On
             case 3:
                 // Video and image previews load the file itself, with only the top corners
                 // rounded.
-                a.d.a.h requestBuilder = a.d.a.b.c(context).a();
-                requestBuilder.H = file;
-                requestBuilder.K = true;
-                requestBuilder.a(new a.d.a.q.e().a(topCorners, true)).a(previewImage);
+                Glide.with(context).asDrawable().load(file).apply(new RequestOptions().transform(topCorners)).into(previewImage);
                 nameView.setText(file.getName());
                 break;
 
             case 2:
-                a.d.a.b.c(context)
-                        .a(context.getResources().getDrawable(R.drawable.ic_audio))
-                        .a(new a.d.a.q.e().a(allCorners, true))
-                        .a(previewImage);
+                Glide.with(context)
+                        .load(context.getResources().getDrawable(R.drawable.ic_audio))
+                        .apply(new RequestOptions().transform(allCorners))
+                        .into(previewImage);
                 nameView.setText(file.getName());
 
                 // Shows the duration in milliseconds as m:ss. For example, 125000 ms gives 2
@@ -150,10 +151,10 @@ public class SharingConfirmationDialog extends DialogFragment implements View.On
                 break;
 
             case 4:
-                a.d.a.b.c(context)
-                        .a(context.getResources().getDrawable(R.drawable.ic_pdf))
-                        .a(new a.d.a.q.e().a(allCorners, true))
-                        .a(previewImage);
+                Glide.with(context)
+                        .load(context.getResources().getDrawable(R.drawable.ic_pdf))
+                        .apply(new RequestOptions().transform(allCorners))
+                        .into(previewImage);
                 nameView.setText(file.getName());
                 // Whole mebibytes, rounded down. 5767168 bytes (5.5 MiB) shows "5 MB", and
                 // anything under 1048576 bytes shows "<1 MB".
@@ -203,7 +204,7 @@ public class SharingConfirmationDialog extends DialogFragment implements View.On
                 switch (previewType) {
                     case 1:
                     case 2: {
-                        FileUtils.newStringBuilder("").append(Environment.getExternalStorageDirectory()).toString();
+                        FileUtils.builder("").append(Environment.getExternalStorageDirectory()).toString();
 
                         String suffix = files.get(0).extension;
 

@@ -3,6 +3,9 @@ package app.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.analytics.MimeTypeResolver;
+import app.data.model.FileItem;
+
 /**
  * Static helpers shared by the app's screens and services.
  */
@@ -23,5 +26,9 @@ public final class FileUtils {
 
     public static StringBuilder builder(String start) {
         return new StringBuilder(start);
+    }
+
+    public static boolean matchesType(FileItem item, String mimeType) {
+        return new MimeTypeResolver().getMimeType(item).equals(mimeType);
     }
 }

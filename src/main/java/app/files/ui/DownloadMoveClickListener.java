@@ -35,7 +35,7 @@ public class DownloadMoveClickListener implements View.OnClickListener {
         // logged, and returnSelectedFile is not called.
         if (isDownloadFolder) {
             try {
-                String newPath = new FileItemActions().moveFile(file, (file.getParentFile()), adapter.context);
+                String newPath = new FileItemActions().extractArchive(file, (file.getParentFile()), adapter.context);
                 ((SearchFragment) adapter.navigator).returnSelectedFile(file.getParent(), newPath);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -43,7 +43,7 @@ public class DownloadMoveClickListener implements View.OnClickListener {
         } else {
             try {
                 File destinationDir = new File(file.getParent());
-                String newPath = new FileItemActions().moveFile(file, destinationDir, adapter.context);
+                String newPath = new FileItemActions().extractArchive(file, destinationDir, adapter.context);
                 ((SearchFragment) adapter.navigator).returnSelectedFile(file.getParent(), newPath);
             } catch (IOException e) {
                 e.printStackTrace();

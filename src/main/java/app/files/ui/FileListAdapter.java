@@ -12,8 +12,8 @@ import app.data.model.DateFormats;
 import app.data.model.FileItem;
 import app.data.model.ScheduledNotification;
 import app.data.model.SortOrder;
-import app.host.HostActivity;
-import app.data.dao.DownloadRecordDao;
+import app.downloader.core.callback.HostActivity;
+import app.db.DownloadRecordDao;
 import app.files.holder.FileViewHolder;
 import app.util.FileUtils;
 
@@ -39,13 +39,13 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.savefromNew.App;
 import com.example.savefromNew.R;
 import com.example.savefromNew.activity.ImagesActivity;
-import com.example.savefromNew.activity.MainActivity;
 import com.example.savefromNew.activity.PdfViewerActivity;
 import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastReceiver;
 import com.example.savefromNew.room.AppDatabase;
@@ -115,7 +115,7 @@ public class FileListAdapter extends RecyclerView.Adapter
 
     String modifiedText = context.getString(R.string.modified_old);
     String fileRoot = Environment.getExternalStorageDirectory() + "";
-    long modified = items.get(position).modified;
+    long modified = items.get(position).date;
     Calendar cal = Calendar.getInstance(Locale.ENGLISH);
     cal.setTimeInMillis(modified);
     String modifiedDate = DateFormat.format(DateFormats.DATE_FORMAT ,cal).toString();
@@ -127,7 +127,7 @@ public class FileListAdapter extends RecyclerView.Adapter
       fileViewHolder.resolution.setVisibility(View.GONE);
       fileViewHolder.txtSize.setVisibility(View.GONE);
     } else {
-      String compareMimeTypes = new MimeTypeResolver().mimeTypeOf(items.get(position));
+      String compareMimeTypes = new MimeTypeResolver().getMimeType(items.get(position));
 
       if (compareMimeTypes.equals("video/*")) {
         TextView textView = fileViewHolder.resolution;
@@ -191,6 +191,7 @@ public class FileListAdapter extends RecyclerView.Adapter
   }
 
   public interface Listener {
+    void openItem(List<FileItem> items, int position);
   }
 
   @Override
@@ -214,7 +215,7 @@ public class FileListAdapter extends RecyclerView.Adapter
       if (oldFileName.isDirectory()) {
         String path = oldFileName.getPath();
         List<String> linkedSources = new ArrayList<>();
-        new FileItemActions().moveDirectory(linkedSources, path, newName, item, pos, this);
+        new FileItemActions().scanChildren(linkedSources, path, newName, item, pos, this);
       } else {
         renameFile(newName, item, pos);
       }
@@ -245,13 +246,13 @@ public class FileListAdapter extends RecyclerView.Adapter
     if (newFile.isDirectory()) {
       new DirectoryMapHelper(context);
       String newFilePath = newFile.getPath();
-      new FileItemActions().refreshDirectory(context, newFilePath);
+      new FileItemActions().rescanDirectory(context, newFilePath);
     }
 
     FileManagerFragment fileManagerFragment = ((FileManagerFragment) listener);
     HostActivity activity = (HostActivity) fileManagerFragment.getActivity();
     if (activity != null) {
-      activity.onFolderRenamed(fileManagerFragment.currentPath, newName);
+      activity.onFileSelected(fileManagerFragment.currentPath, newName);
     }
     // path and uri are trimmed by the old name's length, so both updates must come before name is
     // overwritten below.
@@ -281,10 +282,10 @@ public class FileListAdapter extends RecyclerView.Adapter
             (file1, file2) -> file2.name.toLowerCase().compareTo(file1.name.toLowerCase()));
         break;
       case 4:
-        Collections.sort(items, (file1, file2) -> Long.compare(file1.modified, file2.modified));
+        Collections.sort(items, (file1, file2) -> Long.compare(file1.date, file2.date));
         break;
       case 1:
-        Collections.sort(items, (file1, file2) -> Long.compare(file2.modified, file1.modified));
+        Collections.sort(items, (file1, file2) -> Long.compare(file2.date, file1.date));
         break;
       case 2:
         Collections.sort(items, (file1, file2) -> Long.compare(file1.size, file2.size));
@@ -308,7 +309,7 @@ public class FileListAdapter extends RecyclerView.Adapter
       fmFragment.cancelNotification(fileName, fmFragment.getActivity());
     }
 
-    String mimeType = new MimeTypeResolver().mimeTypeOf(items.get(position));
+    String mimeType = new MimeTypeResolver().getMimeType(items.get(position));
 
     if (items.get(position).type.equals("pdf")) {
       Fragment fmFragment1 = (FileManagerFragment) FileListAdapter.this.listener;
@@ -325,8 +326,8 @@ public class FileListAdapter extends RecyclerView.Adapter
           .putExtra("senderTab", "tab_files"));
       return;
     } else if (mimeType.equals("video/*")) {
-      // A file still pending under App.pendingFileName is not opened.
-      if (App.pendingFileName.equals(items.get(position).name)) {
+      // The file still downloading (App.currentFileName) is not opened.
+      if (App.currentFileName.equals(items.get(position).name)) {
         Toast.makeText(context ,R.string.please_wait, Toast.LENGTH_SHORT).show();
         return;
       }
@@ -361,7 +362,7 @@ public class FileListAdapter extends RecyclerView.Adapter
     } else {
       File file = new File(items.get(position).path);
       String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-      StringBuilder childFilePath = FileUtils.createBuilder("");
+      StringBuilder childFilePath = FileUtils.builder("");
       childFilePath.append(Environment.getExternalStorageDirectory());
       childFilePath.toString();
 
@@ -383,15 +384,15 @@ public class FileListAdapter extends RecyclerView.Adapter
         String path = file.getParent().substring(fileRoot.length() - 1);
         FileManagerFragment targetFragment = ((FileManagerFragment) listener12);
         if (targetFragment.listener != null && targetFragment.getActivity() != null) {
-          targetFragment.listener.openFolder(path, null);
+          targetFragment.listener.onPathChanged(path, null);
         }
       } else {
-        String fileType = new MimeTypeResolver().mimeTypeOf(items.get(position));
+        String fileType = new MimeTypeResolver().getMimeType(items.get(position));
         if (fileType.equals("image/*")) {
           List<FileItem> fileList = items;
           ArrayList<String> imageList = new ArrayList<>();
           for (int i = 0; i < fileList.size(); i++) {
-            if (new MimeTypeResolver().mimeTypeOf(fileList.get(i)).equals("image/*")) {
+            if (new MimeTypeResolver().getMimeType(fileList.get(i)).equals("image/*")) {
               imageList.add(fileList.get(i).path);
             }
           }
@@ -433,7 +434,7 @@ public class FileListAdapter extends RecyclerView.Adapter
           String fileName1 = file.getName();
           DownloadRecordDao scheduledNotificationDao = (DownloadRecordDao) database.downloadRecordDao();
           ScheduledNotification downloadRecord = scheduledNotificationDao
-              .findByFileName(fileName1);
+              .findByName(fileName1);
           // Any alarm scheduled for this file is cancelled. The PendingIntent must be rebuilt with
           // the same request code and receiver to match the scheduled one.
           if (downloadRecord != null) {
@@ -475,7 +476,7 @@ public class FileListAdapter extends RecyclerView.Adapter
     }
 
     final int position = pos;
-    if (App.pendingFileName.equals(fl.items.get(pos).name)) {
+    if (App.currentFileName.equals(fl.items.get(pos).name)) {
       Toast.makeText(fl.context ,R.string.please_wait, Toast.LENGTH_SHORT).show();
       return;
     }
@@ -521,7 +522,7 @@ public class FileListAdapter extends RecyclerView.Adapter
     //display confirm sharing dialog.
     SharingConfirmationDialog dialog = SharingConfirmationDialog
         .newInstance(icon, fl.context, new File(fl.items.get(position).path), fl.items.get(position), "tab_files");
-    dialog.show(((MainActivity) fl.context).getSupportFragmentManager(),
+    dialog.show(((FragmentActivity) fl.context).getSupportFragmentManager(),
         "dialog_fragment_tag_confirm_sharing");
   }
 
@@ -540,7 +541,7 @@ public class FileListAdapter extends RecyclerView.Adapter
       FileManagerFragment fmFragment = ((FileManagerFragment) listener);
       fmFragment.trackEvent("analytic_event_play", fileType2);
       if (file.getParent().equals("/storage/emulated/0/VideoDownloaderPro")) {
-        if (!new MimeTypeResolver().mimeTypeOf(items.get(position)).equals("video/*") && !new MimeTypeResolver().mimeTypeOf(items.get(position)).equals("audio/*") && !new MimeTypeResolver().mimeTypeOf(items.get(position)).equals("image/*")) {
+        if (!new MimeTypeResolver().getMimeType(items.get(position)).equals("video/*") && !new MimeTypeResolver().getMimeType(items.get(position)).equals("audio/*") && !new MimeTypeResolver().getMimeType(items.get(position)).equals("image/*")) {
           //log file in default directory play
           ((FileManagerFragment) listener).trackEvent("analytic_event_file_in_default_directory_play", null);
         }
@@ -579,7 +580,7 @@ public class FileListAdapter extends RecyclerView.Adapter
   }
 
   @Override
-  public void refreshAfterRename(List<String> linkedSources,String newName,FileItem item, int pos) {
+  public void onChildrenScanned(List<String> linkedSources,String newName,FileItem item, int pos) {
     // The selection update runs on the UI thread and is skipped if the fragment is no longer
     // attached to an activity.
     FileManagerFragment fmFragment  = ((FileManagerFragment) listener);
@@ -598,7 +599,7 @@ public class FileListAdapter extends RecyclerView.Adapter
     File file = new File(items.get(position).path);
     String fileName = file.getName();
     DownloadRecordDao scheduledNotificationDao = (DownloadRecordDao) database.downloadRecordDao();
-    ScheduledNotification downloadRecord = scheduledNotificationDao.findByFileName(fileName);
+    ScheduledNotification downloadRecord = scheduledNotificationDao.findByName(fileName);
     if (downloadRecord != null) {
       int reqCode = downloadRecord.requestCode;
       Class<LocalNotificationBroadcastReceiver> broadcastReceiverClass = LocalNotificationBroadcastReceiver.class;
@@ -640,7 +641,7 @@ public class FileListAdapter extends RecyclerView.Adapter
       }
     }
     // The shared status is posted back to idle after any delete.
-    App.statusLiveData.postValue(ScanState.DownloadProgress.IDLE);
+    App.statusLiveData.postValue(kotlin.Unit.INSTANCE);
     items.remove(position);
     this.notifyDataSetChanged();
   }

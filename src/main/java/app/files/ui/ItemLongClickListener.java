@@ -1,6 +1,6 @@
 package app.files.ui;
 
-import app.files.holder.FileActionMenu;
+import app.files.holder.FileViewHolder;
 
 import android.view.View;
 
@@ -11,9 +11,9 @@ public class ItemLongClickListener implements View.OnLongClickListener {
 
     public final FileListAdapter owner;
     public final int position;
-    public final FileActionMenu helper;
+    public final FileViewHolder helper;
 
-    public ItemLongClickListener(FileListAdapter owner, int position, FileActionMenu helper) {
+    public ItemLongClickListener(FileListAdapter owner, int position, FileViewHolder helper) {
         this.owner = owner;
         this.position = position;
         this.helper = helper;

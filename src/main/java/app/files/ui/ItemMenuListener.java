@@ -5,7 +5,7 @@ import app.browser.DeleteConfirmDialog;
 import app.browser.FileManagerFragment;
 import app.browser.RenameFileDialog;
 import app.data.model.FileItem;
-import app.files.holder.FileActionMenu;
+import app.files.holder.FileViewHolder;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -32,9 +32,9 @@ public class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final int position;
     public final SharedPreferences.Editor editor;
     public final PopupMenu menu;
-    public final FileActionMenu helper;
+    public final FileViewHolder helper;
 
-    public ItemMenuListener(FileListAdapter owner, int position, SharedPreferences.Editor editor, PopupMenu menu, FileActionMenu helper) {
+    public ItemMenuListener(FileListAdapter owner, int position, SharedPreferences.Editor editor, PopupMenu menu, FileViewHolder helper) {
         this.owner = owner;
         this.position = position;
         this.editor = editor;
@@ -50,11 +50,11 @@ public class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                 if (owner.items.isEmpty() || owner.items.size() < position) return true;
                 FileItem fileItem = owner.items.get(position);
                 FileManagerFragment fragment = (FileManagerFragment) owner.listener;
-                FileManagerFragment.Listener fragmentListener = fragment.listener;
+                FileManagerFragment.FileManagerCallback fragmentListener = fragment.listener;
                 if (fragmentListener != null) {
                     // false means move; copy passes true, and nothing else differs between the two
                     // cases.
-                    fragmentListener.onCopyMoveRequested(false, fileItem, fragment);
+                    fragmentListener.onItemSelected(false, fileItem, fragment);
                 }
                 ((FileManagerFragment) owner.listener).trackEvent("analytics_event_move_to",
                         owner.items.get(position).extension
@@ -62,7 +62,7 @@ public class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                 // The copy/move flag is persisted, the adapter goes read-only and the fragment
                 // enters copy/move mode, even when the fragment listener is null.
                 editor.putBoolean("shared_prefs_current_mode_copy_move", true).apply();
-                owner.readOnly = true;
+                owner.trackModel = true;
                 // Redraws every row, so all visible items show the read-only state.
                 owner.notifyDataSetChanged();
                 ((FileManagerFragment) owner.listener).copyMoveMode = true;
@@ -72,15 +72,15 @@ public class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                 if (owner.items.isEmpty() || owner.items.size() < position) return true;
                 FileItem fileItem = owner.items.get(position);
                 FileManagerFragment fragment = (FileManagerFragment) owner.listener;
-                FileManagerFragment.Listener fragmentListener = fragment.listener;
+                FileManagerFragment.FileManagerCallback fragmentListener = fragment.listener;
                 if (fragmentListener != null) {
-                    fragmentListener.onCopyMoveRequested(true, fileItem, fragment);
+                    fragmentListener.onItemSelected(true, fileItem, fragment);
                 }
                 ((FileManagerFragment) owner.listener).trackEvent("analytics_event_copy_to",
                         owner.items.get(position).extension
                 );
                 editor.putBoolean("shared_prefs_current_mode_copy_move", true).apply();
-                owner.readOnly = true;
+                owner.trackModel = true;
                 owner.notifyDataSetChanged();
                 ((FileManagerFragment) owner.listener).copyMoveMode = true;
                 return true;

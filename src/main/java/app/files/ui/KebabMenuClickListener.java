@@ -69,14 +69,14 @@ public class KebabMenuClickListener implements View.OnClickListener {
                         // through the confirmation dialog with codes 1 to 4. Anything else goes
                         // straight to the system chooser.
                         if (!adapter.items.isEmpty()) {
-                            String mimeType = new MimeTypeResolver().resolveMimeType(adapter.items.get(position));
+                            String mimeType = new MimeTypeResolver().getMimeType(adapter.items.get(position));
                             if (mimeType.equals("video/*")) {
                                 adapter.showShareDialog(1, position);
                             } else if (mimeType.equals("audio/*")) {
                                 adapter.showShareDialog(2, position);
                             } else if (mimeType.equals("image/*")) {
                                 adapter.showShareDialog(3, position);
-                            } else if (mimeType.equals("pdf")) {
+                            } else if (mimeType.equals("application/pdf")) {
                                 adapter.showShareDialog(4, position);
                             } else {
                                 java.io.File f = new File(adapter.items.get(position).path);
@@ -135,7 +135,7 @@ public class KebabMenuClickListener implements View.OnClickListener {
             inflater.inflate(R.menu.search_manager_directory_kebab_menu, popup.getMenu());
         } else {
             MimeTypeResolver mimeTypeResolver = new MimeTypeResolver();
-            if (mimeTypeResolver.isPreviewable(adapter.items.get(position))) {
+            if (mimeTypeResolver.isOpenable(adapter.items.get(position))) {
                 inflater.inflate(R.menu.search_manager_item_kebab_menu, popup.getMenu());
                 popup.getMenu().findItem(R.id.action_open_with).setTitle("Open");
             } else {

@@ -75,13 +75,13 @@ public class PathAdapter extends RecyclerView.Adapter {
                 PathElement element = items.get(position);
                 // The listener must be a FileManagerFragment, or this cast throws
                 // ClassCastException on tap.
-                FileManagerFragment.Listener fragmentListener = ((FileManagerFragment) listener).listener;
+                FileManagerFragment.FileManagerCallback fragmentListener = ((FileManagerFragment) listener).listener;
                 if (fragmentListener != null) {
                     fragmentListener.onPathChanged(element.path, null);
                 }
             } else {
                 PathElement element = items.get(position / 2);
-                FileManagerFragment.Listener fragmentListener = ((FileManagerFragment) listener).listener;
+                FileManagerFragment.FileManagerCallback fragmentListener = ((FileManagerFragment) listener).listener;
                 if (fragmentListener != null) {
                     fragmentListener.onPathChanged(element.path, null);
                 }

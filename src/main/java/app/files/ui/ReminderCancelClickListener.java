@@ -36,8 +36,8 @@ class ReminderCancelClickListener implements View.OnClickListener {
             ScheduledNotification notificationItem = dr.findByName(fileName);
             if (notificationItem != null) {
                 SearchResultsAdapter.cancelNotification(notificationItem, adapter.context);
+                dr.delete(notificationItem);
             }
-            dr.delete(notificationItem);
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.files.ui;
 
 import app.db.DownloadRecordDao;
-import app.viewholders.FileActionMenu;
+import app.files.holder.FileViewHolder;
 
 import app.util.FileUtils;
 
@@ -34,13 +34,13 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.savefromNew.App;
 import com.example.savefromNew.R;
 import com.example.savefromNew.activity.ImagesActivity;
-import com.example.savefromNew.activity.MainActivity;
 import com.example.savefromNew.activity.PdfViewerActivity;
 import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastReceiver;
 import com.example.savefromNew.room.AppDatabase;
@@ -81,7 +81,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
         SharingConfirmationDialog dialog = SharingConfirmationDialog.newInstance(whatToShare, context,
                 new File(items.get(position).path), items.get(position), "tab_search"
         );
-        dialog.show(((MainActivity) context).getSupportFragmentManager(), "dialog_fragment_tag_confirm_sharing");
+        dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "dialog_fragment_tag_confirm_sharing");
     }
 
     @Override
@@ -90,6 +90,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
     }
 
     public interface SearchCallback {
+        void openItem(List<FileItem> items, int position);
     }
 
     public interface FolderNavigator {
@@ -97,30 +98,30 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
-        FileActionMenu fileListItem = (FileActionMenu) viewHolder;
-        fileListItem.nameView.setText(items.get(position).name);
-        fileListItem.iconView.setImageResource(new MimeTypeResolver().iconFor(items.get(position).type));
+        FileViewHolder fileListItem = (FileViewHolder) viewHolder;
+        fileListItem.txtTitle.setText(items.get(position).name);
+        fileListItem.imgThumb.setImageResource(new MimeTypeResolver().iconFor(items.get(position).type));
 
-        new MimeTypeResolver().bindThumbnail(fileListItem.iconView, this.items, position, fileListItem.thumbnailView, fileListItem.durationView, context);
+        new MimeTypeResolver().bindThumbnail(fileListItem.imgThumb, this.items, position, fileListItem.vwPlay, fileListItem.thumbOverlay, context);
 
         String modifiedString = context.getString(R.string.modified_old);
         String externalStorageDirectory = "" + Environment.getExternalStorageDirectory();
-        long modifiedDate = items.get(position).modified;
+        long modifiedDate = items.get(position).date;
         // modified is read as epoch milliseconds and formatted with an English-locale calendar.
         Calendar mCalendar = Calendar.getInstance(Locale.ENGLISH);
         mCalendar.setTimeInMillis(modifiedDate);
-        modifiedString += " " + DateFormat.format(DateFormats.MODIFIED_DATE, mCalendar).toString();
-        fileListItem.modifiedView.setText(modifiedString);
+        modifiedString += " " + DateFormat.format(DateFormats.DATE_FORMAT, mCalendar).toString();
+        fileListItem.txtDate.setText(modifiedString);
 
-        String resolved = new MimeTypeResolver().resolveMimeType(items.get(position));
+        String resolved = new MimeTypeResolver().getMimeType(items.get(position));
         if (resolved.equals("video/*")) {
-            TextView resolutionView = fileListItem.qualityView;
+            TextView resolutionView = fileListItem.resolution;
             if (items.get(position).resolution != null) {
                 resolutionView.setText(items.get(position).resolution + "p");
                 resolutionView.setVisibility(View.VISIBLE);
             }
         } else if (resolved.equals("audio/*")) {
-            TextView qualityView = fileListItem.qualityView;
+            TextView qualityView = fileListItem.resolution;
             long size = items.get(position).size;
             long duration = items.get(position).duration;
             // A zero size or zero duration skips the label, since either would give an infinite or
@@ -139,11 +140,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
                 qualityView.setVisibility(View.VISIBLE);
             }
         } else {
-            fileListItem.qualityView.setVisibility(View.GONE);
+            fileListItem.resolution.setVisibility(View.GONE);
         }
 
         if (items.get(position).size != 0L) {
-            TextView sizeView = fileListItem.sizeView;
+            TextView sizeView = fileListItem.txtSize;
             // Size in MiB is truncated, not rounded, to one decimal by cutting the string after
             // the point. For example, 1,572,864 bytes shows "1.5", and a value such as 0.05 prints
             // "0.0" and is raised to "0.1".
@@ -167,20 +168,20 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
         // the kebab menu.
         boolean isCompressed = (fileType.equals("rar") || fileType.equals("tar") || fileType.equals("zip"));
         if (items.get(position).type.equals("folder")) {
-            fileListItem.rowView.setOnClickListener(new FolderOpenClickListener(this, position));
+            fileListItem.clickableArea.setOnClickListener(new FolderOpenClickListener(this, position));
         } else if (isCompressed) {
-            fileListItem.rowView.setOnClickListener(new DownloadMoveClickListener(this, position));
+            fileListItem.clickableArea.setOnClickListener(new DownloadMoveClickListener(this, position));
         } else {
-            fileListItem.rowView.setOnClickListener(new ReminderCancelClickListener(this, position));
+            fileListItem.clickableArea.setOnClickListener(new ReminderCancelClickListener(this, position));
         }
-        fileListItem.kebabButton.setOnClickListener(new KebabMenuClickListener(this, position));
+        fileListItem.overflowButton.setOnClickListener(new KebabMenuClickListener(this, position));
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_item_file, viewGroup, false);
-        return new FileActionMenu(rowView);
+        return new FileViewHolder(rowView);
     }
 
     /**
@@ -190,7 +191,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
      */
     static public void openItem(SearchResultsAdapter adapter, int position) {
         MimeTypeResolver mimeTypeResolver = new MimeTypeResolver();
-        String typeForIntent = mimeTypeResolver.resolveMimeType(adapter.items.get(position));
+        String typeForIntent = mimeTypeResolver.getMimeType(adapter.items.get(position));
 
         if (typeForIntent.equals("video/*")) {
             ArrayList<FileItem> onlyVideos = new ArrayList<>();
@@ -398,7 +399,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            App.statusLiveData.postValue(ScanState.DownloadProgress.INSTANCE);
+            App.statusLiveData.postValue(kotlin.Unit.INSTANCE);
         }).start();
         // A full refresh rebinds every row, so the listeners of later rows capture their shifted
         // positions.

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.room.Room;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.example.savefromNew.room.AppDatabase;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -41,7 +43,7 @@ public class App extends Application {
     public static boolean hasPendingState;
     public static boolean tutorialAvailable;
     public static String cachedPath;
-    public static String currentFileName;
+    public static String currentFileName = "";
     public static String tempName;
     public static String pendingFileName;
     public static Object downloadStore;
@@ -60,6 +62,10 @@ public class App extends Application {
         instance = this;
         appSettings = new AppSettings(this);
         database = Room.databaseBuilder(this, AppDatabase.class, "app_database").allowMainThreadQueries().build();
+        try {
+            WorkManager.initialize(this, new Configuration.Builder().build());
+        } catch (IllegalStateException alreadyInitialized) {
+        }
     }
 
     public synchronized Tracker getGlobalTracker() {

@@ -35,7 +35,7 @@ class SearchFilesWorker(val context: Context, workerParameters: WorkerParameters
             this.foundFiles = foundFiles1
             // Filters not listed below pass the whole search result through unfiltered.
             when(fileType){
-                MediaFilter.VIDEOS -> {
+                MediaFilter.VIDEO -> {
                     val filter = this.foundFiles.filter { MimeTypeResolver().getMimeType(it) == "video/*" }
                     for (video in filter)
                         foundFiles2.add(video)
@@ -45,7 +45,7 @@ class SearchFilesWorker(val context: Context, workerParameters: WorkerParameters
                     for (audio in filter)
                         foundFiles2.add(audio)
                 }
-                MediaFilter.PHOTOS -> {
+                MediaFilter.IMAGES -> {
                     val filter = this.foundFiles.filter { MimeTypeResolver().getMimeType(it) == "image/*" }
                     for (photo in filter)
                         foundFiles2.add(photo)
