@@ -15,6 +15,8 @@ import app.data.model.MediaFilter;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import app.analytics.MimeTypeResolver;
+
 /**
  * Static helpers shared by the app's screens and services.
  */
@@ -94,5 +96,9 @@ public final class FileUtils {
      */
     public static void putRemoteFlag(FirebaseRemoteConfig config, String remoteKey, SharedPreferences.Editor editor, String prefKey) {
         editor.putString(prefKey, config.getString(remoteKey));
+    }
+
+    public static boolean matchesType(FileItem item, String mimeType) {
+        return new MimeTypeResolver().getMimeType(item).equals(mimeType);
     }
 }
