@@ -30,7 +30,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                 if (((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() != -1) {
                     DownloadsAdapter.DownloadAdapterListener listener = ((DownloadsAdapter.MenuViewHolder) holder).adapter.listener;
                     if (listener != null)
-                        listener.cancelDownload(((DownloadsAdapter.MenuViewHolder) holder).adapter.items.get(((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition()).getCurrentDownloadObject());
+                        listener.cancelDownload(((DownloadsAdapter.MenuViewHolder) holder).adapter.items.get(((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition()).currentDownloadObject);
 
                     // The popup is dismissed even when no listener is set.
                     DownloadsAdapter.MenuViewHolder.dismissPopup((DownloadsAdapter.MenuViewHolder) holder, ((PopupWindow) popupWindow));
@@ -40,7 +40,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                 if (((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() != -1) {
                     DownloadsAdapter.DownloadAdapterListener listener = ((DownloadsAdapter.MenuViewHolder) holder).adapter.listener;
                     if (listener != null) {
-                        DownloadItem path = ((DownloadsAdapter.MenuViewHolder) holder).adapter.items.get(((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition()).getCurrentDownloadObject();
+                        DownloadItem path = ((DownloadsAdapter.MenuViewHolder) holder).adapter.items.get(((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition()).currentDownloadObject;
                         boolean onlyItem;
                         // onlyItem is true only when the list holds exactly one item.
                         if (((DownloadsAdapter.MenuViewHolder) holder).adapter.items.size() != 1) {
@@ -59,7 +59,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                 if (((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() != -1) {
                     DownloadsAdapter.DownloadAdapterListener listener = ((DownloadsAdapter.MenuViewHolder) holder).adapter.listener;
                     if (listener != null)
-                        listener.resumeDownload(((DownloadsAdapter.MenuViewHolder) holder).adapter.items.get(((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition()).getCurrentDownloadObject(), ((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() != 0 ? ((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() - 1 : 0);
+                        listener.resumeDownload(((DownloadsAdapter.MenuViewHolder) holder).adapter.items.get(((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition()).currentDownloadObject, ((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() != 0 ? ((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() - 1 : 0);
 
                     DownloadsAdapter.MenuViewHolder.dismissPopup((DownloadsAdapter.MenuViewHolder) holder, ((PopupWindow) popupWindow));
                 }

@@ -88,7 +88,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Menu
             ((TextView) itemView.findViewById(R.id.text_view_name)).setText(download.getTitle());
             ((ProgressBar) itemView.findViewById(R.id.progress_bar_download)).setProgress(download.getProgress());
             ((TextView) itemView.findViewById(R.id.text_view_progress)).setText(download.getProgress() + "%");
-            adapter.requestManager.load(download.getCurrentDownloadObject().image).placeholder(R.drawable.video_default)
+            adapter.requestManager.load(download.currentDownloadObject.image).placeholder(R.drawable.video_default)
                     .into((ImageView) itemView.findViewById(R.id.imageViewIcon));
         }
 
