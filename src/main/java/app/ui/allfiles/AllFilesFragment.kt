@@ -93,7 +93,7 @@ class AllFilesFragment : Fragment(), FileItemActions.Callback, FileManagerFragme
                 // Drops the last segment and the root prefix. For example,
                 // "/storage/emulated/0/Download/Music" gives "Download".
                 path = zipFilePath.replace("/${file.name}", "").replace(root, "")
-                openPath(path, FileItemActions().resolveName(file, File(file.parent), activity))
+                openPath(path, FileItemActions().extractArchive(file, File(file.parent), activity))
             } else {
                 val zipFileName = prefs.getString("zip_file_name", "")
                 prefs.edit().putBoolean("open_zip_file", false).putString("zip_file_name", "").putString("zip_file_parent_path", "").apply()
@@ -102,7 +102,7 @@ class AllFilesFragment : Fragment(), FileItemActions.Callback, FileManagerFragme
                 // "Download".
                 file = File("${root}${zipFilePath}${File.separator}$zipFileName")
                 path = zipFilePath!!.replace("/${file.name}", "").replace(root, "")
-                openPath(path, FileItemActions().resolveName(file, File(file.parent), activity))
+                openPath(path, FileItemActions().extractArchive(file, File(file.parent), activity))
             }
         } else if (prefs.getBoolean("open_directory", false)) {
             val name = prefs.getString("open_directory_name", "")

@@ -26,7 +26,7 @@ class DocumentsFragment : FileManagerFragment() {
 
     var guideListener: GuideListener? = null
     var guideVisible = false
-    override fun resetGuide() {
+    fun resetGuide() {
         guideVisible = false
         guideBg?.visibility = View.GONE
     }
@@ -35,17 +35,16 @@ class DocumentsFragment : FileManagerFragment() {
         return false
     }
 
-    override fun onFileNamed(fileName: String) {
+    override fun saveToDownloads(fileName: String) {
     }
 
-    override fun onFileDownloaded(path: String, name: String) {
-        super.onFileDownloaded(path, name)
+    fun onFileDownloaded(path: String, name: String) {
         App.appSettings.onDocumentsDownloaded()
     }
 
-    override fun onItemSelected(fileManagerItem: FileItem) {}
-    override fun onItemDeleted(fileManagerItem: FileItem) {}
-    override fun onFileTypeChecked(extension: String, filePath: String) {}
+    override fun openFile(fileManagerItem: FileItem) {}
+    override fun openImages(fileManagerItem: FileItem) {}
+    override fun checkFileArgs(extension: String, filePath: String) {}
     override fun updateList(files: List<DocumentModel>) {
         // updateList is called from loader threads, so view changes are posted to the UI thread. A
         // null loading view means the layout is not available, and the UI update is skipped.
@@ -144,7 +143,7 @@ class DocumentsFragment : FileManagerFragment() {
     }
 
     // Returns true only when the guide was showing and has now been hidden.
-    override fun dismissGuide(): Boolean {
+    fun dismissGuide(): Boolean {
         if (guide.visibility == View.VISIBLE) {
             guide.animation = null
             guide.visibility = View.GONE
@@ -158,7 +157,7 @@ class DocumentsFragment : FileManagerFragment() {
         super.onDestroyView()
     }
 
-    override fun onTabLeft() {
+    fun onTabLeft() {
         // onGuideShown is counted only if the guide background was visible when the tab was left.
         if (guideVisible) {
             guideListener?.onSelectionCleared()
