@@ -13,6 +13,8 @@ import java.util.Locale;
 import app.data.model.FileItem;
 import app.data.model.MediaFilter;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 /**
  * Static helpers shared by the app's screens and services.
  */
@@ -34,6 +36,7 @@ public final class FileUtils {
     public static StringBuilder builder(String start) {
         return new StringBuilder(start);
     }
+
     /**
      * The files of one category on external storage, hidden ones skipped: DOWNLOADS lists the Download folder,
      * ALL_FILES every file.
@@ -85,5 +88,12 @@ public final class FileUtils {
                 return true;
         }
         return extension != null && extensions.contains(extension.toLowerCase(Locale.ROOT));
+    }
+
+    /**
+     * Copies a remote-config string (a platform URL) into the editor under prefKey; the caller applies.
+     */
+    public static void putRemoteFlag(FirebaseRemoteConfig config, String remoteKey, SharedPreferences.Editor editor, String prefKey) {
+        editor.putString(prefKey, config.getString(remoteKey));
     }
 }
