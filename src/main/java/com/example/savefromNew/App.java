@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import app.data.model.DownloadItem;
 import app.data.model.DownloadedLiveDataObject;
 import app.data.settings.AppSettings;
+import app.player.viewmodel.FileStore;
+import app.player.viewmodel.store.FileStoreImpl;
 import kotlin.Unit;
 
 /**
@@ -46,6 +48,7 @@ public class App extends Application {
     public static String currentFileName = "";
     public static String tempName;
     public static String pendingFileName;
+    public static FileStore fileStore;
     public static Object downloadStore;
     public static Bitmap bitmap;
 
@@ -61,6 +64,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         appSettings = new AppSettings(this);
+        fileStore = new FileStoreImpl();
         database = Room.databaseBuilder(this, AppDatabase.class, "app_database").allowMainThreadQueries().build();
         try {
             WorkManager.initialize(this, new Configuration.Builder().build());
