@@ -1,7 +1,7 @@
 package app.ui.allfiles
 
 import app.analytics.FileItemActions
-import app.analytics.GetDirectoryMapHelper
+import app.analytics.DirectoryMapHelper
 import app.data.model.FileItem
 import app.data.model.PathElement
 import app.browser.FileManagerFragment
@@ -253,7 +253,7 @@ class AllFilesFragment : Fragment(), FileItemActions.Callback, FileManagerFragme
                         val preferences = fragment.activity?.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
                         // Rebuilt from prefs on every event. Nothing opens when the current path
                         // has no entry.
-                        fragment.directoryMap = GetDirectoryMapHelper.get(preferences, fragment.activity)
+                        fragment.directoryMap = DirectoryMapHelper.loadPathNames(preferences, fragment.activity)
                         val parentDirectory = fragment.directoryMap[fragment.currentPath]
                         parentDirectory?.let {
                             fragment.openPath(parentDirectory)

@@ -430,7 +430,7 @@ class CategoriesFragment : Fragment(), FileListFragment.FileListListener,
                     val fileManager = fragment.fileManager
 
                     if (fileManager != null) {
-                        val fragmentManager = fileManager.fragmentManager
+                        val fragmentManager = fileManager.parentFragmentManager
                         val dialogFragment =
                                 CreateDirectoryDialog()
 

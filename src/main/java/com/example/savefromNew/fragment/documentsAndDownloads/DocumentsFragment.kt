@@ -38,7 +38,8 @@ class DocumentsFragment : FileManagerFragment() {
     override fun saveToDownloads(fileName: String) {
     }
 
-    fun onFileDownloaded(path: String, name: String) {
+    override fun onFileDownloaded(path: String, name: String) {
+        super.onFileDownloaded(path, name)
         App.appSettings.onDocumentsDownloaded()
     }
 
