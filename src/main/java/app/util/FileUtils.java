@@ -38,6 +38,7 @@ public final class FileUtils {
     public static StringBuilder builder(String start) {
         return new StringBuilder(start);
     }
+
     /**
      * The files of one category on external storage, hidden ones skipped: DOWNLOADS lists the Download folder,
      * ALL_FILES every file.

@@ -1,7 +1,7 @@
 package app.ui.allfiles
 
 import app.analytics.FileItemActions
-import app.analytics.GetDirectoryMapHelper
+import app.analytics.DirectoryMapHelper
 import app.data.model.FileItem
 import app.data.model.PathElement
 import app.browser.FileManagerFragment
@@ -93,7 +93,7 @@ class AllFilesFragment : Fragment(), FileItemActions.Callback, FileManagerFragme
                 // Drops the last segment and the root prefix. For example,
                 // "/storage/emulated/0/Download/Music" gives "Download".
                 path = zipFilePath.replace("/${file.name}", "").replace(root, "")
-                openPath(path, FileItemActions().resolveName(file, File(file.parent), activity))
+                openPath(path, FileItemActions().extractArchive(file, File(file.parent), activity))
             } else {
                 val zipFileName = prefs.getString("zip_file_name", "")
                 prefs.edit().putBoolean("open_zip_file", false).putString("zip_file_name", "").putString("zip_file_parent_path", "").apply()
@@ -102,7 +102,7 @@ class AllFilesFragment : Fragment(), FileItemActions.Callback, FileManagerFragme
                 // "Download".
                 file = File("${root}${zipFilePath}${File.separator}$zipFileName")
                 path = zipFilePath!!.replace("/${file.name}", "").replace(root, "")
-                openPath(path, FileItemActions().resolveName(file, File(file.parent), activity))
+                openPath(path, FileItemActions().extractArchive(file, File(file.parent), activity))
             }
         } else if (prefs.getBoolean("open_directory", false)) {
             val name = prefs.getString("open_directory_name", "")
@@ -253,7 +253,7 @@ class AllFilesFragment : Fragment(), FileItemActions.Callback, FileManagerFragme
                         val preferences = fragment.activity?.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
                         // Rebuilt from prefs on every event. Nothing opens when the current path
                         // has no entry.
-                        fragment.directoryMap = GetDirectoryMapHelper.get(preferences, fragment.activity)
+                        fragment.directoryMap = DirectoryMapHelper.loadPathNames(preferences, fragment.activity)
                         val parentDirectory = fragment.directoryMap[fragment.currentPath]
                         parentDirectory?.let {
                             fragment.openPath(parentDirectory)
