@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.room.Room;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.example.savefromNew.room.AppDatabase;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -15,6 +17,8 @@ import java.util.ArrayList;
 import app.data.model.DownloadItem;
 import app.data.model.DownloadedLiveDataObject;
 import app.data.settings.AppSettings;
+import app.player.viewmodel.FileStore;
+import app.player.viewmodel.store.FileStoreImpl;
 import kotlin.Unit;
 
 /**
@@ -41,9 +45,10 @@ public class App extends Application {
     public static boolean hasPendingState;
     public static boolean tutorialAvailable;
     public static String cachedPath;
-    public static String currentFileName;
+    public static String currentFileName = "";
     public static String tempName;
     public static String pendingFileName;
+    public static FileStore fileStore;
     public static Object downloadStore;
     public static Bitmap bitmap;
 
@@ -59,7 +64,21 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         appSettings = new AppSettings(this);
+        fileStore = new FileStoreImpl();
         database = Room.databaseBuilder(this, AppDatabase.class, "app_database").allowMainThreadQueries().build();
+        try {
+            WorkManager.initialize(this, new Configuration.Builder().build());
+        } catch (IllegalStateException alreadyInitialized) {
+        }
+    }
+
+    /** The shading over the video rows: every row but the first video is dimmed until a play from it. */
+    public static boolean isGuideActive() {
+        return appSettings.shouldShowGuideOverlay();
+    }
+
+    public static void markGuideShown() {
+        appSettings.reset();
     }
 
     public synchronized Tracker getGlobalTracker() {
