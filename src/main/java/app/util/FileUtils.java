@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import app.analytics.MimeTypeResolver;
 import app.data.model.FileItem;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Static helpers shared by the app's screens and services.
@@ -30,5 +31,12 @@ public final class FileUtils {
 
     public static boolean matchesType(FileItem item, String mimeType) {
         return new MimeTypeResolver().getMimeType(item).equals(mimeType);
+    }
+
+    /**
+     * Copies a remote-config string (a platform URL) into the editor under prefKey; the caller applies.
+     */
+    public static void putRemoteFlag(FirebaseRemoteConfig config, String remoteKey, SharedPreferences.Editor editor, String prefKey) {
+        editor.putString(prefKey, config.getString(remoteKey));
     }
 }
