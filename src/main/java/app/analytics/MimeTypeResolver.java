@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.example.savefromNew.App;
 import com.example.savefromNew.R;
 
 import java.io.File;
@@ -111,5 +112,12 @@ public class MimeTypeResolver {
             }
         }
         return audios;
+    }
+
+    /**
+     * Title of the copy/move bar: which file is being copied or moved.
+     */
+    public CharSequence getModeTitle(boolean copyMode, FileItem item) {
+        return App.instance.getString(copyMode ? R.string.copy_mode_title : R.string.move_mode_title, item.name);
     }
 }
