@@ -52,8 +52,8 @@ import androidx.fragment.app.Fragment
 class CategoriesFragment : Fragment(), FileListFragment.FileListListener,
     DownloadsFragment.EmptyStateListener, AllFilesFragment.Listener, ImagesFragment.ImagesCallback, FileMover, DocumentsFragment.GuideListener {
 
-    var pagingEnabled = true
-    var guideShown = false
+    @JvmField var pagingEnabled = true
+    @JvmField var guideShown = false
     private val authentication: AppSettings = App.appSettings
     private var disposables = CompositeDisposable()
     private var fileManager: FileManagerFragment? = null

@@ -513,18 +513,17 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         } else if (fragment instanceof CategoriesFragment) {
             CategoriesFragment categories = (CategoriesFragment) fragment;
             if (categories.guideShown) {
-                categories.tooltip.dismiss();
-                categories.hideGuide();
+                categories.onSelectionCleared();
                 CategoryPagerAdapter adapter = categories.adapter;
-                VideoFragment videosFragment = adapter.videosFragment;
+                VideoFragment videosFragment = adapter.getVideosFragment();
                 if (videosFragment != null) {
                     videosFragment.stopPlayback();
                 }
-                AudioFragment audiosFragment = categories.adapter.audiosFragment;
+                AudioFragment audiosFragment = categories.adapter.getAudiosFragment();
                 if (audiosFragment != null) {
                     audiosFragment.stopPlayback();
                 }
-                ImagesFragment imagesFragment = categories.adapter.imagesFragment;
+                ImagesFragment imagesFragment = categories.adapter.getImagesFragment();
                 if (imagesFragment != null) {
                     imagesFragment.releaseResources();
                 }
