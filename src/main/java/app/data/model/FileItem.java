@@ -23,6 +23,7 @@ public class FileItem implements Parcelable, Serializable {
 
     public FileItem(String name) {
         this.name = name;
+        extension = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1);
     }
 
     public FileItem(String name, Long date, String path, String uri, String type, long size, long duration, String resolution) {

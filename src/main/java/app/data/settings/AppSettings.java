@@ -19,7 +19,7 @@ public class AppSettings {
     }
 
     public SortOrder getSortOrder() {
-        return SortOrder.values()[preferences.getInt(PrefKeys.SORT_ORDER.key, SortOrder.DATE_DESC.ordinal())];
+        return SortOrder.values()[preferences.getInt(PrefKeys.SORT_ORDER.key, SortOrder.DATE.ordinal())];
     }
 
     public void setSortOrder(SortOrder sortOrder) {
