@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import app.data.model.DownloadItem;
 import app.data.model.DownloadedLiveDataObject;
 import app.data.settings.AppSettings;
+import app.downloader.core.receiver.download.store.DownloadStoreImpl;
 import app.player.viewmodel.FileStore;
 import app.player.viewmodel.store.FileStoreImpl;
 import kotlin.Unit;
@@ -64,6 +65,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         appSettings = new AppSettings(this);
+        downloadStore = new DownloadStoreImpl();
         fileStore = new FileStoreImpl();
         database = Room.databaseBuilder(this, AppDatabase.class, "app_database").allowMainThreadQueries().build();
         try {
