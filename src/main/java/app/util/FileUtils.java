@@ -6,7 +6,6 @@ import android.os.Environment;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -15,6 +14,7 @@ import app.data.model.MediaFilter;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import app.analytics.FileItemActions;
 import app.analytics.MimeTypeResolver;
 
 /**
@@ -75,16 +75,16 @@ public final class FileUtils {
         List<String> extensions;
         switch (filter) {
             case VIDEO:
-                extensions = Arrays.asList("mp4", "3gp", "3gpp", "webm", "mkv", "avi", "mov");
+                extensions = MimeTypeResolver.VIDEO;
                 break;
             case AUDIO:
-                extensions = Arrays.asList("mp3", "m4a", "wav", "ogg", "aac", "flac", "ape", "wv", "mid", "midi", "tta", "tak");
+                extensions = MimeTypeResolver.AUDIO;
                 break;
             case IMAGES:
-                extensions = Arrays.asList("jpg", "jpeg", "png", "gif", "webp", "bmp");
+                extensions = MimeTypeResolver.IMAGE;
                 break;
             case DOCUMENTS:
-                extensions = Arrays.asList("pdf", "doc", "docx", "txt", "rtf", "odt", "xls", "xlsx", "ppt", "pptx");
+                extensions = FileItemActions.DOCUMENTS;
                 break;
             default:
                 return true;
