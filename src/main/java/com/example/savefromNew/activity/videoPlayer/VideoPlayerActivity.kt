@@ -1,6 +1,7 @@
 package com.example.savefromNew.activity.videoPlayer
 
 import app.analytics.AnalyticsLogger
+import app.analytics.MimeTypeResolver
 import app.data.model.FileItem
 import app.player.viewmodel.AlarmScheduleObserver
 import app.player.viewmodel.PlayerUiRunnable
@@ -121,6 +122,8 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
                     prepare(videoSource, true, true)
                     setPlayWhenReady(true)
                 }
+                files = viewModel.mediaItems
+                storePlayer(titles)
             }
             // Returning here keeps the "files" extra from also being loaded for an external URI.
             return
@@ -629,9 +632,9 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
     fun setupItems(items: ArrayList<FileItem>) {
         videoTopBar.visibility = VISIBLE
         viewModel.mediaItems = items
-        // The mode comes only from the first item's url. "3gpp", "webm" and "mp4" mean video, and
-        // anything else means audio with a playback notification. items must not be empty.
-        viewModel.isVideoMode = items[0].extension.let{ it == "3gpp" || it == "webm"|| it== "mp4"}
+        // The mode comes only from the first item's extension: the Videos tab's formats mean video,
+        // and anything else means audio with a playback notification. items must not be empty.
+        viewModel.isVideoMode = MimeTypeResolver().getMimeType(items[0]) == "video/*"
         if (!viewModel.isVideoMode) {
 
             val channelId = getString(R.string.channel_name)

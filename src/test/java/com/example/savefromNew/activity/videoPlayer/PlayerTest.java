@@ -1,0 +1,100 @@
+package com.example.savefromNew.activity.videoPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.savefromNew.App;
+import com.example.savefromNew.R;
+import com.example.savefromNew.activity.MainActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** The player as the Videos tab and other apps start it. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    private final App app = (App) RuntimeEnvironment.getApplication();
+
+    private File put(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Movies/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[1024]);
+        return file;
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    @Test
+    public void videosTabRowOfAnyVideoFormatPlaysAsVideo() throws Exception {
+        put("movie.mkv");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_bar)).setSelectedItemId(R.id.action_finished);
+        idle(Duration.ofSeconds(1));
+        // the Videos tab lists storage on a background thread
+        RecyclerView rows = main.findViewById(R.id.recycler);
+        for (int i = 0; i < 50 && rows.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(100);
+            idle(Duration.ofMillis(100));
+        }
+        // lays the list out at a phone's size, which Robolectric's pager leaves at height 0
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        main.findViewById(R.id.firstImage).performClick();
+
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle(Duration.ofSeconds(1));
+        player.onBackPressed();
+        assertTrue(VideoPlayerActivity.getViewModel(player).isVideoMode());
+        assertEquals("movie.mkv", ((TextView) player.findViewById(R.id.videoTitle)).getText().toString());
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void fileViewedFromAnotherAppShowsTitleAndRemindsWhenLeftPartWay() throws Exception {
+        Uri uri = Uri.fromFile(put("song.mp3"));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "audio/mpeg");
+        view.setComponent(app.getPackageManager().resolveActivity(view, 0).getComponentInfo().getComponentName());
+
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, view).setup().get();
+        idle(Duration.ofSeconds(5));
+        assertEquals("song.mp3", ((TextView) player.findViewById(R.id.audioTitle)).getText().toString());
+
+        player.onBackPressed();
+        idle(Duration.ofSeconds(1));
+        assertNotNull(App.instance.database.downloadRecordDao().findByName("song.mp3"));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertTrue(alarms.getScheduledAlarms().stream().anyMatch(alarm ->
+                "song.mp3".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("local_notif_file_name"))));
+    }
+}
