@@ -837,6 +837,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
 
     override fun onDownloadsLoaded(models: ArrayList<ArrayList<DownloadObject>>?) {
         activity?.runOnUiThread {
+            downloadHistory?.clear()
             if (models == null || models.isEmpty() || models[0].isNullOrEmpty()) {
                 hideDownloadButton()
                 return@runOnUiThread

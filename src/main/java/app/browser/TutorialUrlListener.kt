@@ -1,5 +1,6 @@
 package app.browser
 
+import com.example.savefromNew.App
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -15,6 +16,7 @@ class TutorialUrlListener(
     override fun onComplete(task: Task<Void>) {
         if (task.isSuccessful) {
             browser.tutorialUrl = remoteConfig.getString("tutorial_url")
+            App.tutorialAvailable = browser.tutorialUrl.isNotEmpty()
         }
     }
 }
