@@ -441,7 +441,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
             var navigationUrl = searchUrl
             val matcher = urlPattern.matcher(searchUrl)
             if (matcher.find()) {
-                navigationUrl = searchUrl.substring(matcher.start(), matcher.end())
+                navigationUrl = searchUrl.substring(matcher.start(1), matcher.end())
             }
             if (!searchUrl.contains("http")) {
                 if (android.util.Patterns.WEB_URL.matcher(searchUrl).matches()) {

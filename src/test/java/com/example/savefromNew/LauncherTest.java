@@ -8,15 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import app.browser.BrowserFragment;
+import app.ui.categories.CategoriesFragment;
 
 import com.example.savefromNew.activity.MainActivity;
 
@@ -25,10 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,22 +56,21 @@ public class LauncherTest {
     public void launcherLeadsToMainScreenWithBrowserHome() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        List<Activity> screens = new ArrayList<>();
         Activity activity = null;
         for (int screen = 0; screen < 5 && intent != null; screen++) {
             activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             if (activity instanceof MainActivity) break;
+            screens.add(activity);
             show(activity);
             View close = activity.findViewById(R.id.close);
             if (close != null) close.performClick();
             intent = shadowOf(activity).getNextStartedActivity();
         }
         assertTrue(activity instanceof MainActivity);
-        // the storage permission request, answered "allow" as the system dialog would
-        shadowOf(app).grantPermissions(STORAGE);
-        activity.onRequestPermissionsResult(2, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        grantStorage(activity);
         show(activity);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_navigation_bar).getVisibility());
@@ -69,6 +78,83 @@ public class LauncherTest {
         assertNotNull(home);
         assertTrue(home.isShown());
         assertNotNull(((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container));
+
+        // back on the browser home leaves the app: no start screen is left below to come back to
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(2, screens.size());
+        for (Activity screen : screens) assertTrue(screen.getClass().getSimpleName(), screen.isFinishing());
+    }
+
+    @Test
+    public void sharedTextOpensInBrowser() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        try (ServerSocket linkInfo = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            app.getSharedPreferences("shared_prefs_events", 0).edit()
+                    .putString("api_base_url", "http://127.0.0.1:" + linkInfo.getLocalPort() + "/").apply();
+            // cold start: the link arrives with the launch, then storage is allowed
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, share("look http://host.test/page now")).setup();
+            MainActivity main = controller.get();
+            grantStorage(main);
+            assertBrowserShows(main, "http://host.test/page");
+
+            // from the Files tab, while its guide is up over a video
+            File video = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+            video.getParentFile().mkdirs();
+            new FileOutputStream(video).close();
+            main.findViewById(R.id.action_finished).performClick();
+            settle();
+            assertTrue(main.guideShown);
+            controller.newIntent(share("http://host.test/other"));
+            settle();
+            assertBrowserShows(main, "http://host.test/other");
+
+            // while the browser shows: plain words search, and both tabs answer afterwards
+            controller.newIntent(share("cats"));
+            settle();
+            assertBrowserShows(main, "https://www.google.com//search?q=cats");
+            main.findViewById(R.id.action_finished).performClick();
+            settle();
+            assertTrue(current(main) instanceof CategoriesFragment);
+            main.onBackPressed(); // closes the Files tab's guide
+            settle();
+            main.findViewById(R.id.action_processing_link).performClick();
+            settle();
+            assertTrue(current(main) instanceof BrowserFragment);
+        }
+    }
+
+    /** A second as the user sees it: the Files tab's loader threads finish, and what they post runs. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** ACTION_SEND as the share sheet sends it, to the activity the manifest picks for it. */
+    private static Intent share(String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+        return intent.setClassName(target.packageName, target.name);
+    }
+
+    private static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container);
+    }
+
+    private static void assertBrowserShows(MainActivity main, String url) {
+        BrowserFragment browser = (BrowserFragment) current(main);
+        assertEquals(url, shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(url, ((TextView) main.findViewById(R.id.url)).getText().toString());
+        assertEquals(url, browser.pendingCall.request().url().queryParameter("url"));
+    }
+
+    /** The storage permission request, answered "allow" as the system dialog would. */
+    private static void grantStorage(Activity activity) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        activity.onRequestPermissionsResult(2, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private static void show(Activity activity) throws Exception {

@@ -677,8 +677,8 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                         if (browserFragment.isAdded()) {
                             return false;
                         }
-                        // One selection after a share intent is consumed here without rebuilding
-                        // the browser's arguments.
+                        // The share's own tab switch is consumed here, so the browser keeps the
+                        // arguments that carry the shared text.
                         if (shareIntentPending) {
                             shareIntentPending = false;
                             return true;
@@ -811,12 +811,12 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                 args.putString("bundle_share_youtube", intent.getStringExtra(Intent.EXTRA_TEXT));
                 showFragment(browser);
                 browser.setArguments(args);
+                onButtonGuideDismissed();
             }
             logger.trackEvent("system", "", "session_start_share", "system", "session_start_share", "", null, 0);
-            navigation.setSelectedItemId(R.id.action_processing_link);
-            // Set after the tab switch, so only the next browser-tab selection is consumed by the
-            // flag.
             shareIntentPending = true;
+            navigation.setSelectedItemId(R.id.action_processing_link);
+            shareIntentPending = false;
         } else if (intent.getIntExtra("local_notif_state", 0) != 0) {
             new IntentRouter().route(intent, this, this, browserFragment, downloadQueue, bottomNavigation, false, analytics);
         } else if (intent.getAction() != null && intent.getAction().equals("retention")) {
@@ -915,7 +915,9 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                                     browser.setArguments(args);
                                 }
                                 logger.trackEvent("system", "", "session_start_share", "system", "session_start_share", "", null, 0);
+                                shareIntentPending = true;
                                 navigation.setSelectedItemId(R.id.action_processing_link);
+                                shareIntentPending = false;
                             } else if (App.appSettings.preferences.getBoolean(PrefKeys.ACTIVATED_USER.key, false)) {
                                 Bundle bundle = new Bundle();
                                 bundle.putBundle("true", savedState);

@@ -110,6 +110,7 @@ public class SplashScreenActivity extends AppCompatActivity {
               return;
             }
             startActivity(new Intent(SplashScreenActivity.this, startScreen()));
+            finish();
           }, 1000);
         }
       } else {
@@ -119,6 +120,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             return;
           }
           startActivity(new Intent(SplashScreenActivity.this, startScreen()));
+          finish();
         }, 1000);
       }
     });
@@ -147,6 +149,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     paused = false;
     if (pendingMainNavigation) {
       startActivity(new Intent(SplashScreenActivity.this, startScreen()));
+      finish();
     }
   }
 

@@ -67,13 +67,13 @@ class OnboardingActivity : AppCompatActivity() {
     }
 
     fun finishOnboarding() {
-        // The flag is written to the "prefs" file. apply() saves it asynchronously, and this
-        // activity is not finished here.
+        // The flag is written to the "prefs" file. apply() saves it asynchronously.
         val editor = App.appSettings.context.getSharedPreferences("prefs", 0).edit()
         editor.putBoolean(PrefKeys.ONBOARDING_IS_SHOWN.key, true)
         editor.apply()
 
         startActivity(Intent(this, MainActivity::class.java))
+        finish()
     }
 
     fun showPageIndicator() {
