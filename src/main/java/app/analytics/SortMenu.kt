@@ -9,7 +9,8 @@ import app.data.settings.AppSettings
 import com.example.savefromNew.R
 
 /**
- * The sort popup of the categories screen; its items follow SortOrder's order.
+ * The sort popup of the categories screen. The lists order SortOrder's ordinals 0-2 by name, date and size
+ * descending and 3-5 by the same keys ascending; ITEM_IDS gives each ordinal the item that says so.
  */
 class SortMenu(val context: Context, val appSettings: AppSettings, val listener: SortListener) {
     lateinit var popupMenu: PopupMenu
@@ -23,8 +24,8 @@ class SortMenu(val context: Context, val appSettings: AppSettings, val listener:
     }
 
     companion object {
-        val ITEM_IDS = intArrayOf(R.id.sort_by_name, R.id.sort_by_date, R.id.sort_by_size,
-            R.id.sort_by_name_desc, R.id.sort_by_date_desc, R.id.sort_by_size_desc)
+        val ITEM_IDS = intArrayOf(R.id.sort_by_name_desc, R.id.sort_by_date_desc, R.id.sort_by_size_desc,
+            R.id.sort_by_name, R.id.sort_by_date, R.id.sort_by_size)
     }
 }
 

@@ -456,9 +456,8 @@ abstract class FileListFragment :
                     }
                 } else {
                     when (App.appSettings.sortOrder.ordinal) {
-                        0 -> pairItems(videos)
+                        0, 3 -> videos.map { GalleryItem("", it) }
                         1 -> groupByDate(videos)
-                        3 -> pairItems(videos)
                         4 -> groupByDate(videos)
                         else -> buildItems(videos, false)
                     }

@@ -53,6 +53,7 @@ import com.example.savefromNew.room.AppDatabase;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -158,10 +159,10 @@ public class FileListAdapter extends RecyclerView.Adapter
         TextView textView = fileViewHolder.txtSize;
         // The size in MiB is cut, not rounded, to one decimal by keeping one digit after the dot.
         // For example, 1,572,864 bytes becomes "1.5".
-        String intPart = String
-            .valueOf((double) items.get(position).size / (double) 1048576)
-            .substring(0, String.valueOf(
-                (double) items.get(position).size / (double) 1048576).indexOf(".") + 2);
+        String intPart = BigDecimal
+            .valueOf((double) items.get(position).size / (double) 1048576).toPlainString()
+            .substring(0, BigDecimal.valueOf(
+                (double) items.get(position).size / (double) 1048576).toPlainString().indexOf(".") + 2);
         String fileSize;
         // A nonzero size under 0.1 MiB, such as 52,429 bytes giving "0.0", is shown as 0.1 so it
         // never reads as empty.
@@ -270,14 +271,14 @@ public class FileListAdapter extends RecyclerView.Adapter
   public final void sortItems(SortOrder order) {
     // cases follow the declaration order of SortOrder
     switch (order.ordinal()) {
-      // Case 0 is name A–Z and case 3 is name Z–A, both case-insensitive. Case 4 is oldest first,
-      // 1 newest first, 2 smallest first and 5 largest first. Ties keep their previous order
+      // Case 3 is name A–Z and case 0 is name Z–A, both case-insensitive. Case 4 is oldest first,
+      // 1 newest first, 5 smallest first and 2 largest first. Ties keep their previous order
       // because Collections.sort is stable. Any other ordinal leaves the list unchanged.
-      case 0:
+      case 3:
         Collections.sort(items,
             (file1, file2) -> file1.name.toLowerCase().compareTo(file2.name.toLowerCase()));
         break;
-      case 3:
+      case 0:
         Collections.sort(items,
             (file1, file2) -> file2.name.toLowerCase().compareTo(file1.name.toLowerCase()));
         break;
@@ -287,10 +288,10 @@ public class FileListAdapter extends RecyclerView.Adapter
       case 1:
         Collections.sort(items, (file1, file2) -> Long.compare(file2.date, file1.date));
         break;
-      case 2:
+      case 5:
         Collections.sort(items, (file1, file2) -> Long.compare(file1.size, file2.size));
         break;
-      case 5:
+      case 2:
         Collections.sort(items, (file1, file2) -> Long.compare(file2.size, file1.size));
     }
   }

@@ -151,7 +151,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
             double size = items.get(position).size;
             size = size / 1024d;
             size = size / 1024d;
-            String strVal = String.valueOf(size);
+            String strVal = java.math.BigDecimal.valueOf(size).toPlainString();
             int pos = strVal.indexOf(".");
             strVal = strVal.substring(0, pos + 2);
             if (strVal.equals("0.0")) {
@@ -324,6 +324,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
         scanMediaFile(toString);
         String oldNameString = path;
         scanMediaFile(oldNameString);
+        items.get(position).path = toString;
+        items.get(position).name = newName;
         this.notifyItemChanged(position);
     }
 

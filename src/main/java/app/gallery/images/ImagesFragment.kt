@@ -347,6 +347,7 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ImagesAdapterListener {
                     }
                 }
 
+                if (loading == null) return@subscribe
                 App.appSettings.onListShown()
                 loading.visibility = View.GONE
 

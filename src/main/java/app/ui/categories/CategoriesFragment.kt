@@ -121,6 +121,7 @@ class CategoriesFragment : Fragment(), FileListFragment.FileListListener,
 
     override fun onDestroyView() {
         super.onDestroyView()
+        authentication.preferences.edit().putBoolean(PrefKeys.FIRST_RUN.key, true).apply()
     }
 
     override fun onDetach() {
@@ -492,6 +493,7 @@ class CategoriesFragment : Fragment(), FileListFragment.FileListListener,
         // Hides the guide and stops playback in every child page that exists. Pages not yet
         // created return null and are skipped.
         adapter.getDocumentsFragment()?.apply {
+            if (guideVisible) App.appSettings.onGuideShown()
             guideVisible = false
             guideBg?.visibility = View.GONE
         }

@@ -35,7 +35,6 @@ public class App extends Application {
     /** Any value: the file lists reload. */
     public static MutableLiveData<Object> statusLiveData = new MutableLiveData<>();
     public static MutableLiveData<Unit> progressLiveData = new MutableLiveData<>();
-    public static MutableLiveData<Unit> justPressed = new MutableLiveData<>();
     public static boolean isTrackerReady;
     public static boolean isChatReady;
     public static boolean hasShownOnboarding;

@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
      * Back handling is layered. Inside the browser, an open guide is dismissed first, then web
      * history is walked. The activity only pops when the browser home is already showing. In
      * categories, an open guide is closed and its media stopped. Otherwise, back pops only when
-     * paging is enabled and is reported through justPressed when it is not.
+     * paging is enabled and is reported through progressLiveData when it is not.
      */
     @Override
     public void onBackPressed() {
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
             if (processed) {
                 super.onBackPressed();
             } else {
-                App.justPressed.postValue(Unit.INSTANCE);
+                App.progressLiveData.postValue(Unit.INSTANCE);
             }
             return;
         }
