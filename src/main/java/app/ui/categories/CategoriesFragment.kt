@@ -516,7 +516,7 @@ class CategoriesFragment : Fragment(), FileListFragment.FileListListener,
                     // The overlay is hidden only when the one-second fade ends, so it keeps taking
                     // clicks until then.
                     override fun onAnimationEnd(animation: Animation) {
-                        guideBg.visibility = View.GONE
+                        guideBg?.visibility = View.GONE
                     }
 
                     override fun onAnimationStart(animation: Animation) {}
