@@ -266,9 +266,10 @@ public class DownloadProgressFragment extends Fragment implements CustomProgress
             currentBlock.setVisibility(View.VISIBLE);
         }
 
-        // The queue from the arguments sets the initial visibility; a non-empty queue also hides
-        // the empty state.
+        // The running item and the queue come from the arguments; the queue sets the initial
+        // visibility, and a non-empty queue also hides the empty state.
         if (getArguments() != null) {
+            currentItem = getArguments().getParcelable("current_download_object");
             queueItems = getArguments().getParcelableArrayList("array_list_download_queue");
             if (queueItems != null) {
                 if (queueItems.size() == 0) {
@@ -426,7 +427,7 @@ public class DownloadProgressFragment extends Fragment implements CustomProgress
 
     @Override
     public void onDownloadCancelled(DownloadItem downloadItem) {
-        deleteTempFile();
+        if (downloadItem == currentItem) deleteTempFile();
 
         if (getActivity() != null) {
             ((CancelListener) getActivity()).onDownloadCancelled(downloadItem);

@@ -149,6 +149,7 @@ abstract class FileListFragment :
             downloadItem.currentDownloadObject == downloadObject
         }
         downloads.removeAt(index)
+        if (isVideoTab()) adapter.notifyDataSetChanged() else audiosAdapter.notifyDataSetChanged()
         notifyListChanged()
         if (activity != null) {
             (activity as DeleteCallbacks).deleteDownload(downloadObject)
@@ -203,8 +204,8 @@ abstract class FileListFragment :
 
             //if video tab opened...
             if (isVideoTab()) {
-                // skip finished or deleted downloads until a title is tracked
-                if (progress.progress != 100 && !progress.currentDownloadObject.isDeleted || currentTitle.isNotEmpty()) {
+                // skip deleted downloads, and finished ones until a title is tracked
+                if (!progress.currentDownloadObject.isDeleted && (progress.progress != 100 || currentTitle.isNotEmpty())) {
                     // progress of the tracked download replaces the first entry
                     if (progress.title == currentTitle && adapter.data.downloads.isNotEmpty()) {
                         adapter.data.downloads[0] = progress
@@ -257,8 +258,8 @@ abstract class FileListFragment :
             }
                 //if audio tab opened
             else {
-                // skip finished or deleted downloads until a title is tracked
-                if (progress.progress != 100 && !progress.currentDownloadObject.isDeleted || currentTitle.isNotEmpty()) {
+                // skip deleted downloads, and finished ones until a title is tracked
+                if (!progress.currentDownloadObject.isDeleted && (progress.progress != 100 || currentTitle.isNotEmpty())) {
                     if (progress.title == currentTitle && audiosAdapter.items.downloads.isNotEmpty()) {
                         audiosAdapter.items.downloads[0] = progress
 

@@ -25,6 +25,11 @@ public class PreDownloadReceiver extends BroadcastReceiver {
         DownloadItem item = intent.getParcelableExtra("download_object");
         if (item == null) return;
         activity.currentDownload = item;
+        // what the downloads screen shows of the running download until its next progress update
+        activity.eventPrefs.edit().putString("shared_prefs_current_download_file_title", item.name)
+                .putString("shared_prefs_current_download_file_type", item.subname)
+                .putBoolean("shared_prefs_current_download_file_is_no_audio", item.noAudio)
+                .putLong("shared_prefs_current_download_file_size", intent.getLongExtra("file_lenght", 0)).apply();
         ((DownloadStoreImpl) App.downloadStore).activeDownload = item;
     }
 }

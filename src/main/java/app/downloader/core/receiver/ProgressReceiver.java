@@ -9,9 +9,11 @@ import com.example.savefromNew.activity.MainActivity;
 
 import app.data.model.DownloadItem;
 import app.data.model.DownloadedLiveDataObject;
+import app.downloader.queue.TaskRegistry;
 
 /**
- * Turns the service's progress broadcast (KiB so far, total bytes, ms left) into the progress value the screens observe.
+ * Turns the service's progress broadcast (KiB so far, total bytes, ms left) into the progress value the screens observe,
+ * and shows it on the downloads screen.
  */
 public class ProgressReceiver extends BroadcastReceiver {
     private final MainActivity activity;
@@ -24,9 +26,11 @@ public class ProgressReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         DownloadItem item = intent.getParcelableExtra("download_object");
         long total = intent.getLongExtra("file_lenght", 0);
-        if (item == null || total <= 0) return;
+        // a broadcast handled after its download finished or was cancelled would undo the final state
+        if (item == null || total <= 0 || !TaskRegistry.get().tasks.containsKey(item.id)) return;
         int progress = (int) Math.min(100, intent.getIntExtra("count", 0) * 1024L * 100 / total);
-        App.queueLiveData.postValue(new DownloadedLiveDataObject(progress, item.name, total,
-                intent.getLongExtra("file_download_time", 0), item));
+        long timeLeft = intent.getLongExtra("file_download_time", 0);
+        App.queueLiveData.postValue(new DownloadedLiveDataObject(progress, item.name, total, timeLeft, item));
+        activity.downloadsFragment.updateProgress(progress, item.name, item.noAudio, item.subname, total, timeLeft, item);
     }
 }

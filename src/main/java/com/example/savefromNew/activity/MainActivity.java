@@ -164,6 +164,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
     public ImageView pauseButton;
     public ImageView resumeButton;
     public DownloadItem currentDownload;
+    public DownloadItem requestedDownload;
     public AnalyticsLogger analytics;
     public PermissionRequestDialog permissionDialog;
     public QueueHolder queueHolder;
@@ -250,10 +251,15 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
 
     @Override
     public void onDownloadCancelled(DownloadItem downloadItem) {
+        // A waiting item only leaves the queue; the running one is stopped and the next one starts.
+        boolean waiting = downloadQueue.remove(downloadItem);
+        App.itemsLiveData.postValue(downloadQueue);
+        if (waiting) {
+            ((DownloadProgressFragment) queueSink).updateQueue(downloadQueue);
+            return;
+        }
         ((DownloadProgressFragment) downloadAdapter).setBlockHidden(true);
         FileUtils.putBoolean(eventPrefs, "shared_prefs_is_download_in_progress", false);
-        downloadQueue.remove(downloadItem);
-        App.itemsLiveData.postValue(downloadQueue);
         Intent intent = new Intent(this, DownloadService.class);
         intent.setAction("service_stop_action");
         intent.putExtra("current_download_object", "");
@@ -850,7 +856,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                     // The download chosen in startDownload is only queued once write permission is
                     // granted. A denial shows the explanation dialog instead and leaves it
                     // unqueued.
-                    downloadQueue.add(currentDownload);
+                    downloadQueue.add(requestedDownload);
                     App.itemsLiveData.postValue(downloadQueue);
                     startNextDownload();
                     Fragment f = getSupportFragmentManager()
@@ -1082,12 +1088,13 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
     }
 
     /**
-     * After removing the item, the value in queueLiveData is marked deleted and posted again, so
-     * observers see the change.
+     * The item is cancelled first (a running one stops and the next starts). After removing the
+     * item, the value in queueLiveData is marked deleted and posted again, so observers see the change.
      */
     @Override
     public void deleteDownload(DownloadItem downloadItem) {
         removeFromDatabase(downloadItem);
+        onDownloadCancelled(downloadItem);
         downloadQueue.remove(downloadItem);
         ((DownloadProgressFragment) queueSink).updateQueue(downloadQueue);
         App.itemsLiveData.postValue(downloadQueue);
@@ -1130,7 +1137,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                 item.subname, item.noAudio, item.title, item.image, item.fileSize,
                 item.duration, item.isCanceled);
         robustified.id = item.id;
-        currentDownload = robustified;
+        requestedDownload = robustified;
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         SharedPreferences prefs = getSharedPreferences("shared_prefs_events", MODE_PRIVATE);
         // The first-download event is sent at most once, guarded by this preference.
@@ -1241,15 +1248,15 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
     }
 
     /**
-     * position must be a valid index in downloadQueue, or set throws. The stored row and its
-     * notification are removed before the item is re-queued as not cancelled.
+     * An item no longer in downloadQueue (the cancelled running one) goes back in at position. The
+     * stored row and its notification are removed before the item is re-queued as not cancelled.
      */
     @Override
     public void resumeDownload(DownloadItem item, int position) {
         if (item != null) {
             removeFromDatabase(item);
             item.isCanceled = false;
-            downloadQueue.set(position, item);
+            if (!downloadQueue.contains(item)) downloadQueue.add(position, item);
             ((DownloadProgressFragment) queueSink).updateQueue(downloadQueue);
             App.itemsLiveData.postValue(downloadQueue);
             startNextDownload();

@@ -184,7 +184,8 @@ public class DownloadService extends Service {
                         downloadItem.name = savedName;
 
                         int taskId = downloadItem.id;
-                        if (taskId == 0) {
+                        // Kaydı silinmiş (iptal edilmiş) indirme baştan başlar
+                        if (taskId == 0 || new RequestFactory(DownloadService.this).createRequest(taskId) == null) {
                             startDownloadTo(folderPath, savedName);
                         } else {
                             Task existing = TaskRegistry.get().tasks.get(taskId);
