@@ -7,6 +7,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
@@ -144,7 +145,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
                     .repeat(1)
                     .playOn(it)
         }
-        if (!preferences.getBoolean("download_tooltip", true)) {
+        if (!preferences.getBoolean("download_tooltip", false)) {
             (findCachedView(R.id.buttonGuide) as? RelativeLayout)?.visibility = View.VISIBLE
             preferences.edit().putBoolean("download_tooltip", true).apply()
         }
@@ -447,7 +448,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
                 if (android.util.Patterns.WEB_URL.matcher(searchUrl).matches()) {
                     navigationUrl = "http://" + searchUrl
                 } else {
-                    navigationUrl = "https://www.google.com//search?q=" + searchUrl
+                    navigationUrl = "https://www.google.com//search?q=" + Uri.encode(searchUrl)
                 }
             }
             if (!preferences.getBoolean("visit_website", false)) {
@@ -754,7 +755,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         (findCachedView(R.id.url) as MonitoringEditText).listener = this
 
         (findCachedView(R.id.webViewForDownloading) as LollipopFixedWebView).settings.javaScriptEnabled = true
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         (findCachedView(R.id.webViewForDownloading) as LollipopFixedWebView).addJavascriptInterface(ScriptBridge(), "android")
         (findCachedView(R.id.webViewForDownloading) as LollipopFixedWebView).webChromeClient = WebChromeClient()
         (findCachedView(R.id.webViewForDownloading) as LollipopFixedWebView).webViewClient = WebViewClient()

@@ -26,9 +26,9 @@ class BrowserWebViewClient(
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
         super.onReceivedError(view, request, error)
         if (Build.VERSION.SDK_INT >= 23) {
-            // On API 23 and above net::ERR_FAILED is ignored; any other error, or any error below
-            // 23, shows home.
-            if (error != null && error.description != "net::ERR_FAILED") {
+            // On API 23 and above net::ERR_FAILED and a failed part of the page (an image, a script)
+            // are ignored; any other error of the page itself, or any error below 23, shows home.
+            if (error != null && error.description != "net::ERR_FAILED" && request?.isForMainFrame != false) {
                 browser.showHome()
             }
         } else {

@@ -52,7 +52,7 @@ import app.data.model.DownloadItem;
 public class DownloadProgressFragment extends Fragment implements CustomProgressBar.OnProgressChangedListener, MainActivity.QueueHolder, MainActivity.QueueSink, MainActivity.PlayerSink, QueueItemListener, CancelListener, ResumeListener, DownloadBlockHolder {
 
     /**
-     * Taken from the arguments in onCreateView; stays null when no arguments were passed.
+     * Taken from the arguments in onCreateView and replaced by updateQueue; null until either.
      */
     public ArrayList<DownloadItem> queueItems;
 
@@ -95,6 +95,7 @@ public class DownloadProgressFragment extends Fragment implements CustomProgress
      * null checks skip the view work until the views exist.
      */
     public void updateQueue(ArrayList<DownloadItem> items) {
+        queueItems = items;
         if (queueAdapter != null) {
             queueAdapter.items = items;
             queueAdapter.notifyDataSetChanged();
@@ -389,7 +390,7 @@ public class DownloadProgressFragment extends Fragment implements CustomProgress
                         timeText.setText(getResources().getString(R.string.time_in_seconds, String.valueOf(seconds)));
                     }
                 }
-                else if (timeLeft > 60001){
+                else if (timeLeft > 60000){
                     // Splits milliseconds into minutes and seconds: 125000 gives 2 minutes and 5
                     // seconds.
                     int minutes = (int) (timeLeft / 60000);

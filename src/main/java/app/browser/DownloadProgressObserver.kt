@@ -34,8 +34,8 @@ class DownloadProgressObserver<T> (
                     } else {
                         (browser.findCachedView(ViewIds.time) as TextView).text = browser.resources.getString(R.string.time_in_seconds, (download.count / 1000).toString())
                     }
-                } else if (download.count > 60001) {
-                    // Above 60001, a count of 125000 gives 2 minutes and 5 seconds.
+                } else if (download.count > 60000) {
+                    // Above 60000, a count of 125000 gives 2 minutes and 5 seconds.
                     val minutes = (download.count / 60000).toInt()
                     val seconds = (download.count - minutes * 60000) / 1000
                     (browser.findCachedView(ViewIds.time) as TextView).text = browser.resources.getString(R.string.time_in_minutes, minutes.toString(), seconds.toString())

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -26,10 +27,10 @@ public class ThumbnailThread extends Thread {
 
     @Override
     public void run() {
-
+        MediaMetadataRetriever metadataRetriever = null;
         try {
             if (fragment.getActivity() != null && fragment.getContext() != null) {
-                MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+                metadataRetriever = new MediaMetadataRetriever();
 
                 metadataRetriever.setDataSource(url, new HashMap<String, String>());
 
@@ -49,6 +50,10 @@ public class ThumbnailThread extends Thread {
         }
         catch (RuntimeException e) {
             e.printStackTrace();
+        }
+        finally {
+            // the retriever holds native resources and the source's connection until released
+            if (metadataRetriever != null) try { metadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 }

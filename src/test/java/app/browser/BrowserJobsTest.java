@@ -14,6 +14,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -232,5 +234,28 @@ public class BrowserJobsTest {
         assertTrue(activity.findViewById(R.id.snakeBar).isShown());
         idleFor(2);
         assertTrue(activity.findViewById(R.id.downloadedGuide).isShown());
+    }
+
+    @Test
+    public void aFailedPartOfThePageLeavesThePageShown() {
+        go("/clip");
+        WebView webView = activity.findViewById(R.id.webView);
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false); // not the main frame
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, image, new WebResourceError() {
+            @Override public int getErrorCode() { return -2; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        assertTrue(activity.findViewById(R.id.browserScreen).isShown());
+    }
+
+    @Test
+    public void editingTheHomeAddressSubmitsNothing() {
+        EditText field = activity.findViewById(R.id.browserHome).findViewById(R.id.url);
+        for (char c : "vimeo".toCharArray()) field.append(String.valueOf(c));
+        field.getText().delete(2, 5); // a selection deleted
+        field.getText().replace(0, 2, "vimeo.com"); // the keyboard's word over the one it composed
+        assertEquals("vimeo.com", field.getText().toString());
+        assertTrue(activity.findViewById(R.id.browserHome).isShown());
     }
 }

@@ -173,7 +173,7 @@ class DownloadsFragment : FileManagerFragment() {
 
         // Every status emission starts a new load on its own thread, and its result comes back
         // through updateList.
-        App.statusLiveData.observe(this) {
+        App.statusLiveData.observe(viewLifecycleOwner) {
             val rootPath = StringBuilder("").append(Environment.getExternalStorageDirectory()).toString()
 
             val whiteListFiles = ArrayList<FileItem>()

@@ -42,8 +42,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfoWifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo networkInfoMobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        wifiConnected = networkInfoWifi.isConnected();
-        mobileConnected = networkInfoMobile.isConnected();
+        // a device without Wi-Fi or without a mobile radio has no info for it
+        wifiConnected = networkInfoWifi != null && networkInfoWifi.isConnected();
+        mobileConnected = networkInfoMobile != null && networkInfoMobile.isConnected();
 
         boolean downloadIsInProgress = prefs.getBoolean("shared_prefs_is_download_in_progress", false);
 

@@ -14,9 +14,10 @@ class UrlTextWatcher(private val browserHome: BrowserHome) : TextWatcher {
     }
 
     override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {
-        // Submits unless the length moved by exactly one: pasting 25 characters into an empty
-        // field submits, typing the 11th does not.
-        if(charSequence != null && charSequence.isNotEmpty() && browserHome.currentUrlLength - charSequence.length != 1 && charSequence.length - browserHome.currentUrlLength != 1){
+        // Submits text of more than one character inserted over nothing: pasting 25 characters into
+        // an empty field submits; typing the 11th, deleting a selection or the keyboard replacing
+        // the word it is composing does not.
+        if(charSequence != null && charSequence.isNotEmpty() && i2 == 0 && charSequence.length - browserHome.currentUrlLength > 1){
             browserHome.findViewById<MonitoringEditText>(ViewIds.url).clearFocus()
             // This re-enters the watcher with empty text, which the emptiness check ignores.
             browserHome.findViewById<MonitoringEditText>(ViewIds.url).setText("")

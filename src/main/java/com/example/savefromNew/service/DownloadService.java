@@ -86,6 +86,8 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (!intent.getAction().equals("service_start_action")) return START_NOT_STICKY;
+        // From here one download runs: the app queues a new request instead of starting it over this one's fields
+        prefs.edit().putBoolean("shared_prefs_is_download_in_progress", true).apply();
 
         downloadThread = new Thread(new Runnable() {
             @Override
@@ -151,7 +153,7 @@ public class DownloadService extends Service {
                     // Dosya boyutunu öğren
                     URL url = new URL(downloadItem.url);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    fileSize = conn.getContentLength();
+                    fileSize = conn.getContentLengthLong();
                     conn.disconnect();
 
                     // Yeterli alan yoksa bildir
@@ -161,8 +163,9 @@ public class DownloadService extends Service {
                         sendBroadcast(new Intent("intent_filter_broadcast_no_free_space"));
                     }
 
-                    if (fileSize <= 0) {
-                        stopSelf();
+                    // -1 is a length the server does not send: the download goes on without it
+                    if (fileSize == 0) {
+                        failDownload();
                     } else {
                         // Klasör kontrolü
                         File rootFile = null;
@@ -205,7 +208,9 @@ public class DownloadService extends Service {
                         existingFileNames.clear();
                         lastProgressTime = 0;
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    failDownload();
+                }
             }
         });
         downloadThread.start();
@@ -279,6 +284,7 @@ public class DownloadService extends Service {
 
             @Override public void onError(DownloadError error) {
                 stopForeground(true);
+                failDownload();
             }
         });
         broadcastPreDownload(fileSize, downloadItem, 0, downloadItem.id);
@@ -332,6 +338,16 @@ public class DownloadService extends Service {
         String source = service.downloadItem.parentUrl;
         new AnalyticsLogger(service).trackEvent("browser", source, "download_finished", "browser", "download_finished", source, null, 0);
         service.downloadTime = 0;
+    }
+
+    // A download that cannot be made: the user is told, the marks of a running download are cleared and the service stops
+    public final void failDownload() {
+        App.currentFileName = "";
+        prefs.edit().putBoolean("shared_prefs_is_download_in_progress", false).apply();
+        notificationManager.notify(2355, new NotificationCompat.Builder(this, "notif_channel_vdp_local_notif")
+                .setContentTitle(fileName).setContentText(getString(R.string.download_failed))
+                .setSmallIcon(android.R.drawable.stat_notify_error).setAutoCancel(true).build());
+        stopSelf();
     }
 
     public final String buildUniqueFileName(ArrayList<String> files) {
@@ -526,6 +542,7 @@ public class DownloadService extends Service {
             @Override
             public void onError(DownloadError error) {
                 stopForeground(true);
+                failDownload();
             }
         });
 

@@ -16,7 +16,7 @@ public class Server extends NanoHTTPD {
     public boolean ready = false;
 
     public Server() throws IOException {
-        super(8080);
+        super("127.0.0.1", 8080);
     }
 
     @Override public Response serve(IHTTPSession session) {

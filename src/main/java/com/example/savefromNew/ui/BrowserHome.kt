@@ -106,7 +106,7 @@ class BrowserHome(context: Context, attrs: AttributeSet? = null) : LinearLayout(
         transition.enableTransitionType(LayoutTransition.CHANGING)
         layout.layoutTransition = transition
         (view.findViewById<MonitoringEditText>(ViewIds.url)).setOnEditorActionListener { view, actionId, event ->
-            if ((event?.keyCode == KeyEvent.KEYCODE_ENTER) || actionId == 6) {
+            if ((event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) || actionId == 6) {
                 (findCachedView(ViewIds.url) as MonitoringEditText).clearFocus()
                 // The keyboard is hidden before the URL is handed on, so the next screen does not
                 // open under it.
@@ -174,7 +174,8 @@ class BrowserHome(context: Context, attrs: AttributeSet? = null) : LinearLayout(
             view.findViewById<TextView>(ViewIds.youtube).visibility = View.VISIBLE
         view.findViewById<MonitoringEditText>(ViewIds.url)
             .addTextChangedListener(UrlTextWatcher(this))
-        this.listener?.onReady()
+        // run once attached, after the host has set itself as the listener
+        post { this.listener?.onReady() }
     }
 
     /**

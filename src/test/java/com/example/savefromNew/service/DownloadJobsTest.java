@@ -462,4 +462,56 @@ public class DownloadJobsTest {
         assertArrayEquals(video, read(new File(Environment.getExternalStorageDirectory(), "savefrom/downloadHelper.apk")));
         assertFalse(dialog.isAdded());
     }
+
+    @Test
+    public void aSecondRequestWaitsWhileTheFirstIsStarting() throws Exception {
+        MainActivity activity = mainScreen();
+        request(activity, url("/clip.mp4"), "first", "MP4");
+        start(shadowOf(app).getNextStartedService());
+        request(activity, url("/song"), "second", "MP3");
+        assertNull(shadowOf(app).getNextStartedService());
+        waitFor(() -> broadcasts("intent_filter_broadcast_download_finished") == 1);
+        assertEquals("second", shadowOf(app).getNextStartedService().<DownloadItem>getParcelableExtra("current_download_object").name);
+    }
+
+    @Test
+    public void fileOfUnknownLengthIsDownloaded() throws Exception {
+        server.createContext("/live", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // chunked: no Content-Length
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(song);
+            }
+        });
+        start(new DownloadItem(url("/live"), "site", "live", "MP3", false, "Live", "", 0, "", false));
+        waitFor(() -> broadcasts("intent_filter_broadcast_download_finished") == 1);
+        assertArrayEquals(song, read(new File(root, "live.mp3")));
+    }
+
+    @Test
+    public void failedDownloadIsReportedAndStopsTheService() throws Exception {
+        server.createContext("/gone", exchange -> {
+            exchange.sendResponseHeaders(404, 4);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[4]);
+            }
+        });
+        for (String link : new String[]{"no link", url("/gone")}) {
+            ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+            DownloadService service = start(new DownloadItem(link, "site", "lost", "MP4", false, "Lost", "", 0, "", false));
+            waitFor(() -> "Download failed".equals(notificationText()) && shadowOf(service).isStoppedBySelf());
+            assertFalse(app.getSharedPreferences("shared_prefs_events", 0).getBoolean("shared_prefs_is_download_in_progress", true));
+        }
+    }
+
+    @Test
+    public void wifiOnlyDeviceStopsTheDownloadWhenWifiDrops() {
+        mainScreen();
+        app.getSharedPreferences("shared_prefs_events", 0).edit().putBoolean("shared_prefs_is_download_in_progress", true).apply();
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, false));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, broadcasts("intent_filter_broadcast_stop_download"));
+    }
 }
