@@ -43,6 +43,9 @@ public class MiniPlayer {
 
     public long positionMillis;
 
+    /** The bar's player listener from the last bind, replaced by the next one. */
+    public static Player.EventListener boundListener;
+
     public MiniPlayer() {
     }
 
@@ -134,7 +137,8 @@ public class MiniPlayer {
             ));
             player.setVisibility(View.VISIBLE);
 
-            playbackQueue.addListener(new Player.EventListener() {
+            playbackQueue.removeListener(boundListener);
+            playbackQueue.addListener(boundListener = new Player.EventListener() {
                 @Override
                 public void onPositionDiscontinuity(int state) {
                     // Only state 0 refreshes the labels; other states are ignored here.
@@ -153,7 +157,7 @@ public class MiniPlayer {
                                     if (fileItems.get(i).name.equals(currentFileName)) {
                                         if (isLastTrackPlaying)
                                             mediaData = fileItems.get(i);
-                                        else {
+                                        else if (i + 1 < fileItems.size()) {
                                             mediaData = fileItems.get(i + 1);
                                         }
                                     }
@@ -254,12 +258,12 @@ public class MiniPlayer {
                         // Opens unless the finger moved down by more than 20 pixels: a start of
                         // 100 and an end of 115 opens, an end of 125 does not. Returning true
                         // keeps the view's own click handling from opening the player a second
-                        // time for the same tap.
+                        // time for the same tap, or at all after such a swipe.
                         if (touchStartY + 20 > touchEndY) {
                             openVideoPlayer(MiniPlayer.this, activity);
                             return true;
                         }
-                        break;
+                        return true;
                     }
                 }
                 return false;

@@ -80,6 +80,8 @@ public class AnalyticsLogsFragment extends Fragment {
 
                 prefs = getActivity().getSharedPreferences("shared_prefs_events", 0);
                 String firebaseLogsJson = prefs.getString("firebase_logs", "");
+                // a recreated view reads the stored logs afresh
+                firebaseLogs.clear();
 
                 // An empty string means no logs, and the clear button writes exactly that.
                 if (!firebaseLogsJson.equals("")) {
@@ -155,6 +157,7 @@ public class AnalyticsLogsFragment extends Fragment {
 
                 prefs = getActivity().getSharedPreferences("shared_prefs_events", 0);
                 String gaLogsJson = prefs.getString("ga_logs", "");
+                gaLogs.clear();
 
                 if (!gaLogsJson.equals("")) {
                     JsonParser parser = new JsonParser();

@@ -3,6 +3,7 @@ package app.update.dialog
 import com.example.savefromNew.R.id as ViewIds
 import app.downloader.CompletionListener
 import app.downloader.ProgressInfo
+import app.downloader.queue.TaskRegistry
 import app.downloader.request.Task
 import app.downloader.request.FileRequest
 import android.content.Intent
@@ -26,6 +27,7 @@ import java.io.File
 
 class UpdateDialogFragment : DialogFragment() {
     val fileName = "downloadHelper.apk"
+    private var requestId = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.dialog_fragment_update_app, container, false)
@@ -46,7 +48,10 @@ class UpdateDialogFragment : DialogFragment() {
 
         val request = FileRequest(
             App.cachedPath,
-            Environment.getExternalStorageDirectory().toString() + "/savefrom",
+            // The app's own storage, which no other app can replace the package in; only the installer
+            // before Android N, which reads a file Uri, still takes it from shared storage.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) requireContext().filesDir.toString() + "/savefrom"
+            else Environment.getExternalStorageDirectory().toString() + "/savefrom",
             fileName
         )
 
@@ -54,16 +59,19 @@ class UpdateDialogFragment : DialogFragment() {
 
         downloader.progressListener = object : app.downloader.ProgressListener {
             override fun onProgress(progress: ProgressInfo) {
+                // a closed or recreated dialog's download is cancelled, and what it had already posted is dropped
+                if (!isAdded) return
                 view.findViewById<ProgressBar>(ViewIds.downloadingProgress).progress = (progress.downloaded * 100 / progress.total).toInt()
                 view.findViewById<TextView>(ViewIds.progressText).text = getString(R.string.downloading_without_scopes, view.findViewById<ProgressBar>(ViewIds.downloadingProgress).progress)
             }
         }
 
-        downloader.enqueue(object : CompletionListener {
+        requestId = downloader.enqueue(object : CompletionListener {
             override fun onComplete() {
+                if (!isAdded) return
                 dismiss()
 
-                val file = File(Environment.getExternalStorageDirectory().toString() + "/savefrom/$fileName")
+                val file = File(request.dir + "/$fileName")
 
                 val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     FileProvider.getUriForFile(
@@ -84,6 +92,7 @@ class UpdateDialogFragment : DialogFragment() {
             }
 
             override fun onError(error: app.downloader.DownloadError) {
+                if (!isAdded) return
                 dismiss()
             }
         })
@@ -91,5 +100,7 @@ class UpdateDialogFragment : DialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // a recreated dialog starts the download again
+        TaskRegistry.cancel(requestId)
     }
 }

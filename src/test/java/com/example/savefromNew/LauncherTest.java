@@ -180,4 +180,22 @@ public class LauncherTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
         }
     }
+
+    @Test
+    public void downloadsScreenAskedForAfterLeavingTheAppShowsOnReturn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().showDownloads();
+        shadowOf(Looper.getMainLooper()).idle();
+        // turned with the downloads screen open, the screen comes back with the earlier one left in place
+        controller.recreate();
+        MainActivity main = controller.get();
+        // the user leaves; the browser's download-manager tap answers 300 ms later, after the state is saved
+        controller.pause().stop();
+        main.showDownloads();
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.downloadsFragment.isResumed());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("downloads") == main.downloadsFragment);
+    }
 }

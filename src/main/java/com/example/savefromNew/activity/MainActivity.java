@@ -144,6 +144,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
     public BroadcastReceiver stopReceiver;
     public BroadcastReceiver resumeReceiver;
     public BroadcastReceiver collapsePlayerReceiver;
+    public BroadcastReceiver networkReceiver;
     public String currentPath;
     public Bundle savedState;
     public boolean copyMoveActive;
@@ -315,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
             downloadsFragment.setArguments(args);
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("downloads");
             if (fragment != null) {
-                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             try {
@@ -643,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            this.registerReceiver(new NetworkStateReceiver(), filter);
+            this.registerReceiver(networkReceiver = new NetworkStateReceiver(), filter);
         }
         IntentFilter filter1 = new IntentFilter("intent_filter_broadcast_download_finished");
         IntentFilter filter2 = new IntentFilter("intent_filter_broadcast_download_progress");
@@ -772,8 +773,9 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
     public void onDestroy() {
         super.onDestroy();
         Intercom.client().logout();
-        // These seven receivers are the ones registered in onCreate. Each is unregistered exactly
-        // once here.
+        // These receivers are the ones registered in onCreate, the network one only from Android N.
+        // Each is unregistered exactly once here.
+        if (networkReceiver != null) unregisterReceiver(networkReceiver);
         unregisterReceiver(finishedReceiver);
         unregisterReceiver(preDownloadReceiver);
         unregisterReceiver(progressReceiver);
@@ -1038,7 +1040,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
     public final void copyWelcomePdf() {
         String path = Environment.getExternalStorageDirectory().toString() + "/VideoDownloaderPro/Welcome to VDP.pdf";
         File file = new File(path);
-        if (file.exists())
+        if (file.exists() && !App.appSettings.preferences.getBoolean(PrefKeys.PDF_CREATED.key, false))
             file.delete();
         AppSettings settings = App.appSettings;
         boolean pdfCreated = settings.preferences.getBoolean(PrefKeys.PDF_CREATED.key, false);
@@ -1050,9 +1052,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         if (!pdfCreated) {
             (new File(Environment.getExternalStorageDirectory().toString() + "/VideoDownloaderPro")).mkdirs();
             AssetManager assets = getAssets();
-            try {
-                InputStream in = assets.open("Welcome to VDP.pdf");
-                OutputStream out = new FileOutputStream(path);
+            try (InputStream in = assets.open("Welcome to VDP.pdf"); OutputStream out = new FileOutputStream(path)) {
                 byte[] buffer = new byte[1024];
                 int read = in.read(buffer);
                 while (read != -1) {
@@ -1497,11 +1497,12 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
 
     @Override
     public void onDownloadReady(DownloadItem item) {
-        new DownloadItem(item.url, item.parentUrl,
+        DownloadItem robustified = new DownloadItem(item.url, item.parentUrl,
                 item.name.replace("!", "").replace("'", "").replace("*", "").replace("~", ""),
                 item.subname, item.noAudio, item.title, item.image, item.fileSize,
-                item.duration, item.isCanceled).id = item.id;
-        downloadQueue.add(item);
+                item.duration, item.isCanceled);
+        robustified.id = item.id;
+        downloadQueue.add(robustified);
     }
 
     @Override

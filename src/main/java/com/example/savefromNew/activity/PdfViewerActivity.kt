@@ -81,9 +81,9 @@ class PdfViewerActivity : AppCompatActivity() {
 
         val docConfig: PDFView.Configurator
         when {
-            // Only a first creation with a MIME type reads the incoming Uri; otherwise the
+            // A launch with a MIME type reads the incoming Uri, again when recreated; otherwise the
             // "fileKey" extra is required.
-            intent.type != null && savedInstanceState == null -> {            // Other application
+            intent.type != null -> {            // Other application
                 // Read the document's display name
                 @SuppressLint("Recycle")
                 fun queryDocumentTitle(uri: Uri): String? {

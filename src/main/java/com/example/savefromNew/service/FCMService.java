@@ -59,8 +59,11 @@ public class FCMService extends FirebaseMessagingService {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    InputStream input = connection.getInputStream();
-                    bitmap = BitmapFactory.decodeStream(input);
+                    try (InputStream input = connection.getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(input);
+                    } finally {
+                        connection.disconnect();
+                    }
                 } catch (IOException e) {
                 }
                 builder.setLargeIcon(bitmap)

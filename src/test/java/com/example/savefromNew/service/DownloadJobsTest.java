@@ -458,8 +458,37 @@ public class DownloadJobsTest {
         Intent install = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.example.savefromNew.provider/external_files/savefrom/downloadHelper.apk", install.getData().toString());
-        assertArrayEquals(video, read(new File(Environment.getExternalStorageDirectory(), "savefrom/downloadHelper.apk")));
+        // the package stays in the app's own storage, where no other app can replace it before the installer reads it
+        assertEquals("content://com.example.savefromNew.provider/update/downloadHelper.apk", install.getData().toString());
+        assertArrayEquals(video, read(new File(app.getFilesDir(), "savefrom/downloadHelper.apk")));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "savefrom/downloadHelper.apk").exists());
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void forcedUpdateDialogClosedWhileDownloadingStopsTheDownload() throws Exception {
+        App.cachedPath = url("/update.apk");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ForceUpdateActivity activity = Robolectric.buildActivity(ForceUpdateActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        gate = new CountDownLatch(1);
+        activity.findViewById(R.id.update).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("update_app");
+        TextView text = dialog.requireView().findViewById(R.id.progressText);
+        waitFor(() -> text.getText().toString().equals("Downloading 43%"));
+
+        // back closes the dialog while the server still holds the rest of the file
+        dialog.requireDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+        gate.countDown();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadow.getNextStartedActivity());
+        assertFalse(new File(app.getFilesDir(), "savefrom/downloadHelper.apk").exists());
+        assertFalse(new File(app.getFilesDir(), "savefrom/downloadHelper.apk.temp").exists());
     }
 }

@@ -344,10 +344,11 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
     override fun onResume() {
         super.onResume()
         (App.fileStore as FileStoreImpl).listener = this
-        // A startTime of 0 means no seek.
+        // A startTime of 0 means no seek. It is taken once, so a later resume keeps the progress.
         val startTime = intent.getLongExtra("startTime", 0)
         if (startTime != 0L) {
             (App.fileStore as FileStoreImpl).player?.seekTo(startTime)
+            intent.removeExtra("startTime")
         }
 
         (App.fileStore as FileStoreImpl).apply {
@@ -431,6 +432,8 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
         val item = viewModel.mediaItems?.firstOrNull {  it.name  ==  audioTitle.text.toString()}
         val url =   item?.extension ?: ""
         analyticHelper.trackEvent("tab", "hide", url, "tab", url, "hide", null, 0)
+        // as on back, the closed screen hears the player no more; the mini player goes on with it
+        (App.fileStore as FileStoreImpl).listener = null
         setResult(RESULT_OK, Intent().putExtra("calling_tab_index", callingTabIndex))
         finish()
     }

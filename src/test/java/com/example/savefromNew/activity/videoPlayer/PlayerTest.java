@@ -14,6 +14,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.savefromNew.App;
 import com.example.savefromNew.R;
 import com.example.savefromNew.activity.MainActivity;
+import com.example.savefromNew.activity.PdfViewerActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -36,6 +39,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+
+import app.data.model.FileItem;
+import app.player.viewmodel.store.FileStoreImpl;
 
 /** The player as the Videos tab and other apps start it. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +103,73 @@ public class PlayerTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertTrue(alarms.getScheduledAlarms().stream().anyMatch(alarm ->
                 "song.mp3".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("local_notif_file_name"))));
+    }
+
+    @Test
+    public void miniPlayerFollowsPlaybackOntoTheLastOfTwoSameNamedSearchResults() throws Exception {
+        // a search for "song" finds a song of that name in two folders
+        ArrayList<FileItem> results = new ArrayList<>();
+        for (File file : new File[]{put("song.mp3"), new File(Environment.getExternalStorageDirectory(), "Music/song.mp3")}) {
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[1024]);
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(file)), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+            FileItem item = new FileItem("song.mp3", file.lastModified(), file.getPath(), file.getPath(), "file", 1024, 3000, null);
+            item.extension = "mp3";
+            results.add(item);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, new Intent(app, VideoPlayerActivity.class)
+                .putParcelableArrayListExtra("files", results).putExtra("videoPosition", 0).putExtra("senderTab", "search")).setup().get();
+        idle(Duration.ofSeconds(1));
+
+        // swiped down, the song goes on in the main screen's mini player, which follows it onto the second result
+        player.onTouch(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        player.onTouch(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 500, 0));
+        assertTrue(player.isFinishing());
+        main.resume();
+        idle(Duration.ofSeconds(3));
+        assertEquals(1, ((FileStoreImpl) App.fileStore).player.getCurrentWindowIndex());
+        assertEquals("song.mp3", ((TextView) main.get().findViewById(R.id.text_view_player_item_name)).getText().toString());
+        assertTrue(main.get().findViewById(R.id.constraint_layout_collapsed_player).isShown());
+        main.get().findViewById(R.id.image_view_close).performClick();
+    }
+
+    @Test
+    public void reminderResumesTheSongWhereItWasLeftOnlyOnce() throws Exception {
+        File song = new File(Environment.getExternalStorageDirectory(), "VideoDownloaderPro/tune.mp3");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), new byte[1024]);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(song)), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // the "continue playing" reminder, tapped
+        main.newIntent(new Intent(app, MainActivity.class).putExtra("local_notif_state", 673722)
+                .putExtra("local_notif_file_name", "tune.mp3").putExtra("local_notif_time_stamp", 20000L));
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        idle(Duration.ofSeconds(5));
+        long position = ((FileStoreImpl) App.fileStore).player.getCurrentPosition();
+        assertTrue(position >= 25000);
+
+        // the screen is left and come back to: playback goes on from there
+        player.pause().stop();
+        player.restart().resume();
+        assertTrue(((FileStoreImpl) App.fileStore).player.getCurrentPosition() >= position);
+        player.get().onBackPressed();
+    }
+
+    @Test
+    public void pdfViewedFromAnotherAppStaysOpenWhenTurned() throws Exception {
+        File pdf = new File(Environment.getExternalStorageDirectory(), "Download/notes.pdf");
+        pdf.getParentFile().mkdirs();
+        Files.write(pdf.toPath(), "%PDF-1.4 1 0 obj << /Type /Page >> endobj".getBytes());
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf");
+        view.setComponent(app.getPackageManager().resolveActivity(view, 0).getComponentInfo().getComponentName());
+
+        ActivityController<PdfViewerActivity> viewer = Robolectric.buildActivity(PdfViewerActivity.class, view).setup();
+        viewer.recreate();
+        assertEquals("notes.pdf", ((TextView) viewer.get().findViewById(R.id.pdfTitle)).getText().toString());
+        assertEquals("0", ((TextView) viewer.get().findViewById(R.id.page)).getText().toString());
     }
 }
