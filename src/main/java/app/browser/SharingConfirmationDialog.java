@@ -54,8 +54,8 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 public class SharingConfirmationDialog extends DialogFragment implements View.OnClickListener {
 
     /**
-     * These fields are set only by newInstance and are not kept in arguments. If the framework
-     * recreates the dialog with the no-argument constructor, they stay null or 0.
+     * These fields are read in onCreate from the arguments that newInstance sets, so a dialog that
+     * the framework recreates with the no-argument constructor gets them back.
      */
     public Context context;
     public File file;  // Current file which was shared.
@@ -76,13 +76,24 @@ public class SharingConfirmationDialog extends DialogFragment implements View.On
                                                         FileItem fileItem, String senderTab) {
         SharingConfirmationDialog instance = new SharingConfirmationDialog();
 
-        instance.previewType = previewType;
-        instance.context = context;
-        instance.file = file;
-        instance.fileItem = fileItem;
-        instance.senderTab = senderTab;
+        Bundle arguments = new Bundle();
+        arguments.putInt("previewType", previewType);
+        arguments.putSerializable("file", file);
+        arguments.putParcelable("fileItem", fileItem);
+        arguments.putString("senderTab", senderTab);
+        instance.setArguments(arguments);
 
         return instance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = requireContext();
+        previewType = requireArguments().getInt("previewType");
+        file = (File) requireArguments().getSerializable("file");
+        fileItem = requireArguments().getParcelable("fileItem");
+        senderTab = requireArguments().getString("senderTab");
     }
 
     @Override
@@ -285,7 +296,7 @@ public class SharingConfirmationDialog extends DialogFragment implements View.On
                                 new Intent(getActivity(), PdfViewerActivity.class)
                                         .putExtra("fileKey", file.getPath())
                                         .putExtra("fileName", file.getName())
-                                        .putExtra("senderTab", senderTab));
+                                        .putExtra("senderTab", tabKey));
                 }
 
 

@@ -150,7 +150,7 @@ class AudioFragment : FileListFragment() {
                 .subscribeOn(Schedulers.newThread())
                 .map {
                     MimeTypeResolver().getAudios(context)
-                        .sortedWith(DescendingSizeComparator())
+                        .sortedWith(DescendingTimeComparator())
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { data ->

@@ -34,6 +34,7 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.lifecycle.Observer
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
@@ -168,7 +169,7 @@ abstract class FileListFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        App.statusLiveData.observe(this, Observer<Any?> {
+        App.statusLiveData.observe(viewLifecycleOwner, Observer<Any?> {
             updateDownloadState()
         })
         // A disposed CompositeDisposable disposes anything added to it later, so a fresh one is
@@ -200,7 +201,7 @@ abstract class FileListFragment :
     Subscriber: disposables
      */
     fun observeDownloads() {
-        App.queueLiveData.observe(this, Observer<DownloadedLiveDataObject> { progress ->
+        App.queueLiveData.observe(viewLifecycleOwner, Observer<DownloadedLiveDataObject> { progress ->
 
             //if video tab opened...
             if (isVideoTab()) {
@@ -307,6 +308,7 @@ abstract class FileListFragment :
                 queueSubject.subscribeOn(Schedulers.io()).map(QueueMapper),
                 QueueZipper()
             ).delay(200, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { downloadProgresses ->
                     activity?.runOnUiThread(FilterUniqueTask(this, downloadProgresses))
                     notifyListChanged()
@@ -351,7 +353,7 @@ abstract class FileListFragment :
             updateMediaList(mediaFiles)
 
             // Rescan the new and the old path
-            scanFile(mediaFiles[position].path)
+            scanFile(newName)
             scanFile(oldPath)
             renameFileDialogFragment.dismiss()
         } else {

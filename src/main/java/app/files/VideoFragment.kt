@@ -22,6 +22,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_videos.*
 
 class VideoFragment : FileListFragment() {
+    private val reloadHandler = Handler()
 
     // The base class uses this to choose the video adapter and its setData() path.
     override fun isVideoTab() = true
@@ -150,7 +151,7 @@ class VideoFragment : FileListFragment() {
 
     override fun updateEmptyView() {
         // Reloads after 1500 ms and does not touch the guide or overlay.
-        Handler().postDelayed({
+        reloadHandler.postDelayed({
             Observable.just(Unit)
                 .subscribeOn(Schedulers.newThread())
                 .map {
@@ -171,5 +172,6 @@ class VideoFragment : FileListFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        reloadHandler.removeCallbacksAndMessages(null)
     }
 }

@@ -33,4 +33,13 @@ public class ComparatorsTest {
         assertEquals(expected, sortedNames(new FileSortComparator<>(0)));
         assertEquals(expected, sortedNames(new unnamed.FileDateComparator<>(1)));
     }
+
+    @Test
+    public void sizeComparatorPutsTheLargestFirst() {
+        FileItem small = new FileItem("small", 3000L, "/a", "a", "mp3", 10, 0, null);
+        FileItem large = new FileItem("large", 1000L, "/b", "b", "mp3", 30, 0, null);
+        List<FileItem> items = new ArrayList<>(Arrays.asList(small, large));
+        Collections.sort(items, new DescendingSizeComparator<>());
+        assertEquals(Arrays.asList(large, small), items);
+    }
 }

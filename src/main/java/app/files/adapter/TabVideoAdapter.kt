@@ -122,7 +122,7 @@ class TabVideoAdapter(
                     videoViewHolder.view.findViewById<View>(ViewIds.rightBg).visibility = View.VISIBLE
                     if (videoViewHolder.itemPosition != 0) {
                         videoViewHolder.view.findViewById<View>(ViewIds.leftBg).visibility = View.VISIBLE
-                    }
+                    } else videoViewHolder.view.findViewById<View>(ViewIds.leftBg).visibility = View.GONE
                 } else {
                     videoViewHolder.view.findViewById<View>(ViewIds.leftBg).visibility = View.GONE
                     videoViewHolder.view.findViewById<View>(ViewIds.rightBg).visibility = View.GONE
@@ -434,8 +434,8 @@ class TabVideoAdapter(
                         val albumId: Long =
                             cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID))
                         uri = ContentUris.withAppendedId(albumArtUri, albumId)
-                        cursor.close()
                     }
+                    cursor?.close()
                 } catch (exception: SQLiteException) {
                 }
                 if (uri !== Uri.EMPTY) {

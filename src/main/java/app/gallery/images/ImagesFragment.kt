@@ -99,7 +99,7 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ImagesAdapterListener {
     {
         super.onViewCreated(view, savedInstanceState)
 
-        App.statusLiveData.observe(this, Observer { loadImages() })
+        App.statusLiveData.observe(viewLifecycleOwner, Observer { loadImages() })
         guideBgItem.setOnClickListener(GuideClickListener.firstGuideClick)
         guideBgItemSecond.setOnClickListener(GuideClickListener.secondGuideClick)
 
@@ -299,7 +299,7 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ImagesAdapterListener {
                 return@map docs
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
 
                 // loading is a synthetic view reference and is null once the view is gone. A
                 // result that arrives after that is dropped rather than touching missing views.
@@ -363,7 +363,7 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ImagesAdapterListener {
                     recycler.visibility = View.VISIBLE
                     emptyState.visibility = View.GONE
                 }
-            }
+            }, Throwable::printStackTrace)
 
         disposables.add(disposable)
     }

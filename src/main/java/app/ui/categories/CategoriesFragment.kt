@@ -167,6 +167,7 @@ class CategoriesFragment : Fragment(), FileListFragment.FileListListener,
             }
             .observeOn(AndroidSchedulers.mainThread())
 
+        disposables = CompositeDisposable()
         // combineLatest emits only after all four sources have emitted. Each source emits once, so
         // the badges are stored and the tabs redrawn once, when the slowest query finishes.
         Observables.combineLatest(videos, audios, images, docs) { videoBadge, audiosBadge, imagesBadge, docsBadge ->
@@ -175,9 +176,6 @@ class CategoriesFragment : Fragment(), FileListFragment.FileListListener,
             tabsCounts = it
             refreshTabs()
         }.addTo(disposables)
-
-
-        disposables = CompositeDisposable()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

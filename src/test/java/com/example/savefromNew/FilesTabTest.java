@@ -361,4 +361,52 @@ public class FilesTabTest {
         SearchFragment search = search(files, "small", "small.dat");
         assertEquals(Arrays.asList("0.1 Mb \u2022"), texts(row(search.requireView(), "small.dat"), "Mb \u2022"));
     }
+
+    @Test
+    public void aSharedVideosDialogComesBackAfterARotation() throws Exception {
+        seen(PrefKeys.FIRST_RUN, PrefKeys.GUIDE_OVERLAY_SHOWN);
+        put("Movies/a.mp4", 2000, 1_600_000_000_000L);
+        CategoriesFragment files = openFiles();
+        assertTrue(until(() -> !texts(page(files, 0), "a.mp4").isEmpty()));
+        row(page(files, 0), "a.mp4").findViewById(R.id.firstMenu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = opened.get(0).recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CategoriesFragment again = (CategoriesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container);
+        DialogFragment sharing = (DialogFragment) again.getChildFragmentManager().findFragmentByTag("dialog_fragment_tag_confirm_sharing");
+        assertEquals(Arrays.asList("a.mp4"), texts(sharing.getDialog().getWindow().getDecorView(), "a.mp4"));
+    }
+
+    @Test
+    public void aDownloadStartingOnTheEmptyVideosTabHidesItsEmptyState() throws Exception {
+        seen(PrefKeys.FIRST_RUN, PrefKeys.GUIDE_OVERLAY_SHOWN);
+        CategoriesFragment files = openFiles();
+        assertTrue(until(() -> page(files, 0) != null && page(files, 0).findViewById(R.id.emptyState).isShown()));
+        app.data.model.DownloadItem item = new app.data.model.DownloadItem("http://127.0.0.1/clip.mp4", "", "clip.mp4", "MP4", false, "clip", null, 1000, "0", false);
+        App.queueLiveData.postValue(new app.data.model.DownloadedLiveDataObject(10, "clip.mp4", 1000, 0, item));
+        assertTrue(until(() -> !texts(page(files, 0), "clip.mp4").isEmpty()));
+        assertFalse(page(files, 0).findViewById(R.id.emptyState).isShown());
+    }
+
+    @Test
+    public void aSortAfterComingBackToImagesCountsOneVisit() throws Exception {
+        seen(PrefKeys.FIRST_RUN, PrefKeys.IMAGES_PLAYED);
+        put("Pictures/a.png", 2000, 1_600_000_000_000L);
+        CategoriesFragment files = openFiles();
+        tabs(files).getTabAt(2).select();
+        assertTrue(until(() -> !shownNames(files, 2, ".png").isEmpty()));
+        // two pages on, one at a time: the images page's view goes
+        tabs(files).getTabAt(3).select();
+        tabs(files).getTabAt(4).select();
+        assertTrue(until(() -> page(files, 2) == null));
+        tabs(files).getTabAt(2).select();
+        assertTrue(until(() -> page(files, 2) != null && !shownNames(files, 2, ".png").isEmpty()));
+        int visits = App.appSettings.imageVisitCount();
+        sortBy(files, R.string.sort_by_name);
+        assertTrue(until(() -> App.appSettings.imageVisitCount() > visits));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(visits + 1, App.appSettings.imageVisitCount());
+    }
 }

@@ -113,7 +113,7 @@ class DocumentsFragment : FileManagerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         System.currentTimeMillis()
-        App.statusLiveData.observe(this, { status ->
+        App.statusLiveData.observe(viewLifecycleOwner, { status ->
             val loader = FileItemActions()
             Thread { loader.loadFiles(this) }.start()
         })
