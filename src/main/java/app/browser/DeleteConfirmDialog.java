@@ -50,6 +50,10 @@ public class DeleteConfirmDialog extends DialogFragment implements View.OnClickL
 
     public String parentPath, currentPath;
 
+    // The system recreates a shown dialog through this constructor (configuration change, restore).
+    public DeleteConfirmDialog() {
+    }
+
     public DeleteConfirmDialog(DeleteListener deleteListener, int position, String fileName, Context context, String parentPath, String currentPath){
         this.listener = deleteListener;
         this.position = position;
@@ -62,6 +66,8 @@ public class DeleteConfirmDialog extends DialogFragment implements View.OnClickL
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // A recreated dialog has no listener or file to delete, so it closes.
+        if (listener == null) dismiss();
 
         // Inflated with a null root, so no parent layout params are applied to the layout's top
         // view.

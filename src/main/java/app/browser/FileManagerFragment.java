@@ -373,8 +373,8 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
     // 3. otherwise call copyFiles again for each child
     public final String copyFiles(String oldFilePath, String newDir) {
 
-        // Returns the name used in the destination. Any exception ends the copy without being
-        // rethrown; the caller gets the name computed so far, or "" if it failed before that.
+        // Returns the name used in the destination. Any exception, here or in a child's copy, ends
+        // the copy without being rethrown; the caller then gets null.
         String resultingName = "";
         try{
             File oldFile = new File(oldFilePath);
@@ -396,7 +396,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
                 else{
                     for (int i = 0; i < fileCount; i++) {
                         File aFile = new File(oldFile, files[i]);
-                        copyFiles(aFile.getPath(), newFile.getPath());
+                        if (copyFiles(aFile.getPath(), newFile.getPath()) == null) return null;
                     }
                 }
             }
@@ -407,6 +407,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
+            resultingName = null;
         }
         return resultingName;
     }
@@ -436,14 +437,18 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
             }
         }
         if(similarNamesCount>0){
-            if(currentFile.isDirectory()){
-                // For a directory the extension is appended after the counter without a dot.
-                resultingName = currentFile.getName() + "(" + similarNamesCount + ")" + fileExtension;
-            }
-            else{
-                String fileNameWithoutExtension = stripExtension(currentFile, fileExtension);
-                resultingName = fileNameWithoutExtension + "(" + similarNamesCount + ")" + "." + fileExtension;
-            }
+            // A counted name can be taken already (the unnumbered original gone, say), so the
+            // counter goes on to the first free name.
+            do {
+                if(currentFile.isDirectory()){
+                    // For a directory the extension is appended after the counter without a dot.
+                    resultingName = currentFile.getName() + "(" + similarNamesCount++ + ")" + fileExtension;
+                }
+                else{
+                    String fileNameWithoutExtension = stripExtension(currentFile, fileExtension);
+                    resultingName = fileNameWithoutExtension + "(" + similarNamesCount++ + ")" + "." + fileExtension;
+                }
+            } while (new File(folder, resultingName).exists());
 
         }
         else{
@@ -552,17 +557,19 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
                     if(copyOnly){
                         copyFiles(item.path, targetPath);
                     }
-                    else{
-                        copyFiles(item.path, targetPath);
+                    // A failed copy leaves the original in place.
+                    else if(copyFiles(item.path, targetPath) != null){
                         File file = new File(item.path);
                         if(file.isDirectory()){
                             String[] children = file.list();
                             for (int i = 0; i < children.length; i++) {
                                 File child = new File(file, children[i]);
                                 // Each child is scanned before it is deleted, so the media store
-                                // learns about the removal.
+                                // learns about the removal. A folder goes with all it holds, unless
+                                // the copy was made inside the moved folder.
                                 scanMediaFile(child.getPath());
-                                child.delete();
+                                if (targetPath.startsWith(item.path + "/")) child.delete();
+                                else filesAdapter.deleteRecursively(child);
                             }
                             file.delete();
                         }
@@ -603,7 +610,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
                 }
                 // targetPath must start with root + "/", and the listener is invoked on the UI
                 // thread.
-                getActivity().runOnUiThread(() -> listener.onPathChanged(targetPath.substring(rootPath.length() + 1), null));
+                getActivity().runOnUiThread(() -> { if (listener != null) listener.onPathChanged(targetPath.substring(rootPath.length() + 1), null); });
 
 
                 FileManagerCallback callback1 = listener;

@@ -288,20 +288,25 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
     abstract fun updateList(documents: List<DocumentModel>)
 
     override fun onRename(newName: String, item: FileItem, position: Int) {
-        // New names are checked only against entries in the adapter, not against the directory.
+        // New names are checked against entries in the adapter and against the file's folder on
+        // disk, where renaming onto a file would replace it.
         val existingDoc: DocumentModel? = this.adapter.documents.firstOrNull(
             predicate = {
                 it.document.name == newName
             }
         )
-        if (existingDoc == null) {
+        if (existingDoc == null && !File(File(item.path).parent, newName).exists()) {
             val oldPath = item.path
             val oldFile: File = File(oldPath)
             // The parent is the path minus the name: "/d/a.pdf" with name "a.pdf" gives "/d/".
             val parentPath = item.path.substring(0, item.path.length - item.name.length)
             val newPath = parentPath + newName
             val newFile: File = File(newPath)
-            oldFile.renameTo(newFile)
+            // A failed rename closes the dialog and leaves the row as it is.
+            if (!oldFile.renameTo(newFile)) {
+                this.renameFileDialog.dismiss()
+                return
+            }
             val scanNew = newFile.path
             scanMediaFile(scanNew)
             // Both paths are scanned so the index adds the new name and drops the old one.

@@ -136,6 +136,8 @@ public class FileListAdapter extends RecyclerView.Adapter
           // A resolution of 720 is shown as "720p".
           textView.setText(items.get(position).resolution + "p");
           textView.setVisibility(View.VISIBLE);
+        } else {
+          textView.setVisibility(View.GONE);
         }
       } else if (compareMimeTypes.equals("audio/*")) {
         TextView textView = fileViewHolder.resolution;
@@ -150,6 +152,8 @@ public class FileListAdapter extends RecyclerView.Adapter
           int rate = (int) ((float) (bytes / 1024) / ((float) audioDuration / 1000)) * 8; //audio bitrate(kbps)
           textView.setText(rate + "kbps");
           textView.setVisibility(View.VISIBLE);
+        } else {
+          textView.setVisibility(View.GONE);
         }
       } else {
         fileViewHolder.resolution.setVisibility(View.GONE);
@@ -197,8 +201,8 @@ public class FileListAdapter extends RecyclerView.Adapter
 
   @Override
   public void onRename(String newName, FileItem item, int pos) {
-    // Duplicates are checked only against names in the current listing, with an exact,
-    // case-sensitive match.
+    // Duplicates are checked against names in the current listing, with an exact, case-sensitive
+    // match, and against the folder on disk, where renaming onto a file would replace it.
     int count = 0;
     ArrayList<FileItem> files = items;
     for (int i = 0; i < files.size(); i++) {
@@ -207,7 +211,7 @@ public class FileListAdapter extends RecyclerView.Adapter
       }
     }
 
-    boolean nameIsAvailable = count == 0;
+    boolean nameIsAvailable = count == 0 && !new File(new File(item.path).getParent(), newName).exists();
     if (nameIsAvailable) {
       String oldFilePath = item.path;
       File oldFileName = new File(oldFilePath);
@@ -240,10 +244,14 @@ public class FileListAdapter extends RecyclerView.Adapter
     // "/a/b/new.mp4". This requires that path ends with name.
     File newFile = new File(
         item.path.substring(0, item.path.length() - item.name.length()) + newName);
-    oldFile.renameTo(newFile);
+    boolean renamed = oldFile.renameTo(newFile);
 
-    // dialog must be set before this runs, because it is dismissed unconditionally.
+    // dialog must be set before this runs, because it is dismissed unconditionally. A failed
+    // rename leaves the row as it is.
     dialog.dismiss();
+    if (!renamed) {
+      return;
+    }
     if (newFile.isDirectory()) {
       new DirectoryMapHelper(context);
       String newFilePath = newFile.getPath();
@@ -374,6 +382,7 @@ public class FileListAdapter extends RecyclerView.Adapter
           new DirectoryMapHelper(context);
         } catch (IOException e) {
           e.printStackTrace();
+          return;
         }
         scanMediaFile(file.getParent() + "/" + lastFolder);
 
@@ -560,7 +569,7 @@ public class FileListAdapter extends RecyclerView.Adapter
     }
     if (dir.isDirectory()) {
       File[] children = dir.listFiles();
-      for (int i = 0; i < children.length; i++) {
+      for (int i = 0; children != null && i < children.length; i++) {
         if (children[i].isDirectory()) {
           deleteRecursively(children[i]);
         } else {
@@ -616,7 +625,7 @@ public class FileListAdapter extends RecyclerView.Adapter
     File file1 = new File(items.get(position).path);
     if (file1.isDirectory()) {
       File[] children = file1.listFiles();
-      for (int i = 0; i < children.length; i++) {
+      for (int i = 0; children != null && i < children.length; i++) {
         if (children[i].isDirectory()) {
           deleteRecursively(children[i]);
         } else {

@@ -47,7 +47,7 @@ public class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
         switch (item.getItemId()) {
             case R.id.action_move_to: {
                 // A skipped action still returns true, so the menu item counts as handled.
-                if (owner.items.isEmpty() || owner.items.size() < position) return true;
+                if (owner.items.isEmpty() || owner.items.size() <= position) return true;
                 FileItem fileItem = owner.items.get(position);
                 FileManagerFragment fragment = (FileManagerFragment) owner.listener;
                 FileManagerFragment.FileManagerCallback fragmentListener = fragment.listener;
@@ -69,7 +69,7 @@ public class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                 return true;
             }
             case R.id.action_copy_to: {
-                if (owner.items.isEmpty() || owner.items.size() < position) return true;
+                if (owner.items.isEmpty() || owner.items.size() <= position) return true;
                 FileItem fileItem = owner.items.get(position);
                 FileManagerFragment fragment = (FileManagerFragment) owner.listener;
                 FileManagerFragment.FileManagerCallback fragmentListener = fragment.listener;
@@ -86,7 +86,7 @@ public class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                 return true;
             }
             case R.id.action_rename:
-                if (owner.items.isEmpty() || owner.items.size() < position) return true;
+                if (owner.items.isEmpty() || owner.items.size() <= position) return true;
                 String fileName = owner.items.get(position).name;
                 // The dialog is stored on the adapter, and the adapter receives its result.
                 owner.dialog = RenameFileDialog.newInstance(
@@ -100,7 +100,7 @@ public class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                 );
                 return true;
             case R.id.action_open_with:
-                if (owner.items.isEmpty() || owner.items.size() < position) return true;
+                if (owner.items.isEmpty() || owner.items.size() <= position) return true;
                 // The extra "session_start_open" share runs only when the menu title equals the
                 // open_with string; openItem runs in either case.
                 if (menu.getMenu().findItem(R.id.action_open_with).getTitle().equals(owner.context.getResources().getString(R.string.open_with))) {
@@ -109,7 +109,7 @@ public class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                 owner.openItem(position);
                 return true;
             case R.id.action_share:
-                if (owner.items.isEmpty() || owner.items.size() < position) return true;
+                if (owner.items.isEmpty() || owner.items.size() <= position) return true;
                 String mimeType = new MimeTypeResolver().getMimeType(owner.items.get(position));
                 // The pdf extension is checked before the MIME type. showConfirmSharing gets 4 for
                 // pdf, 1 for video, 2 for audio and 3 for image.
@@ -166,7 +166,7 @@ public class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                 }
                 return true;
             case R.id.action_delete:
-                if (owner.items.isEmpty() || owner.items.size() < position) return true;
+                if (owner.items.isEmpty() || owner.items.size() <= position) return true;
                 // Deletion happens only through the dialog. The event below is tracked when the
                 // dialog opens, not when deletion is confirmed.
                 new DeleteConfirmDialog(

@@ -43,11 +43,11 @@ public class KebabMenuClickListener implements View.OnClickListener {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Every branch returns true, so the click counts as handled even when nothing ran.
-                // The isEmpty checks skip an action only when the list has been emptied since
+                // The size checks skip an action when the list has shrunk past this row since
                 // binding.
                 switch (item.getItemId()) {
                     case R.id.action_rename:
-                        if (!adapter.items.isEmpty()) {
+                        if (adapter.items.size() > position) {
                             String fileName = adapter.items.get(position).name;
                             // The adapter keeps the dialog so that renameItem can dismiss it
                             // later, and the adapter itself receives the rename callback.
@@ -56,7 +56,7 @@ public class KebabMenuClickListener implements View.OnClickListener {
                         }
                         return true;
                     case R.id.action_delete:
-                        if (!adapter.items.isEmpty()) {
+                        if (adapter.items.size() > position) {
                             new DeleteConfirmDialog(
                                     adapter, // callback receiver.
                                     position, // position of item
@@ -68,7 +68,7 @@ public class KebabMenuClickListener implements View.OnClickListener {
                         // Video, audio and image results, and results that resolve to "pdf", go
                         // through the confirmation dialog with codes 1 to 4. Anything else goes
                         // straight to the system chooser.
-                        if (!adapter.items.isEmpty()) {
+                        if (adapter.items.size() > position) {
                             String mimeType = new MimeTypeResolver().getMimeType(adapter.items.get(position));
                             if (mimeType.equals("video/*")) {
                                 adapter.showShareDialog(1, position);
@@ -111,12 +111,12 @@ public class KebabMenuClickListener implements View.OnClickListener {
                         }
                         return true;
                     case R.id.action_open_with:
-                        if (!adapter.items.isEmpty()) {
+                        if (adapter.items.size() > position) {
                             SearchResultsAdapter.openItem(adapter, position);
                         }
                         return true;
                     case R.id.action_go_to_folder:
-                        if (!adapter.items.isEmpty()) {
+                        if (adapter.items.size() > position) {
                             File file = new File(adapter.items.get(position).path);
                             ((SearchFragment) adapter.navigator).returnSelectedFile(file.getParent(), file.getName());
                         }

@@ -119,15 +119,17 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
             if (items.get(position).resolution != null) {
                 resolutionView.setText(items.get(position).resolution + "p");
                 resolutionView.setVisibility(View.VISIBLE);
+            } else {
+                resolutionView.setVisibility(View.GONE);
             }
         } else if (resolved.equals("audio/*")) {
             TextView qualityView = fileListItem.resolution;
             long size = items.get(position).size;
             long duration = items.get(position).duration;
-            // A zero size or zero duration skips the label, since either would give an infinite or
+            // A zero size or zero duration hides the label, since either would give an infinite or
             // NaN rate.
             if (duration == 0 || size == 0) {
-                // do nothing
+                qualityView.setVisibility(View.GONE);
             } else {
                 // Example: 3,840,000 bytes over 240,000 ms is 3750 KB over 240 s, or 15.625. That
                 // truncates to 15, then multiplied by 8 gives "120kbps". Truncating before the
@@ -263,8 +265,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
     @Override
     public void onRename(String fileName, FileItem item, final int position) {
         String newName = fileName;
-        boolean nameIsUnique = true;
-        // Uniqueness is checked only against names in the current result list.
+        // Uniqueness is checked against names in the current result list and against the folder on
+        // disk, where renaming onto a file would replace it.
+        boolean nameIsUnique = !new File(new File(item.path).getParent(), newName).exists();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).name.equals(newName)) {
                 nameIsUnique = false;
@@ -311,9 +314,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
         // "old.mp4" and new name "new.mp4" becomes "/sd/a/new.mp4". This relies on path ending
         // with name.
         File to = new File((item.path).substring(0, (item.path).length() - item.name.length()) + newName);
-        from.renameTo(to);
-        // renameDialog must be set before this runs.
+        boolean renamed = from.renameTo(to);
+        // renameDialog must be set before this runs. A failed rename leaves the row as it is.
         this.renameDialog.dismiss();
+        if (!renamed) {
+            return;
+        }
         if (to.isDirectory()) {
             DirectoryMapHelper directoryMapHelper = new DirectoryMapHelper(context);
             new FileItemActions().rescanDirectory(this.context, to.getPath());
@@ -366,15 +372,16 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
         // The notification is cancelled before the file is deleted, keyed by file name.
         cancelNotification(new File(items.get(position).path).getName()); // cancels and deletes the scheduled notification
         File file = new File(items.get(position).path);
-        // Only direct children are deleted, each scanned just before its delete. The final delete
-        // of the directory succeeds only if it is empty by then.
+        // Each child is deleted with everything under it, each path scanned before its delete, so
+        // the directory is empty for its own delete.
         if (file.isDirectory()) {
             File directory = file;
             String[] children = directory.list();
-            for (int i = 0; i < children.length; i++) {
+            for (int i = 0; children != null && i < children.length; i++) {
                 File tmp = new File(directory, children[i]);
                 scanMediaFile(tmp.getPath());
-                tmp.delete();
+                new FileItemActions().rescanDirectory(context, tmp.getPath());
+                kotlin.io.FilesKt.deleteRecursively(tmp);
             }
             file.delete();
         } else {

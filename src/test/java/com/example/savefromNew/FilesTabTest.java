@@ -361,4 +361,120 @@ public class FilesTabTest {
         SearchFragment search = search(files, "small", "small.dat");
         assertEquals(Arrays.asList("0.1 Mb \u2022"), texts(row(search.requireView(), "small.dat"), "Mb \u2022"));
     }
+
+    private View openFolder(CategoriesFragment files, String folder, String shown) throws Exception {
+        tabs(files).getTabAt(5).select();
+        assertTrue(until(() -> !texts(page(files, 5), folder).isEmpty()));
+        row(page(files, 5), folder).findViewById(R.id.view_clickable_area).performClick();
+        assertTrue(until(() -> !texts(page(files, 5), shown).isEmpty()));
+        return page(files, 5);
+    }
+
+    private static void answer(int button, String name) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (name != null) ((EditText) dialog.findViewById(R.id.edit_text_file_name)).setText(name);
+        dialog.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aMenuOnTheLastRowDoesNothingOnceTheListShrank() throws Exception {
+        seen(PrefKeys.FIRST_RUN);
+        put("Box/a.dat", 10, 1_600_000_000_000L);
+        put("Box/b.dat", 10, 1_600_000_000_000L + DAY);
+        CategoriesFragment files = openFiles();
+        List<String> shown = texts(openFolder(files, "Box", ".dat"), ".dat");
+        row(page(files, 5), shown.get(1)).findViewById(R.id.constraint_layout_kebab).performClick();
+        PopupMenu last = ShadowPopupMenu.getLatestPopupMenu();
+        row(page(files, 5), shown.get(0)).findViewById(R.id.constraint_layout_kebab).performClick();
+        choose(R.string.delete);
+        answer(R.id.text_view_delete, null);
+        for (int i = 0; i < last.getMenu().size(); i++) shadowOf(last).getOnMenuItemClickListener().onMenuItemClick(last.getMenu().getItem(i));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown.subList(1, 2), texts(page(files, 5), ".dat"));
+    }
+
+    @Test
+    public void renamingOntoAFileTheListDoesNotShowKeepsBoth() throws Exception {
+        seen(PrefKeys.FIRST_RUN, PrefKeys.DOCUMENTS_GUIDE_BG_SHOWN);
+        put("Notes/a.pdf", 10, 1_600_000_000_000L);
+        put("Notes/keep.dat", 20, 1_600_000_000_000L);
+        CategoriesFragment files = openFiles();
+        tabs(files).getTabAt(3).select();
+        assertTrue(until(() -> !texts(page(files, 3), "a.pdf").isEmpty()));
+        row(page(files, 3), "a.pdf").findViewById(R.id.viewClickAreaMenu).performClick();
+        choose(R.string.rename);
+        answer(R.id.text_view_ok, "keep.dat");
+        assertEquals(Arrays.asList("a.pdf"), texts(page(files, 3), ".pdf", ".dat"));
+
+        SearchFragment search = search(files, "a.pd", "a.pdf");
+        row(search.requireView(), "a.pdf").findViewById(R.id.image_view_kebab).performClick();
+        choose(R.string.rename);
+        answer(R.id.text_view_ok, "keep.dat");
+        assertEquals(Arrays.asList("a.pdf"), texts(search.requireView(), ".pdf", ".dat"));
+        assertEquals(20, new File(Environment.getExternalStorageDirectory(), "Notes/keep.dat").length());
+    }
+
+    @Test
+    public void theDeleteDialogSurvivesARotation() throws Exception {
+        seen(PrefKeys.FIRST_RUN);
+        put("Box/a.dat", 10, 1_600_000_000_000L);
+        CategoriesFragment files = openFiles();
+        row(openFolder(files, "Box", "a.dat"), "a.dat").findViewById(R.id.constraint_layout_kebab).performClick();
+        choose(R.string.delete);
+        activity = opened.get(0).recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Box/a.dat").exists());
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void copyKeepsANumberedCopyAndMoveTakesTheWholeFolder() throws Exception {
+        seen(PrefKeys.FIRST_RUN);
+        File root = Environment.getExternalStorageDirectory();
+        put("clip.dat", 10, 1_600_000_000_000L);
+        put("Dst/clip(1).dat", 20, 1_600_000_000_000L);
+        put("Dst/Box/Inner/x.dat", 10, 1_600_000_000_000L);
+        put("Dst/Sub/y.dat", 10, 1_600_000_000_000L);
+        CategoriesFragment files = openFiles();
+        tabs(files).getTabAt(5).select();
+        assertTrue(until(() -> !texts(page(files, 5), "clip.dat").isEmpty()));
+        row(page(files, 5), "clip.dat").findViewById(R.id.constraint_layout_kebab).performClick();
+        choose(R.string.copy_to);
+        openFolder(files, "Dst", "clip(1).dat");
+        activity.findViewById(R.id.text_view_copy).performClick();
+        assertTrue(until(() -> !texts(page(files, 5), "clip(2).dat").isEmpty()));
+        assertEquals(20, new File(root, "Dst/clip(1).dat").length());
+
+        row(page(files, 5), "Box").findViewById(R.id.constraint_layout_kebab).performClick();
+        choose(R.string.move_to);
+        openFolder(files, "Sub", "y.dat");
+        activity.findViewById(R.id.text_view_paste).performClick();
+        assertTrue(until(() -> !new File(root, "Dst/Box").exists()));
+        assertTrue(new File(root, "Dst/Sub/Box/Inner/x.dat").exists());
+    }
+
+    @Test
+    public void searchDeletesAFolderWithItsSubfolders() throws Exception {
+        seen(PrefKeys.FIRST_RUN);
+        put("Crate/Inner/x.dat", 10, 1_600_000_000_000L);
+        SearchFragment search = search(openFiles(), "Crat", "Crate");
+        row(search.requireView(), "Crate").findViewById(R.id.image_view_kebab).performClick();
+        choose(R.string.delete);
+        answer(R.id.text_view_delete, null);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Crate").exists());
+    }
+
+    @Test
+    public void aSearchRowWithoutResolutionShowsNoneFromTheRowBefore() throws Exception {
+        seen(PrefKeys.FIRST_RUN);
+        put("Clips/hd.mp4", 10, 1_600_000_000_000L);
+        put("Clips/sd.mp4", 10, 1_600_000_000_000L);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(new File(Environment.getExternalStorageDirectory(), "Clips/hd.mp4").getPath(),
+                android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        SearchFragment search = search(openFiles(), "hd", "720p");
+        search.searchEdit.setText("sd");
+        assertTrue(until(() -> !texts(search.requireView(), "sd.mp4").isEmpty()));
+        assertEquals(new ArrayList<>(), texts(search.requireView(), "720p"));
+    }
 }
