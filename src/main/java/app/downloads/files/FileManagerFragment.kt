@@ -179,7 +179,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
         if (activity != null) {
             cancelNotification(name, activity)
         }
-        val senderTab = if (this.isTabDownloads()) "tab_downloads" else "tab_doc"
+        val senderTab = if (this.isTabDownloads()) "downloads" else "documents"
         val intent = Intent(activity, PdfViewerActivity::class.java)
             .putExtra("fileKey", key)
             .putExtra("fileName", name)
@@ -289,13 +289,13 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
 
     override fun onRename(newName: String, item: FileItem, position: Int) {
         // New names are checked against entries in the adapter and against the file's folder on
-        // disk, where renaming onto a file would replace it.
+        // disk, where renaming onto another file would replace it (a change of case alone keeps the file).
         val existingDoc: DocumentModel? = this.adapter.documents.firstOrNull(
             predicate = {
                 it.document.name == newName
             }
         )
-        if (existingDoc == null && !File(File(item.path).parent, newName).exists()) {
+        if (existingDoc == null && (newName.equals(item.name, true) || !File(File(item.path).parent, newName).exists())) {
             val oldPath = item.path
             val oldFile: File = File(oldPath)
             // The parent is the path minus the name: "/d/a.pdf" with name "a.pdf" gives "/d/".

@@ -202,7 +202,8 @@ public class FileListAdapter extends RecyclerView.Adapter
   @Override
   public void onRename(String newName, FileItem item, int pos) {
     // Duplicates are checked against names in the current listing, with an exact, case-sensitive
-    // match, and against the folder on disk, where renaming onto a file would replace it.
+    // match, and against the folder on disk, where renaming onto another file would replace it (a
+    // change of case alone keeps the file).
     int count = 0;
     ArrayList<FileItem> files = items;
     for (int i = 0; i < files.size(); i++) {
@@ -211,7 +212,7 @@ public class FileListAdapter extends RecyclerView.Adapter
       }
     }
 
-    boolean nameIsAvailable = count == 0 && !new File(new File(item.path).getParent(), newName).exists();
+    boolean nameIsAvailable = count == 0 && (newName.equalsIgnoreCase(item.name) || !new File(new File(item.path).getParent(), newName).exists());
     if (nameIsAvailable) {
       String oldFilePath = item.path;
       File oldFileName = new File(oldFilePath);
@@ -332,7 +333,7 @@ public class FileListAdapter extends RecyclerView.Adapter
       // This branch returns before the logPlay call at the end, so PDF opens are not logged.
       fmFragment2.startActivity(intent.putExtra("fileKey", filePath)
           .putExtra("fileName", fileName1)
-          .putExtra("senderTab", "tab_files"));
+          .putExtra("senderTab", "all_files"));
       return;
     } else if (mimeType.equals("video/*")) {
       // The file still downloading (App.currentFileName) is not opened.

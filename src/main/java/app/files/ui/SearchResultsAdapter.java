@@ -266,8 +266,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
     public void onRename(String fileName, FileItem item, final int position) {
         String newName = fileName;
         // Uniqueness is checked against names in the current result list and against the folder on
-        // disk, where renaming onto a file would replace it.
-        boolean nameIsUnique = !new File(new File(item.path).getParent(), newName).exists();
+        // disk, where renaming onto another file would replace it (a change of case alone keeps the file).
+        boolean nameIsUnique = newName.equalsIgnoreCase(item.name) || !new File(new File(item.path).getParent(), newName).exists();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).name.equals(newName)) {
                 nameIsUnique = false;
