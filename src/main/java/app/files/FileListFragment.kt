@@ -473,7 +473,7 @@ abstract class FileListFragment :
                 } else {
                     audiosAdapter.setItems(MediaAdapterModel(items, audiosAdapter.items.downloads))
                 }
-                App.appSettings.save()
+                App.appSettings.onMediaListShown()
             } else {
                 // For an empty list, the listener is told only when FIRST_RUN is false or absent,
                 // and the adapters are left as they are. Otherwise the media section is emptied
@@ -575,11 +575,11 @@ abstract class FileListFragment :
         if (inSelectionMode) {
             listener?.onSelectionCleared()
             stopPlayback()
-            App.appSettings.reset()
+            App.appSettings.hideGuideOverlay()
         }
 
         activity?.let { cancelNotification(fileManagerItem.name, it) }
-        App.appSettings.clearState()
+        App.appSettings.onMediaPlayed()
         val intent = Intent(activity, VideoPlayerActivity::class.java)
         intent.putExtra("calling_tab_index", if (isVideoTab()) 1 else 2)
         intent.putExtra("senderTab", if (isVideoTab()) "videos" else "audios")

@@ -100,7 +100,7 @@ public class AppSettings {
         return count(PrefKeys.LAUNCH_COUNT);
     }
 
-    public void save() {
+    public void onMediaListShown() {
         increment(PrefKeys.LAUNCH_COUNT);
     }
 
@@ -113,7 +113,7 @@ public class AppSettings {
         increment(PrefKeys.GUIDE_CLOSE_COUNT);
     }
 
-    public void clearState() {
+    public void onMediaPlayed() {
         increment(PrefKeys.GUIDE_CLOSE_COUNT);
     }
 
@@ -122,7 +122,7 @@ public class AppSettings {
         return !preferences.getBoolean(PrefKeys.GUIDE_OVERLAY_SHOWN.key, false);
     }
 
-    public void reset() {
+    public void hideGuideOverlay() {
         setFlag(PrefKeys.GUIDE_OVERLAY_SHOWN);
     }
 }

@@ -79,7 +79,7 @@ public class App extends Application {
     }
 
     public static void markGuideShown() {
-        appSettings.reset();
+        appSettings.hideGuideOverlay();
     }
 
     public synchronized Tracker getGlobalTracker() {
