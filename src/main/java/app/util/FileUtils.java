@@ -95,7 +95,7 @@ public final class FileUtils {
     /**
      * Copies a remote-config string (a platform URL) into the editor under prefKey; the caller applies.
      */
-    public static void putRemoteFlag(FirebaseRemoteConfig config, String remoteKey, SharedPreferences.Editor editor, String prefKey) {
+    public static void putRemoteString(FirebaseRemoteConfig config, String remoteKey, SharedPreferences.Editor editor, String prefKey) {
         editor.putString(prefKey, config.getString(remoteKey));
     }
 

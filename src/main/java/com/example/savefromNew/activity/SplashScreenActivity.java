@@ -80,18 +80,18 @@ public class SplashScreenActivity extends AppCompatActivity {
         // Platform flags go to a separate preferences editor obtained from FileUtils, not to
         // eventPrefs.
         SharedPreferences.Editor editor = FileUtils.getEditor(App.appSettings.context, "prefs", "editor");
-        FileUtils.putRemoteFlag(remoteConfig, "twitter", editor, PrefKeys.TWITTER.key);
-        FileUtils.putRemoteFlag(remoteConfig, "tiktok", editor, PrefKeys.TIKTOK.key);
-        FileUtils.putRemoteFlag(remoteConfig, "vimeo", editor, PrefKeys.VIMEO.key);
-        FileUtils.putRemoteFlag(remoteConfig, "soundcloud", editor, PrefKeys.SOUNDCLOUD.key);
-        FileUtils.putRemoteFlag(remoteConfig, "instagram", editor, PrefKeys.INSTAGRAM.key);
-        FileUtils.putRemoteFlag(remoteConfig, "fb", editor, PrefKeys.FB.key);
-        FileUtils.putRemoteFlag(remoteConfig, "ok", editor, PrefKeys.OK.key);
-        FileUtils.putRemoteFlag(remoteConfig, "vk_cis", editor, PrefKeys.VK.key);
-        FileUtils.putRemoteFlag(remoteConfig, "fb_cis", editor, PrefKeys.FB_CIS.key);
-        FileUtils.putRemoteFlag(remoteConfig, "instagram_cis", editor, PrefKeys.INSTAGRAM_CIS.key);
-        FileUtils.putRemoteFlag(remoteConfig, "vimeo_cis", editor, PrefKeys.VIMEO_CIS.key);
-        FileUtils.putRemoteFlag(remoteConfig, "soundcloud_cis", editor, PrefKeys.SOUNDCLOUD_CIS.key);
+        FileUtils.putRemoteString(remoteConfig, "twitter", editor, PrefKeys.TWITTER.key);
+        FileUtils.putRemoteString(remoteConfig, "tiktok", editor, PrefKeys.TIKTOK.key);
+        FileUtils.putRemoteString(remoteConfig, "vimeo", editor, PrefKeys.VIMEO.key);
+        FileUtils.putRemoteString(remoteConfig, "soundcloud", editor, PrefKeys.SOUNDCLOUD.key);
+        FileUtils.putRemoteString(remoteConfig, "instagram", editor, PrefKeys.INSTAGRAM.key);
+        FileUtils.putRemoteString(remoteConfig, "fb", editor, PrefKeys.FB.key);
+        FileUtils.putRemoteString(remoteConfig, "ok", editor, PrefKeys.OK.key);
+        FileUtils.putRemoteString(remoteConfig, "vk_cis", editor, PrefKeys.VK.key);
+        FileUtils.putRemoteString(remoteConfig, "fb_cis", editor, PrefKeys.FB_CIS.key);
+        FileUtils.putRemoteString(remoteConfig, "instagram_cis", editor, PrefKeys.INSTAGRAM_CIS.key);
+        FileUtils.putRemoteString(remoteConfig, "vimeo_cis", editor, PrefKeys.VIMEO_CIS.key);
+        FileUtils.putRemoteString(remoteConfig, "soundcloud_cis", editor, PrefKeys.SOUNDCLOUD_CIS.key);
         editor.putBoolean(PrefKeys.SMARTLOOK.key, remoteConfig.getBoolean("enable_smartlook")).apply();
         editor.apply();
         // a remote value above 50 forces the user to update
