@@ -126,7 +126,7 @@ class VideoFragment : FileListFragment() {
                     if (data.isNotEmpty()) {
                         // Same limits as the audio tab, but with its own App.hasPendingState flag,
                         // so each tab can show its guide once per process.
-                        if (App.appSettings.getLaunchCount() < 3 && App.appSettings.getGuideCloseCount() < 2 && !App.hasPendingState) {
+                        if (App.appSettings.getMediaListShowCount() < 3 && App.appSettings.getGuideCloseCount() < 2 && !App.hasPendingState) {
                             App.hasPendingState = true
                             guide.visibility = View.VISIBLE
                             val animation = AnimationUtils.loadAnimation(

@@ -96,7 +96,7 @@ public class AppSettings {
     }
 
     /** Media tabs: the floating guide is offered while the lists were shown fewer than 3 times. */
-    public int getLaunchCount() {
+    public int getMediaListShowCount() {
         return count(PrefKeys.LAUNCH_COUNT);
     }
 
