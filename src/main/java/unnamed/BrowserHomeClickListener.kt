@@ -22,13 +22,13 @@ class BrowserHomeClickListener(val actionId: Int, val browserHome: Any) : View.O
                 (browserHome as BrowserHome).listener?.onUrlSubmitted(browserHome.bookmarkUrlsHelper.resolveUrl(SocialNetwork.TIKTOK))
             }
             2 -> {
-                (browserHome as BrowserHome).listener?.onSettingsClick()
+                (browserHome as BrowserHome).listener?.onShowGuideClick()
             }
             3 -> {
-                (browserHome as BrowserHome).listener?.onHide()
+                (browserHome as BrowserHome).listener?.onSettingsClick()
             }
             4 -> {
-                (browserHome as BrowserHome).listener?.onShowGuide()
+                (browserHome as BrowserHome).listener?.onDownloadsClick()
             }
             5 -> {
                 val cm =
@@ -57,16 +57,16 @@ class BrowserHomeClickListener(val actionId: Int, val browserHome: Any) : View.O
                     }
                 }
             }
-            // These branches call BrowserHome.Instance directly rather than going
+            // These branches call BrowserHome.openBookmark directly rather than going
             // through listener.
             6 -> {
-                BrowserHome.Instance(browserHome as BrowserHome, browserHome.bookmarkUrlsHelper.resolveUrl(SocialNetwork.SOUNDCLOUD))
+                BrowserHome.openBookmark(browserHome as BrowserHome, browserHome.bookmarkUrlsHelper.resolveUrl(SocialNetwork.SOUNDCLOUD))
             }
             7 -> {
-                BrowserHome.Instance(browserHome as BrowserHome, browserHome.bookmarkUrlsHelper.resolveUrl(SocialNetwork.SOUNDCLOUD))
+                BrowserHome.openBookmark(browserHome as BrowserHome, browserHome.bookmarkUrlsHelper.resolveUrl(SocialNetwork.SOUNDCLOUD))
             }
             8 -> {
-                BrowserHome.Instance(browserHome as BrowserHome, browserHome.bookmarkUrlsHelper.resolveUrl(SocialNetwork.YOUTUBE))
+                BrowserHome.openBookmark(browserHome as BrowserHome, browserHome.bookmarkUrlsHelper.resolveUrl(SocialNetwork.YOUTUBE))
             }
             9 -> {
                 (browserHome as BrowserHome).listener?.onUrlSubmitted(browserHome.bookmarkUrlsHelper.resolveUrl(SocialNetwork.INSTAGRAM))

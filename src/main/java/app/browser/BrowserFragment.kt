@@ -470,7 +470,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         listener?.onShowGuide()
     }
 
-    override fun onSettingsClick() {
+    override fun onShowGuideClick() {
         if (!App.tutorialAvailable) {
             listener?.onBrowserOpened()
         } else {
@@ -819,7 +819,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         (findCachedView(R.id.browserHome) as BrowserHome).setHasDownloads(true)
     }
 
-    override fun onHide() {
+    override fun onSettingsClick() {
         val savedQuality = preferences.getInt("shared_prefs_quality", -1)
         QualityDialogFragment().also {
             val bundle = Bundle()
@@ -831,7 +831,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         trackClick("settings_click")
     }
 
-    override fun onShowGuide() {
+    override fun onDownloadsClick() {
         downloadSubject.onNext(Unit)
         trackClick("click_manager_download")
     }

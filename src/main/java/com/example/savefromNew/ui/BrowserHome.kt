@@ -206,10 +206,10 @@ class BrowserHome(context: Context, attrs: AttributeSet? = null) : LinearLayout(
             s8: String
         )
 
-        fun onHide()
-        fun onReady()
         fun onSettingsClick()
-        fun onShowGuide()
+        fun onReady()
+        fun onShowGuideClick()
+        fun onDownloadsClick()
         fun onUrlSubmitted(url: String)
     }
 
@@ -240,7 +240,7 @@ class BrowserHome(context: Context, attrs: AttributeSet? = null) : LinearLayout(
          * Submits the URL first, then logs the click with its host. A null host is logged as the
          * text "null".
          */
-        fun Instance(home: BrowserHome, url: String) {
+        fun openBookmark(home: BrowserHome, url: String) {
             if (home.listener != null) {
                 home.listener!!.onUrlSubmitted(url)
             }
