@@ -43,11 +43,10 @@ class BrowserChromeClient(
                 progressBar.visibility = View.GONE
                 // History is written only if the title and URL equal those saved at the previous
                 // load reaching 100, so a first completion just stores them below.
-                if (browser.lastSearchText == browser.pendingUrl && browser.lastPageTitle == browser.currentUrl) {
+                if (browser.lastPageTitle == browser.pageTitle && browser.lastPageUrl == browser.currentUrl) {
                     val url = browser.currentUrl
-                    val name = browser.pendingUrl
-                    val appDatabase = browser.database
-                    val dao = appDatabase!!.browserHistoryDao()
+                    val name = browser.pageTitle
+                    val dao = browser.database.browserHistoryDao()
                     val lastVisitedWebpage = dao.lastVisitedWebpage(url)
                     // An existing entry for this URL is deleted and re-added, so the URL keeps a
                     // single record.
@@ -58,16 +57,16 @@ class BrowserChromeClient(
                         dao.addRecord(BrowserHistoryItem(name, url))
                     }
                 }
-                browser.lastSearchText = browser.pendingUrl
-                browser.lastPageTitle = browser.currentUrl
+                browser.lastPageTitle = browser.pageTitle
+                browser.lastPageUrl = browser.currentUrl
             }
         }
     }
 
     override fun onReceivedTitle(view: WebView?, title: String?) {
         super.onReceivedTitle(view, title)
-        // pendingUrl holds the page title, which becomes the history entry's name.
-        browser.pendingUrl = title
+        // The page title becomes the history entry's name.
+        browser.pageTitle = title
     }
 
 }

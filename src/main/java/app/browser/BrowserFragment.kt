@@ -91,10 +91,10 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
             "(?:^|[\\W])((ht|f)tp(s?):\\/\\/|www\\.)(([\\w\\-]+\\.){1,}?([\\w\\-.~]+\\/?)*[\\p{Alnum}.,%_=?&#\\-+()\\[\\]\\*$~@!:/{};']*)",
             Pattern.DOTALL or Pattern.MULTILINE or Pattern.CASE_INSENSITIVE)
 
-    var lastSearchText: String? = null
+    var lastPageTitle: String? = null
     @JvmField var currentUrl = ""
 
-    var lastPageTitle: String? = null
+    var lastPageUrl: String? = null
     var downloadButtonVisible: Boolean = false
     var bookmarksGuideEnabled: Boolean = true
     var skipReload: Boolean = true
@@ -109,7 +109,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
     @JvmField var pendingCall: Call<String>? = null
     var isDownloadRequested: Boolean = false
     var pendingCount: Int = 0
-    var pendingUrl: String? = ""
+    var pageTitle: String? = ""
     @JvmField var urlLoaded: Boolean = false
     var viewCache: HashMap<Int, View?>? = null
     var downloadsLoading: Boolean = false
