@@ -422,7 +422,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         }
     }
 
-    fun loadUrl2(urlToLoad: String?) {
+    fun onUrlChanged(urlToLoad: String?) {
         if (urlToLoad == null) {
             return
         }
@@ -461,7 +461,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
             }
             currentUrl = navigationUrl
         }
-        loadUrl2(currentUrl)
+        onUrlChanged(currentUrl)
         (findCachedView(R.id.webView) as? WebView)?.loadUrl(currentUrl)
 
     }
@@ -788,7 +788,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
                 navigateTo(sharedUrl)
                 sharedUrl = null
             } else {
-                loadUrl2((findCachedView(R.id.webView) as LollipopFixedWebView).url)
+                onUrlChanged((findCachedView(R.id.webView) as LollipopFixedWebView).url)
             }
         }
         (findCachedView(R.id.guideBg) as RelativeLayout).setOnClickListener(NoOpClickListener)

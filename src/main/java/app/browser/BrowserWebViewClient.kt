@@ -11,11 +11,11 @@ class BrowserWebViewClient(
 ) : WebViewClient() {
 
     override fun onLoadResource(view: WebView?, url: String?) {
-        // A page URL differing from currentUrl goes to loadUrl2; when they match, super is not
+        // A page URL differing from currentUrl goes to onUrlChanged; when they match, super is not
         // called.
         view?.url?.let {
             if (browser.currentUrl != it) {
-                browser.loadUrl2(it)
+                browser.onUrlChanged(it)
             } else {
                 return
             }
@@ -37,13 +37,13 @@ class BrowserWebViewClient(
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-        browser.loadUrl2(url)
-        // Returning false lets WebView load the URL itself after loadUrl2 runs.
+        browser.onUrlChanged(url)
+        // Returning false lets WebView load the URL itself after onUrlChanged runs.
         return false
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-        browser.loadUrl2(request.url.toString())
+        browser.onUrlChanged(request.url.toString())
         return false
     }
 }
