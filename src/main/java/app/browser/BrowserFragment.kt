@@ -108,7 +108,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
 
     @JvmField var pendingCall: Call<String>? = null
     var isDownloadRequested: Boolean = false
-    var pendingCount: Int = 0
+    var lengthBeforeChange: Int = 0
     var pageTitle: String? = ""
     @JvmField var urlLoaded: Boolean = false
     var viewCache: HashMap<Int, View?>? = null
