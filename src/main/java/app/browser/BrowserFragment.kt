@@ -432,7 +432,6 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         currentUrl = urlToLoad
         fetchDownloadLinks(currentUrl)
         (findCachedView(R.id.url) as? MonitoringEditText)?.setText(currentUrl)
-        (findCachedView(R.id.url) as? MonitoringEditText)?.text.toString()
     }
 
     fun navigateTo(searchUrl: String?) {
@@ -771,7 +770,6 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         (findCachedView(R.id.webView) as LollipopFixedWebView).settings.allowUniversalAccessFromFileURLs = false
         (findCachedView(R.id.webView) as LollipopFixedWebView).settings.domStorageEnabled = true
         (findCachedView(R.id.webView) as LollipopFixedWebView).webViewClient = BrowserWebViewClient(this)
-        (findCachedView(R.id.url) as MonitoringEditText).text.toString()
         (findCachedView(R.id.webView) as LollipopFixedWebView).webChromeClient = BrowserChromeClient(this)
         (findCachedView(R.id.webView) as LollipopFixedWebView).setDownloadListener(BrowserDownloadListener(this))
 
@@ -929,14 +927,14 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         }
     }
 
-    class BookmarkHeightUpdater(private var mode: Int, var f: BrowserFragment) : ValueAnimator.AnimatorUpdateListener {
+    class BookmarkHeightUpdater(private var mode: Int, var browser: BrowserFragment) : ValueAnimator.AnimatorUpdateListener {
 
         override fun onAnimationUpdate(animation: ValueAnimator?) {
-            var value = animation?.animatedValue as Int
-            val buttonPanel = f.findCachedView(R.id.topBookmarksSection) as LinearLayout
+            val value = animation?.animatedValue as Int
+            val buttonPanel = browser.findCachedView(R.id.topBookmarksSection) as LinearLayout
             val layoutParams = buttonPanel.layoutParams
             layoutParams.height = value
-            (f.findCachedView(R.id.topBookmarksSection) as LinearLayout).layoutParams = layoutParams
+            (browser.findCachedView(R.id.topBookmarksSection) as LinearLayout).layoutParams = layoutParams
         }
     }
 

@@ -7,8 +7,8 @@ class BrowserStopConsumer<T>(
 ) : Consumer<T> {
 
     override fun accept(value: T) {
-        // The cast throws if the value is not f; otherwise every emission triggers
-        // onManagerDownloadClicked.
+        // The cast throws if the value is not Unit; otherwise every emission opens the
+        // downloads.
         value as Unit
         browser.listener?.showDownloads()
     }
