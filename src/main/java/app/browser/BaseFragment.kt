@@ -10,7 +10,6 @@ import app.data.model.FileItem
 import com.example.savefromNew.App
 import com.example.savefromNew.R
 import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastReceiver
-import java.util.HashMap
 
 /**
  * Base class which covers common actions in download process
@@ -48,7 +47,6 @@ open class BaseFragment : Fragment() {
             val scheduled = dao.findByName(name)
             if (scheduled != null) {
                 val id = scheduled.requestCode
-                val notification = HashMap<String, String>()
                 val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 val intent = Intent(context, LocalNotificationBroadcastReceiver::class.java)
                 // The PendingIntent must match the scheduled one's request code and intent for

@@ -297,13 +297,12 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
             // cancel the pending local notification for this file
             AppDatabase database = App.instance.database;
             String name = items.get(position).name;
-            DownloadRecordDao dao = (DownloadRecordDao) database.downloadRecordDao();
+            DownloadRecordDao dao = database.downloadRecordDao();
             // The record is found by file name. The PendingIntent is rebuilt with the same request
             // code and receiver class, so it matches the scheduled alarm and cancel() removes it.
             ScheduledNotification notification = dao.findByName(name);
             if (notification != null) {
                 int requestCode = notification.requestCode;
-                new HashMap<>();
                 ((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE))
                         .cancel(PendingIntent.getBroadcast(ctx, requestCode,
                         new Intent(ctx, LocalNotificationBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
@@ -338,11 +337,10 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
                 // Here the lookup key is the name taken from the path, while the player branch
                 // uses item.name.
                 String name = myFile.getName();
-                DownloadRecordDao dao = (DownloadRecordDao) database.downloadRecordDao();
+                DownloadRecordDao dao = database.downloadRecordDao();
                 ScheduledNotification notification = dao.findByName(name);
                 if (notification != null) {
                     int requestCode = notification.requestCode;
-                    new HashMap<>();
                     ((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE))
                             .cancel(PendingIntent.getBroadcast(ctx, requestCode,
                             new Intent(ctx, LocalNotificationBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));

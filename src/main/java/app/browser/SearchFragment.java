@@ -42,7 +42,6 @@ import com.example.savefromNew.room.AppDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 // Fragment for searching files.
@@ -226,14 +225,13 @@ public class SearchFragment extends Fragment implements
             Context activity = getActivity();
             AppDatabase database = App.instance.database;
             String name = items.get(position).name;
-            DownloadRecordDao dao = (DownloadRecordDao) database.downloadRecordDao();
+            DownloadRecordDao dao = database.downloadRecordDao();
             // Scheduled notifications are looked up by file name. The alarm is cancelled with a
             // PendingIntent that has the same request code and receiver class as the scheduled
             // one, and then the row is deleted.
             ScheduledNotification notification = dao.findByName(name);
             if (notification != null) {
                 int requestCode = notification.requestCode;
-                new HashMap<>();
                 ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE))
                         .cancel(PendingIntent.getBroadcast(activity, requestCode,
                                 new Intent(activity, LocalNotificationBroadcastReceiver.class),
@@ -264,11 +262,10 @@ public class SearchFragment extends Fragment implements
                 // This branch takes the name from the path, while the player branch uses the
                 // item's name field.
                 String name = videoFile.getName();
-                DownloadRecordDao dao = (DownloadRecordDao) database.downloadRecordDao();
+                DownloadRecordDao dao = database.downloadRecordDao();
                 ScheduledNotification notification = dao.findByName(name);
                 if (notification != null) {
                     int requestCode = notification.requestCode;
-                    new HashMap<>();
                     ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE))
                             .cancel(PendingIntent.getBroadcast(activity, requestCode,
                                     new Intent(activity, LocalNotificationBroadcastReceiver.class),

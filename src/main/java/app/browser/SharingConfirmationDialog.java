@@ -41,7 +41,6 @@ import com.example.savefromNew.room.AppDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -252,11 +251,10 @@ public class SharingConfirmationDialog extends DialogFragment implements View.On
                                 Context activity = getActivity();
                                 AppDatabase database = App.instance.database;
                                 String name = videoFile.getName();
-                                DownloadRecordDao dao = (DownloadRecordDao) database.downloadRecordDao();
+                                DownloadRecordDao dao = database.downloadRecordDao();
                                 ScheduledNotification notification = dao.findByName(name);
                                 if (notification != null) {
                                     int requestCode = notification.requestCode;
-                                    new HashMap<>();
                                     ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE))
                                             .cancel(PendingIntent.getBroadcast(activity, requestCode,
                                                     new Intent(activity, LocalNotificationBroadcastReceiver.class),

@@ -45,7 +45,6 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 // Tam İndirici İşçi
 public class DownloadService extends Service {
@@ -109,7 +108,6 @@ public class DownloadService extends Service {
                 }
 
                 notificationHelper = new DownloadNotification(DownloadService.this, downloadItem, fileName);
-                new HashMap<>();
                 Context context = DownloadService.this;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel channel = new NotificationChannel("notif_channel_vdp_local_notif", DateFormats.channelName, NotificationManager.IMPORTANCE_LOW);
