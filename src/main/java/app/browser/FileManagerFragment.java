@@ -281,7 +281,6 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void openItem(List<FileItem> items, int position) {
-        String rootPath = "" + Environment.getExternalStorageDirectory();
         String currentPath = items.get(position).extension;
         boolean isAudioItem = !currentPath.equals("flac") && !currentPath.equals("ape") && !currentPath.equals("wv") && !currentPath.equals("mid") && !currentPath.equals("tta") && !currentPath.equals("tak") && !currentPath.equals("midi");
 
@@ -653,10 +652,6 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
     }
 
     public final void updateGuideText() {
-        String tutorialVideoPath = "" + Environment.getExternalStorageDirectory();
-
-        ArrayList<FileItem> items = new ArrayList<>();
-        ArrayList<FileItem> parents = new ArrayList<>();
         CharSequence tutorialGuideText;
         File file = new File(Environment.getExternalStorageDirectory()+"/"+"VideoDownloaderPro");
         File[] downloadedFiles = file.listFiles();

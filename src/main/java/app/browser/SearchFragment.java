@@ -6,7 +6,6 @@ import app.data.model.ScheduledNotification;
 import app.db.DownloadRecordDao;
 import app.files.ui.SearchResultsAdapter;
 import app.downloader.core.callback.FileMover;
-import app.util.FileUtils;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -205,7 +204,6 @@ public class SearchFragment extends Fragment implements
 
     @Override
     public void openItem(List<FileItem> items, int position) {
-        FileUtils.builder("").append(Environment.getExternalStorageDirectory()).toString();
 
         String suffix = items.get(position).extension;
 

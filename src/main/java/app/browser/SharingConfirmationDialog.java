@@ -4,7 +4,6 @@ import app.analytics.AnalyticsLogger;
 import app.data.model.FileItem;
 import app.data.model.ScheduledNotification;
 import app.db.DownloadRecordDao;
-import app.util.FileUtils;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -214,7 +213,6 @@ public class SharingConfirmationDialog extends DialogFragment implements View.On
                 switch (previewType) {
                     case 1:
                     case 2: {
-                        FileUtils.builder("").append(Environment.getExternalStorageDirectory()).toString();
 
                         String suffix = files.get(0).extension;
 
@@ -321,7 +319,6 @@ public class SharingConfirmationDialog extends DialogFragment implements View.On
 
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                String root = Environment.getExternalStorageDirectory() + "";
                 String type = null;
                 // Uri.fromFile always yields a file: URI, so the type always comes from the
                 // extension lookup.

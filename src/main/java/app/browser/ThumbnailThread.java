@@ -42,10 +42,9 @@ public class ThumbnailThread extends Thread {
                 Bitmap frame = metadataRetriever.getFrameAtTime(timeInMicroseconds, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 
                 Activity activity = fragment.getActivity();
-                final ImageView imageView_ = imageView;
 
                 // Views may only be touched on the UI thread.
-                activity.runOnUiThread(() -> Glide.with(fragment.getContext()).load(frame).centerCrop().into(imageView_));
+                activity.runOnUiThread(() -> Glide.with(fragment.getContext()).load(frame).centerCrop().into(imageView));
             }
         }
         catch (RuntimeException e) {

@@ -21,9 +21,6 @@ import androidx.core.app.NotificationManagerCompat;
 import com.example.savefromNew.R;
 import com.example.savefromNew.activity.MainActivity;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Reacts to connectivity changes. It stops a running download when both Wi-Fi and mobile are down.
  * On mobile data with connection type setting 1 it offers a resume notification. Otherwise it
@@ -60,7 +57,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
         // On mobile data while the connection type setting is 1: offer to resume the download
         if (mobileConnected && prefs.getInt("type_of_network_connection", 0) == 1) {
-            Map<String, String> mediaUrls = new HashMap<>();
 
             // Notification channels exist only from Android O. Creating an already existing
             // channel again keeps its current importance.

@@ -116,7 +116,6 @@ public class DownloadService extends Service {
                 notificationManager = NotificationManagerCompat.from(context);
 
                 try {
-                    long fileLength = downloadItem.fileSize;
                     int length = fileName.length();
                     if (length > 100) {
                         fileName = downloadItem.name.substring(0, 90) + new MimeTypeResolver().resolveExtension(downloadItem);
@@ -218,7 +217,6 @@ public class DownloadService extends Service {
     public final void startDownload() {
         RequestInfo info = new RequestFactory(getApplicationContext()).createRequest(downloadItem.id);
         FileRequest request = new FileRequest(info.url, info.dir, info.name);
-        long chunks = fileSize / minChunkSize;
         final Task task = new Task(request);
         task.requestId = info.id;
         task.extras = info.extras;
@@ -489,7 +487,6 @@ public class DownloadService extends Service {
                 sendBroadcast(intent);
 
                 File file = new File(downloadedPath);
-                String uriString = new StringBuilder("").append(Environment.getExternalStorageDirectory()).toString();
                 // Dosya türünü tespit et
                 Uri fileUri = Uri.fromFile(file);
                 String string = fileUri.toString();

@@ -28,7 +28,6 @@ public class FCMService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
 
-        message.getData().size();
         if (message.getNotification() != null) {
 
             NotificationManager notificationManager = (NotificationManager)

@@ -54,7 +54,6 @@ class SearchFilesWorker(val context: Context, workerParameters: WorkerParameters
                     // Documents are picked by extension with case-sensitive equality, so
                     // "report.PDF" is not matched.
                     val filter = this.foundFiles.filter { file ->
-                        val storagePath = "" + Environment.getExternalStorageDirectory()
                         file.extension == "doc" ||
                             file.extension == "docx" ||
                             file.extension == "xls" ||
