@@ -281,10 +281,10 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void openItem(List<FileItem> items, int position) {
-        String currentPath = items.get(position).extension;
-        boolean isAudioItem = !currentPath.equals("flac") && !currentPath.equals("ape") && !currentPath.equals("wv") && !currentPath.equals("mid") && !currentPath.equals("tta") && !currentPath.equals("tak") && !currentPath.equals("midi");
+        String extension = items.get(position).extension;
+        boolean playsInApp = !extension.equals("flac") && !extension.equals("ape") && !extension.equals("wv") && !extension.equals("mid") && !extension.equals("tta") && !extension.equals("tak") && !extension.equals("midi");
 
-        if(isAudioItem){
+        if(playsInApp){
             Intent videoPlayerIntent = new Intent(getActivity(), VideoPlayerActivity.class);
             videoPlayerIntent.putExtra("calling_tab_index", 6);
             // The raw cast requires the list to actually be an ArrayList; any other List type

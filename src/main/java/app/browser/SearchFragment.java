@@ -207,11 +207,11 @@ public class SearchFragment extends Fragment implements
 
         String suffix = items.get(position).extension;
 
-        boolean showInChat = !suffix.equals("flac") && !suffix.equals("ape")
+        boolean playsInApp = !suffix.equals("flac") && !suffix.equals("ape")
                 && !suffix.equals("wv") && !suffix.equals("mid")
                 && !suffix.equals("tta") && !suffix.equals("tak") && !suffix.equals("midi");
 
-        if (showInChat) {
+        if (playsInApp) {
             Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
             // The player receives the whole result list plus the tapped position, not just one
             // file.

@@ -218,11 +218,11 @@ public class SharingConfirmationDialog extends DialogFragment implements View.On
 
                         // The same extension list as SearchFragment.openItem. Keep the two lists
                         // in step.
-                        boolean showInChat = !suffix.equals("flac") && !suffix.equals("ape")
+                        boolean playsInApp = !suffix.equals("flac") && !suffix.equals("ape")
                                 && !suffix.equals("wv") && !suffix.equals("mid")
                                 && !suffix.equals("tta") && !suffix.equals("tak") && !suffix.equals("midi");
 
-                        if (showInChat) {
+                        if (playsInApp) {
                             Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
                             // Only the single shared file is passed, so the position is always 0.
                             intent.putExtra("calling_tab_index", 6);
