@@ -541,7 +541,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
     }
 
     // copies the item to targetPath; unless copyOnly, the original is deleted afterwards (move)
-    public void deleteItem(final boolean copyOnly, final FileItem item, final String targetPath, final FileListAdapter adapter, final Fragment parentFragment){
+    public void copyOrMoveItem(final boolean copyOnly, final FileItem item, final String targetPath, final FileListAdapter adapter, final Fragment parentFragment){
         if(listener!=null){
             listener.setLoading(true);
         }
@@ -625,8 +625,8 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
     /**
      * Renames one row, then rescans every old path so the media store drops the previous entries.
      */
-    public void updateSelection(String itemPath, FileItem newItem, int position, List<String> oldFilesPaths){
-        filesAdapter.renameFile(itemPath, newItem, position);
+    public void renameItem(String newName, FileItem item, int position, List<String> oldFilesPaths){
+        filesAdapter.renameFile(newName, item, position);
         for (String oldFilePath : oldFilesPaths) {
             filesAdapter.scanMediaFile(oldFilePath);
         }
@@ -664,7 +664,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * setLoading may be called from a background thread; see deleteItem.
+     * setLoading may be called from a background thread; see copyOrMoveItem.
      */
     public interface FileManagerCallback {
         void onItemSelected(boolean readOnly, FileItem selectedItem, FileManagerFragment currentFragment);

@@ -276,11 +276,11 @@ public class SearchFragment extends Fragment implements
     }
 
     // Updating the adapter item and scanning the given paths.
-    public void addSearchResults(String tabKey, FileItem fileItem, int fileItemPosition,
+    public void renameItem(String newName, FileItem fileItem, int fileItemPosition,
                                  List folderKeys) {
         // The adapter entry is renamed first, then each given path is scanned. A non-String
         // element in folderKeys throws ClassCastException inside the loop.
-        adapter.renameItem(tabKey, fileItem, fileItemPosition);
+        adapter.renameItem(newName, fileItem, fileItemPosition);
         scanFolders((List<String>) folderKeys);
     }
 

@@ -596,7 +596,7 @@ public class FileListAdapter extends RecyclerView.Adapter
     // attached to an activity.
     FileManagerFragment fmFragment  = ((FileManagerFragment) listener);
     if(fmFragment.getActivity() != null){
-      fmFragment.getActivity().runOnUiThread(() -> fmFragment.updateSelection(newName, item, pos, linkedSources));
+      fmFragment.getActivity().runOnUiThread(() -> fmFragment.renameItem(newName, item, pos, linkedSources));
     }
 
   }

@@ -303,7 +303,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
         SearchFragment fragment = (SearchFragment) this.navigator;
         if (fragment.getActivity() != null) {
             // Posted to the UI thread. Dropped when the fragment is no longer attached.
-            fragment.getActivity().runOnUiThread(() -> fragment.addSearchResults(newName, item, position, children));
+            fragment.getActivity().runOnUiThread(() -> fragment.renameItem(newName, item, position, children));
         }
     }
 

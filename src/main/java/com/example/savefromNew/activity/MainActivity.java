@@ -1305,7 +1305,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                 // current folder recorded by setCurrentFolder.
                 Fragment currentFragment = getSupportFragmentManager().getFragments().size() != 0
                         ? getSupportFragmentManager().getFragments().get(0) : null;
-                ((FileManagerFragment) modeController).deleteItem(true, fileItem, currentPath, folderRef, currentFragment);
+                ((FileManagerFragment) modeController).copyOrMoveItem(true, fileItem, currentPath, folderRef, currentFragment);
 
                 bottomNavigation.setVisibility(View.VISIBLE);
                 pasteLayout.setVisibility(View.GONE);
@@ -1361,7 +1361,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
 
                 Fragment currentFragment = getSupportFragmentManager().getFragments().size() != 0
                         ? getSupportFragmentManager().getFragments().get(0) : null;
-                ((FileManagerFragment) modeController).deleteItem(false, fileItem, currentPath, folderRef, currentFragment);
+                ((FileManagerFragment) modeController).copyOrMoveItem(false, fileItem, currentPath, folderRef, currentFragment);
 
                 bottomNavigation.setVisibility(View.VISIBLE);
                 pasteLayout.setVisibility(View.GONE);
