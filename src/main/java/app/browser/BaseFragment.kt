@@ -22,7 +22,7 @@ open class BaseFragment : Fragment() {
      * @param category event category
      * @param extension file extension
      */
-    fun startDownload(action: String, category: String, extension: String) {
+    fun logEvent(action: String, category: String, extension: String) {
         AnalyticsLogger(activity).trackEvent(category, extension, action, category, action, extension, null, 0)
     }
 

@@ -230,48 +230,48 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
         switch (event) {
             case "analytic_event_play":
                 if (label != null) {
-                    startDownload("play", "tab_files", label);
+                    logEvent("play", "tab_files", label);
                     break;
                 }
-                startDownload("play", "tab_files", "");
+                logEvent("play", "tab_files", "");
                 break;
             case "analytic_event_delete":
                 if (label != null) {
-                    startDownload("delete", "tab_files", label);
+                    logEvent("delete", "tab_files", label);
                     break;
                 }
-                startDownload("delete", "tab_files", "");
+                logEvent("delete", "tab_files", "");
                 break;
             case "analytic_event_rename":
                 if (label != null) {
-                    startDownload("rename", "tab_files", label);
+                    logEvent("rename", "tab_files", label);
                     break;
                 }
-                startDownload("rename", "tab_files", "");
+                logEvent("rename", "tab_files", "");
                 break;
             case "analytics_event_copy_to":
                 if (label != null) {
-                    startDownload("copy", "tab_files", label);
+                    logEvent("copy", "tab_files", label);
                     break;
                 }
-                startDownload("copy", "tab_files", "");
+                logEvent("copy", "tab_files", "");
                 break;
             case "analytics_event_move_to":
                 if (label != null) {
-                    startDownload("move", "tab_files", label);
+                    logEvent("move", "tab_files", label);
                     break;
                 }
-                startDownload("move", "tab_files", "");
+                logEvent("move", "tab_files", "");
                 break;
             case "analytic_event_share":
                 if (label != null) {
-                    startDownload("share", "tab_files", label);
+                    logEvent("share", "tab_files", label);
                     break;
                 }
-                startDownload("share", "tab_files", "");
+                logEvent("share", "tab_files", "");
                 break;
             case "analytic_event_tutorial_play":
-                startDownload("tutorial_play", "browser", "");
+                logEvent("tutorial_play", "browser", "");
                 break;
             case "analytic_event_file_in_default_directory_play":
             default:

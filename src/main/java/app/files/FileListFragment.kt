@@ -387,9 +387,9 @@ abstract class FileListFragment :
             }
         }
         if (isVideoTab()) {
-            startDownload("share", "tab_video", fileManagerItem.extension)
+            logEvent("share", "tab_video", fileManagerItem.extension)
         } else {
-            startDownload("share", "tab_audio", fileManagerItem.extension)
+            logEvent("share", "tab_audio", fileManagerItem.extension)
         }
     }
 
@@ -399,9 +399,9 @@ abstract class FileListFragment :
         renameFileDialogFragment = RenameFileDialogFragment.newInstance(fileManagerItem.name, childFragmentManager, fileManagerItem, mediaFiles.indexOf(fileManagerItem))
         renameFileDialogFragment.listener = this
         if (isVideoTab()) {
-            startDownload("rename", "tab_video", fileManagerItem.extension)
+            logEvent("rename", "tab_video", fileManagerItem.extension)
         } else {
-            startDownload("rename", "tab_audio", fileManagerItem.extension)
+            logEvent("rename", "tab_audio", fileManagerItem.extension)
         }
     }
 
@@ -645,9 +645,9 @@ abstract class FileListFragment :
             || fileInfo == "webm"
             || fileInfo == "3gp"
         ) {
-            startDownload("play", "tab_video", fileManagerItem.extension)
+            logEvent("play", "tab_video", fileManagerItem.extension)
         } else
-            startDownload("play", "tab_audio", fileManagerItem.extension)
+            logEvent("play", "tab_audio", fileManagerItem.extension)
 
         val savePath1 = StringBuilder("").append(Environment.getExternalStorageDirectory()).toString()
 
@@ -699,9 +699,9 @@ abstract class FileListFragment :
         dialog.show(childFragmentManager, "dialog_fragment_tag_confirm_delete")
 
         if (isVideoTab())
-            startDownload("delete", "tab_video", fileManagerItem.extension)
+            logEvent("delete", "tab_video", fileManagerItem.extension)
         else
-            startDownload("delete", "tab_audio", fileManagerItem.extension)
+            logEvent("delete", "tab_audio", fileManagerItem.extension)
 
 
     }

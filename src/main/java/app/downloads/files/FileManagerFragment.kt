@@ -53,9 +53,9 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
         this.renameFileDialog = renameDialog
         renameDialog.listener = this
         if (this.isTabDownloads()) {
-            this.startDownload("rename", "tab_downloads", item.extension)
+            this.logEvent("rename", "tab_downloads", item.extension)
         } else {
-            this.startDownload("rename", "tab_doc", item.extension)
+            this.logEvent("rename", "tab_doc", item.extension)
         }
     }
 
@@ -224,9 +224,9 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
         val dialog = SharingConfirmationDialog.newInstance(type, getContext(), File(item.path), item as FileItem, if (this.isTabDownloads()) "tab_downloads" else "tab_doc") as DialogFragment
         dialog.show(fragmentManager!!, "dialog_fragment_tag_confirm_sharing")
         if (this.isTabDownloads()) {
-            this.startDownload("share", "tab_downloads", item.extension)
+            this.logEvent("share", "tab_downloads", item.extension)
         } else {
-            this.startDownload("share", "tab_doc", item.extension)
+            this.logEvent("share", "tab_doc", item.extension)
         }
     }
 
@@ -238,9 +238,9 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
         val deleteDialog = DeleteConfirmDialog(this, position, item.name, getContext(), if (this.isTabDownloads()) "tab_downloads" else "tab_doc", item.extension) as DialogFragment
         deleteDialog.show(childFragmentManager, "dialog_fragment_tag_confirm_delete")
         if (this.isTabDownloads()) {
-            this.startDownload("delete", "tab_downloads", item.extension)
+            this.logEvent("delete", "tab_downloads", item.extension)
         } else {
-            this.startDownload("delete", "tab_doc", item.extension)
+            this.logEvent("delete", "tab_doc", item.extension)
         }
     }
 

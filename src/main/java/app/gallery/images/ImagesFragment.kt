@@ -55,7 +55,7 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ImagesAdapterListener {
         App.appSettings.onImagePlayed()
         App.appSettings.onPlayStarted()
 
-        startDownload("play", "tab_images", extension)
+        logEvent("play", "tab_images", extension)
         activity?.let { cancelNotification(fileName, it) }
     }
 
