@@ -14,7 +14,6 @@ import app.downloader.ProgressInfo;
 import app.downloader.ProgressListener;
 import app.downloader.StartListener;
 import app.downloader.executor.ExecutorHolder;
-import app.downloader.executor.TaskExecutors;
 import app.downloader.queue.TaskRegistry;
 import app.downloader.queue.TaskRunnable;
 import app.downloader.request.FileRequest;
@@ -195,10 +194,10 @@ public class DownloadService extends Service {
                                 Task dt = TaskRegistry.get().tasks.get(downloadItem.id);
                                 if (dt != null) {
                                     dt.state = DownloadState.QUEUED;
-                                    ((TaskExecutors) ExecutorHolder.getInstance().executorSupplier).downloadExecutor.submit(new TaskRunnable(dt));
+                                    ExecutorHolder.getInstance().executorSupplier.downloadExecutor.submit(new TaskRunnable(dt));
                                 }
                             } else {
-                                startDownload();
+                                resumeSavedDownload();
                             }
                         }
                         matchingFiles.clear();
@@ -214,7 +213,7 @@ public class DownloadService extends Service {
         return START_NOT_STICKY;
     }
 
-    public final void startDownload() {
+    public final void resumeSavedDownload() {
         RequestInfo info = new RequestFactory(getApplicationContext()).createRequest(downloadItem.id);
         FileRequest request = new FileRequest(info.url, info.dir, info.name);
         final Task task = new Task(request);
@@ -372,19 +371,19 @@ public class DownloadService extends Service {
         return fileName.substring(0, fileName.length() - 4);
     }
 
-    public static void broadcastProgress(DownloadService service, int downloadProgress, long maxProgress, DownloadItem event, long remainingTime) {
+    public static void broadcastProgress(DownloadService service, int downloadProgress, long maxProgress, DownloadItem item, long remainingTime) {
         Intent intent = new Intent("intent_filter_broadcast_download_progress");
         intent.putExtra("count", downloadProgress);
         intent.putExtra("file_lenght", maxProgress);
-        intent.putExtra("download_object", event);
+        intent.putExtra("download_object", item);
         intent.putExtra("file_download_time", remainingTime);
         service.sendBroadcast(intent);
     }
 
-    public final void broadcastPreDownload(long fileSize, DownloadItem event, long downloadTime, int taskId) {
+    public final void broadcastPreDownload(long fileSize, DownloadItem item, long downloadTime, int taskId) {
         Intent intent = new Intent("intent_filter_broadcast_pre_download");
-        event.id = taskId;
-        intent.putExtra("download_object", event);
+        item.id = taskId;
+        intent.putExtra("download_object", item);
         intent.putExtra("file_lenght", fileSize);
         intent.putExtra("file_download_time", downloadTime);
         sendBroadcast(intent);
