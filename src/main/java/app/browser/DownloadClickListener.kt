@@ -10,7 +10,6 @@ import com.example.savefromNew.R.id as ViewIds
 import app.analytics.UrlResolveTask
 import app.browser.BrowserFragment.BrowserListener
 import app.data.model.DownloadItem
-import app.util.FileUtils
 import com.example.savefromNew.R
 import com.example.savefromNew.ui.BrowserHome
 import com.example.savefromNew.ui.MonitoringEditText
@@ -25,8 +24,7 @@ class DownloadClickListener(private val browser: BrowserFragment) : View.OnClick
         if (browser.downloadButtonVisible) {
             if (browser.showingTutorial) {
                 browser.dismissButtonGuide()
-                val listener: BrowserListener? = browser.listener
-                listener?.trackEvent("browser", "", "tutorial_download", "browser", "tutorial_download", "", "0", "")
+                browser.listener?.trackEvent("browser", "", "tutorial_download", "browser", "tutorial_download", "", "0", "")
             } else {
                 val listener2: BrowserListener? = browser.listener
                 if (listener2 != null) {
@@ -81,10 +79,8 @@ class DownloadClickListener(private val browser: BrowserFragment) : View.OnClick
                             if (browser.showingTutorial) {
                                 browser.fadeInGuide(ButtonGuide())
                                 browser.guideVisible = true
-                                val sharedPreferences2: SharedPreferences = browser.preferences
-                                FileUtils.putBoolean(sharedPreferences2, "shared_prefs_events", true)
-                                val listener: BrowserListener? = browser.listener
-                                listener?.onTutorialShown()
+                                browser.preferences.edit().putBoolean("shared_prefs_events", true).apply()
+                                browser.listener?.onTutorialShown()
                             }
                         }
                     }

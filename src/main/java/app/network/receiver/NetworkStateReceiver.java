@@ -1,7 +1,6 @@
 package app.network.receiver;
 
 import app.data.model.DateFormats;
-import app.util.FileUtils;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -53,7 +52,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             context.sendBroadcast(new Intent("intent_filter_broadcast_stop_download"));
             return;
         } else
-            FileUtils.putBoolean(prefs, "type_of_network_connection_none", false);
+            prefs.edit().putBoolean("type_of_network_connection_none", false).apply();
 
         // On mobile data while the connection type setting is 1: offer to resume the download
         if (mobileConnected && prefs.getInt("type_of_network_connection", 0) == 1) {
