@@ -196,14 +196,14 @@ class BrowserHome(context: Context, attrs: AttributeSet? = null) : LinearLayout(
 
     interface Listener {
         fun onAnalyticsEvent(
-            s1: String,
-            s2: String,
-            s3: String,
-            s4: String,
-            s5: String,
-            s6: String,
-            s7: String,
-            s8: String
+            event: String,
+            value: String,
+            parameter: String,
+            category: String,
+            action: String,
+            label: String,
+            dimen: String,
+            dimenValue: String
         )
 
         fun onSettingsClick()
