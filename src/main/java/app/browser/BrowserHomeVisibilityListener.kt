@@ -38,10 +38,8 @@ class BrowserHomeVisibilityListener(
                 linkIcon.visibility = View.VISIBLE
                 val url = homeLayout.view.findViewById(ViewIds.url) as MonitoringEditText
                 url.setText("")
-                val link = homeLayout.view.findViewById(ViewIds.url) as MonitoringEditText
-                link.clearFocus()
-                val urlCursor = homeLayout.view.findViewById(ViewIds.url) as MonitoringEditText
-                urlCursor.isCursorVisible = false
+                url.clearFocus()
+                url.isCursorVisible = false
                 val urlContainer = homeLayout.view.findViewById(ViewIds.urlContainer) as LinearLayout
                 urlContainer.background = null
             }

@@ -106,7 +106,7 @@ public class SearchFragment extends Fragment implements
         backButton.setOnClickListener(this);
 
         clearButton = root.findViewById(R.id.image_view_search_clear);
-        loadingView = (FrameLayout) root.findViewById(R.id.loading);
+        loadingView = root.findViewById(R.id.loading);
 
         clearButton.setOnClickListener(this);
 
