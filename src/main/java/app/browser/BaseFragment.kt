@@ -29,7 +29,7 @@ open class BaseFragment : Fragment() {
     /**
      * Returns a string in accordance with given file size
      */
-    fun getSpeedLabel(fileItem: FileItem): String =
+    fun getSizeLabel(fileItem: FileItem): String =
             when {
                 // Buckets are under 1 MB, 1 to under 10, 10 to under 100, then 100 and above; for
                 // example, 9.99 MB gives from_1_to_10.

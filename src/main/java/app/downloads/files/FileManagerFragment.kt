@@ -111,7 +111,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
                 val group: String
                 // Name orders (0, 3) get an empty header. Date orders (1, 4) group by the
                 // formatted day, so items from the same day, sorted next to each other, share a
-                // header. Size orders use getSpeedLabel.
+                // header. Size orders use getSizeLabel.
                 when (sortOrder.ordinal) {
                     0, 3 -> group = ""
                     1, 4 -> {
@@ -119,8 +119,8 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
                         group = formattedDate
                     }
                     else -> {
-                        val speedLabel = this.getSpeedLabel(item)
-                        group = speedLabel
+                        val sizeLabel = this.getSizeLabel(item)
+                        group = sizeLabel
                     }
                 }
                 documents.add(DocumentModel(group, item))

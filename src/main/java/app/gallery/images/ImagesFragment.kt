@@ -248,7 +248,7 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ImagesAdapterListener {
                         val docs = ArrayList<DocumentModel?>()
 
                         images.forEach { image ->
-                            val doc = DocumentModel(this.getSpeedLabel(image), image)
+                            val doc = DocumentModel(this.getSizeLabel(image), image)
                             // fill the rest of the row with empty cells before a new group
                             val mod = docs.size % 3
                             if (docs.isNotEmpty() && docs.last() != null)
@@ -277,7 +277,7 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ImagesAdapterListener {
                 val docs = ArrayList<DocumentModel?>()
 
                 images.forEach { image ->
-                    val doc = DocumentModel(this.getSpeedLabel(image), image)
+                    val doc = DocumentModel(this.getSizeLabel(image), image)
                     // fill the rest of the row with empty cells before a new group
                     val mod = docs.size % 3
                     if (docs.isNotEmpty() && docs.last() != null)
