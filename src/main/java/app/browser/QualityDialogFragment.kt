@@ -52,7 +52,7 @@ class QualityDialogFragment : DialogFragment() {
         /**
          * The value is a DownloadMode ordinal, or -1 when no option was checked.
          */
-        fun onQualitySelected(isMaxQuality: Int)
+        fun onQualitySelected(quality: Int)
     }
 
     override fun onDestroyView() {
