@@ -813,7 +813,6 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
     }
 
     fun markHasDownloads() {
-        Handler().postDelayed({ }, 500)
         (findCachedView(R.id.browserHome) as BrowserHome).setHasDownloads(true)
     }
 

@@ -26,11 +26,11 @@ class DownloadClickListener(private val browser: BrowserFragment) : View.OnClick
                 browser.dismissButtonGuide()
                 browser.listener?.trackEvent("browser", "", "tutorial_download", "browser", "tutorial_download", "", "0", "")
             } else {
-                val listener2: BrowserListener? = browser.listener
-                if (listener2 != null) {
+                val listener: BrowserListener? = browser.listener
+                if (listener != null) {
                     // The host is taken from the URL field text and sent three times, alongside
                     // the stored "mode" preference, which is empty when unset.
-                    listener2.trackDetailedEvent(
+                    listener.trackDetailedEvent(
                         browser.extractDomain((browser.findCachedView(ViewIds.url) as MonitoringEditText).text.toString()).toString(),
                         "host",
                         browser.preferences.getString("mode", "") ?: "",

@@ -363,8 +363,7 @@ public class DownloadProgressFragment extends Fragment implements CustomProgress
             if (isAdded() && (!title.equals(titleText.getText().toString()) || !thumbnailLoaded)) {
                 thumbnailLoaded = true;
                 Glide.with(this).load(iconFor(fileType)).into(typeIcon);
-                ThumbnailThread t = new ThumbnailThread(this, downloadItem.url, typeIcon);
-                t.start();
+                new ThumbnailThread(this, downloadItem.url, typeIcon).start();
             }
 
             progressBar.setProgress(progress);

@@ -31,8 +31,7 @@ class SearchFilesWorker(val context: Context, workerParameters: WorkerParameters
         // DOWNLOADS searches only the public Downloads directory. Every other filter runs the
         // general search and narrows its results here.
         if(this.fileType != MediaFilter.DOWNLOADS) {
-            val foundFiles1 = fileItemActions.startSearchFiles(this.searchCombination)
-            this.foundFiles = foundFiles1
+            this.foundFiles = fileItemActions.startSearchFiles(this.searchCombination)
             // Filters not listed below pass the whole search result through unfiltered.
             when(fileType){
                 MediaFilter.VIDEO -> {
