@@ -444,7 +444,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
                 navigationUrl = searchUrl.substring(matcher.start(1), matcher.end())
             }
             if (!searchUrl.contains("http")) {
-                if (android.util.Patterns.WEB_URL.matcher(searchUrl).matches()) {
+                if (Patterns.WEB_URL.matcher(searchUrl).matches()) {
                     navigationUrl = "http://" + searchUrl
                 } else {
                     navigationUrl = "https://www.google.com//search?q=" + Uri.encode(searchUrl)

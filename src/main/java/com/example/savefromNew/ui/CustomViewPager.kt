@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.viewpager.widget.ViewPager
 
-class CustomViewPager(context: Context, attrs: AttributeSet?) : androidx.viewpager.widget.ViewPager(context, attrs) {
+class CustomViewPager(context: Context, attrs: AttributeSet?) : ViewPager(context, attrs) {
     var disableLeftSwipe = false
     var disable = false
     private var startX = 0f
