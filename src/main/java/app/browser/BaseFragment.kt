@@ -10,7 +10,6 @@ import app.data.model.FileItem
 import com.example.savefromNew.App
 import com.example.savefromNew.R
 import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastReceiver
-import java.util.HashMap
 
 /**
  * Base class which covers common actions in download process
@@ -23,14 +22,14 @@ open class BaseFragment : Fragment() {
      * @param category event category
      * @param extension file extension
      */
-    fun startDownload(action: String, category: String, extension: String) {
+    fun logEvent(action: String, category: String, extension: String) {
         AnalyticsLogger(activity).trackEvent(category, extension, action, category, action, extension, null, 0)
     }
 
     /**
      * Returns a string in accordance with given file size
      */
-    fun getSpeedLabel(fileItem: FileItem): String =
+    fun getSizeLabel(fileItem: FileItem): String =
             when {
                 // Buckets are under 1 MB, 1 to under 10, 10 to under 100, then 100 and above; for
                 // example, 9.99 MB gives from_1_to_10.
@@ -48,7 +47,6 @@ open class BaseFragment : Fragment() {
             val scheduled = dao.findByName(name)
             if (scheduled != null) {
                 val id = scheduled.requestCode
-                val notification = HashMap<String, String>()
                 val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 val intent = Intent(context, LocalNotificationBroadcastReceiver::class.java)
                 // The PendingIntent must match the scheduled one's request code and intent for

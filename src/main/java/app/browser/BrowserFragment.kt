@@ -91,10 +91,10 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
             "(?:^|[\\W])((ht|f)tp(s?):\\/\\/|www\\.)(([\\w\\-]+\\.){1,}?([\\w\\-.~]+\\/?)*[\\p{Alnum}.,%_=?&#\\-+()\\[\\]\\*$~@!:/{};']*)",
             Pattern.DOTALL or Pattern.MULTILINE or Pattern.CASE_INSENSITIVE)
 
-    var lastSearchText: String? = null
+    var lastPageTitle: String? = null
     @JvmField var currentUrl = ""
 
-    var lastPageTitle: String? = null
+    var lastPageUrl: String? = null
     var downloadButtonVisible: Boolean = false
     var bookmarksGuideEnabled: Boolean = true
     var skipReload: Boolean = true
@@ -108,8 +108,8 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
 
     @JvmField var pendingCall: Call<String>? = null
     var isDownloadRequested: Boolean = false
-    var pendingCount: Int = 0
-    var pendingUrl: String? = ""
+    var lengthBeforeChange: Int = 0
+    var pageTitle: String? = ""
     @JvmField var urlLoaded: Boolean = false
     var viewCache: HashMap<Int, View?>? = null
     var downloadsLoading: Boolean = false
@@ -422,7 +422,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         }
     }
 
-    fun loadUrl2(urlToLoad: String?) {
+    fun onUrlChanged(urlToLoad: String?) {
         if (urlToLoad == null) {
             return
         }
@@ -432,7 +432,6 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         currentUrl = urlToLoad
         fetchDownloadLinks(currentUrl)
         (findCachedView(R.id.url) as? MonitoringEditText)?.setText(currentUrl)
-        (findCachedView(R.id.url) as? MonitoringEditText)?.text.toString()
     }
 
     fun navigateTo(searchUrl: String?) {
@@ -445,7 +444,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
                 navigationUrl = searchUrl.substring(matcher.start(1), matcher.end())
             }
             if (!searchUrl.contains("http")) {
-                if (android.util.Patterns.WEB_URL.matcher(searchUrl).matches()) {
+                if (Patterns.WEB_URL.matcher(searchUrl).matches()) {
                     navigationUrl = "http://" + searchUrl
                 } else {
                     navigationUrl = "https://www.google.com//search?q=" + Uri.encode(searchUrl)
@@ -461,7 +460,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
             }
             currentUrl = navigationUrl
         }
-        loadUrl2(currentUrl)
+        onUrlChanged(currentUrl)
         (findCachedView(R.id.webView) as? WebView)?.loadUrl(currentUrl)
 
     }
@@ -470,7 +469,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         listener?.onShowGuide()
     }
 
-    override fun onSettingsClick() {
+    override fun onShowGuideClick() {
         if (!App.tutorialAvailable) {
             listener?.onBrowserOpened()
         } else {
@@ -771,7 +770,6 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         (findCachedView(R.id.webView) as LollipopFixedWebView).settings.allowUniversalAccessFromFileURLs = false
         (findCachedView(R.id.webView) as LollipopFixedWebView).settings.domStorageEnabled = true
         (findCachedView(R.id.webView) as LollipopFixedWebView).webViewClient = BrowserWebViewClient(this)
-        (findCachedView(R.id.url) as MonitoringEditText).text.toString()
         (findCachedView(R.id.webView) as LollipopFixedWebView).webChromeClient = BrowserChromeClient(this)
         (findCachedView(R.id.webView) as LollipopFixedWebView).setDownloadListener(BrowserDownloadListener(this))
 
@@ -788,7 +786,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
                 navigateTo(sharedUrl)
                 sharedUrl = null
             } else {
-                loadUrl2((findCachedView(R.id.webView) as LollipopFixedWebView).url)
+                onUrlChanged((findCachedView(R.id.webView) as LollipopFixedWebView).url)
             }
         }
         (findCachedView(R.id.guideBg) as RelativeLayout).setOnClickListener(NoOpClickListener)
@@ -815,11 +813,10 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
     }
 
     fun markHasDownloads() {
-        Handler().postDelayed({ }, 500)
         (findCachedView(R.id.browserHome) as BrowserHome).setHasDownloads(true)
     }
 
-    override fun onHide() {
+    override fun onSettingsClick() {
         val savedQuality = preferences.getInt("shared_prefs_quality", -1)
         QualityDialogFragment().also {
             val bundle = Bundle()
@@ -831,7 +828,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         trackClick("settings_click")
     }
 
-    override fun onShowGuide() {
+    override fun onDownloadsClick() {
         downloadSubject.onNext(Unit)
         trackClick("click_manager_download")
     }
@@ -929,14 +926,14 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         }
     }
 
-    class BookmarkHeightUpdater(private var mode: Int, var f: BrowserFragment) : ValueAnimator.AnimatorUpdateListener {
+    class BookmarkHeightUpdater(private var mode: Int, var browser: BrowserFragment) : ValueAnimator.AnimatorUpdateListener {
 
         override fun onAnimationUpdate(animation: ValueAnimator?) {
-            var value = animation?.animatedValue as Int
-            val buttonPanel = f.findCachedView(R.id.topBookmarksSection) as LinearLayout
+            val value = animation?.animatedValue as Int
+            val buttonPanel = browser.findCachedView(R.id.topBookmarksSection) as LinearLayout
             val layoutParams = buttonPanel.layoutParams
             layoutParams.height = value
-            (f.findCachedView(R.id.topBookmarksSection) as LinearLayout).layoutParams = layoutParams
+            (browser.findCachedView(R.id.topBookmarksSection) as LinearLayout).layoutParams = layoutParams
         }
     }
 

@@ -230,48 +230,48 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
         switch (event) {
             case "analytic_event_play":
                 if (label != null) {
-                    startDownload("play", "tab_files", label);
+                    logEvent("play", "tab_files", label);
                     break;
                 }
-                startDownload("play", "tab_files", "");
+                logEvent("play", "tab_files", "");
                 break;
             case "analytic_event_delete":
                 if (label != null) {
-                    startDownload("delete", "tab_files", label);
+                    logEvent("delete", "tab_files", label);
                     break;
                 }
-                startDownload("delete", "tab_files", "");
+                logEvent("delete", "tab_files", "");
                 break;
             case "analytic_event_rename":
                 if (label != null) {
-                    startDownload("rename", "tab_files", label);
+                    logEvent("rename", "tab_files", label);
                     break;
                 }
-                startDownload("rename", "tab_files", "");
+                logEvent("rename", "tab_files", "");
                 break;
             case "analytics_event_copy_to":
                 if (label != null) {
-                    startDownload("copy", "tab_files", label);
+                    logEvent("copy", "tab_files", label);
                     break;
                 }
-                startDownload("copy", "tab_files", "");
+                logEvent("copy", "tab_files", "");
                 break;
             case "analytics_event_move_to":
                 if (label != null) {
-                    startDownload("move", "tab_files", label);
+                    logEvent("move", "tab_files", label);
                     break;
                 }
-                startDownload("move", "tab_files", "");
+                logEvent("move", "tab_files", "");
                 break;
             case "analytic_event_share":
                 if (label != null) {
-                    startDownload("share", "tab_files", label);
+                    logEvent("share", "tab_files", label);
                     break;
                 }
-                startDownload("share", "tab_files", "");
+                logEvent("share", "tab_files", "");
                 break;
             case "analytic_event_tutorial_play":
-                startDownload("tutorial_play", "browser", "");
+                logEvent("tutorial_play", "browser", "");
                 break;
             case "analytic_event_file_in_default_directory_play":
             default:
@@ -281,11 +281,10 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void openItem(List<FileItem> items, int position) {
-        String rootPath = "" + Environment.getExternalStorageDirectory();
-        String currentPath = items.get(position).extension;
-        boolean isAudioItem = !currentPath.equals("flac") && !currentPath.equals("ape") && !currentPath.equals("wv") && !currentPath.equals("mid") && !currentPath.equals("tta") && !currentPath.equals("tak") && !currentPath.equals("midi");
+        String extension = items.get(position).extension;
+        boolean playsInApp = !extension.equals("flac") && !extension.equals("ape") && !extension.equals("wv") && !extension.equals("mid") && !extension.equals("tta") && !extension.equals("tak") && !extension.equals("midi");
 
-        if(isAudioItem){
+        if(playsInApp){
             Intent videoPlayerIntent = new Intent(getActivity(), VideoPlayerActivity.class);
             videoPlayerIntent.putExtra("calling_tab_index", 6);
             // The raw cast requires the list to actually be an ArrayList; any other List type
@@ -297,13 +296,12 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
             // cancel the pending local notification for this file
             AppDatabase database = App.instance.database;
             String name = items.get(position).name;
-            DownloadRecordDao dao = (DownloadRecordDao) database.downloadRecordDao();
+            DownloadRecordDao dao = database.downloadRecordDao();
             // The record is found by file name. The PendingIntent is rebuilt with the same request
             // code and receiver class, so it matches the scheduled alarm and cancel() removes it.
             ScheduledNotification notification = dao.findByName(name);
             if (notification != null) {
                 int requestCode = notification.requestCode;
-                new HashMap<>();
                 ((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE))
                         .cancel(PendingIntent.getBroadcast(ctx, requestCode,
                         new Intent(ctx, LocalNotificationBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
@@ -338,11 +336,10 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
                 // Here the lookup key is the name taken from the path, while the player branch
                 // uses item.name.
                 String name = myFile.getName();
-                DownloadRecordDao dao = (DownloadRecordDao) database.downloadRecordDao();
+                DownloadRecordDao dao = database.downloadRecordDao();
                 ScheduledNotification notification = dao.findByName(name);
                 if (notification != null) {
                     int requestCode = notification.requestCode;
-                    new HashMap<>();
                     ((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE))
                             .cancel(PendingIntent.getBroadcast(ctx, requestCode,
                             new Intent(ctx, LocalNotificationBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
@@ -544,7 +541,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
     }
 
     // copies the item to targetPath; unless copyOnly, the original is deleted afterwards (move)
-    public void deleteItem(final boolean copyOnly, final FileItem item, final String targetPath, final FileListAdapter adapter, final Fragment parentFragment){
+    public void copyOrMoveItem(final boolean copyOnly, final FileItem item, final String targetPath, final FileListAdapter adapter, final Fragment parentFragment){
         if(listener!=null){
             listener.setLoading(true);
         }
@@ -628,8 +625,8 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
     /**
      * Renames one row, then rescans every old path so the media store drops the previous entries.
      */
-    public void updateSelection(String itemPath, FileItem newItem, int position, List<String> oldFilesPaths){
-        filesAdapter.renameFile(itemPath, newItem, position);
+    public void renameItem(String newName, FileItem item, int position, List<String> oldFilesPaths){
+        filesAdapter.renameFile(newName, item, position);
         for (String oldFilePath : oldFilesPaths) {
             filesAdapter.scanMediaFile(oldFilePath);
         }
@@ -655,10 +652,6 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
     }
 
     public final void updateGuideText() {
-        String tutorialVideoPath = "" + Environment.getExternalStorageDirectory();
-
-        ArrayList<FileItem> items = new ArrayList<>();
-        ArrayList<FileItem> parents = new ArrayList<>();
         CharSequence tutorialGuideText;
         File file = new File(Environment.getExternalStorageDirectory()+"/"+"VideoDownloaderPro");
         File[] downloadedFiles = file.listFiles();
@@ -671,7 +664,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * setLoading may be called from a background thread; see deleteItem.
+     * setLoading may be called from a background thread; see copyOrMoveItem.
      */
     public interface FileManagerCallback {
         void onItemSelected(boolean readOnly, FileItem selectedItem, FileManagerFragment currentFragment);

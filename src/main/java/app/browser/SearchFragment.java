@@ -6,7 +6,6 @@ import app.data.model.ScheduledNotification;
 import app.db.DownloadRecordDao;
 import app.files.ui.SearchResultsAdapter;
 import app.downloader.core.callback.FileMover;
-import app.util.FileUtils;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -42,7 +41,6 @@ import com.example.savefromNew.room.AppDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 // Fragment for searching files.
@@ -108,7 +106,7 @@ public class SearchFragment extends Fragment implements
         backButton.setOnClickListener(this);
 
         clearButton = root.findViewById(R.id.image_view_search_clear);
-        loadingView = (FrameLayout) root.findViewById(R.id.loading);
+        loadingView = root.findViewById(R.id.loading);
 
         clearButton.setOnClickListener(this);
 
@@ -206,15 +204,14 @@ public class SearchFragment extends Fragment implements
 
     @Override
     public void openItem(List<FileItem> items, int position) {
-        FileUtils.builder("").append(Environment.getExternalStorageDirectory()).toString();
 
         String suffix = items.get(position).extension;
 
-        boolean showInChat = !suffix.equals("flac") && !suffix.equals("ape")
+        boolean playsInApp = !suffix.equals("flac") && !suffix.equals("ape")
                 && !suffix.equals("wv") && !suffix.equals("mid")
                 && !suffix.equals("tta") && !suffix.equals("tak") && !suffix.equals("midi");
 
-        if (showInChat) {
+        if (playsInApp) {
             Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
             // The player receives the whole result list plus the tapped position, not just one
             // file.
@@ -226,14 +223,13 @@ public class SearchFragment extends Fragment implements
             Context activity = getActivity();
             AppDatabase database = App.instance.database;
             String name = items.get(position).name;
-            DownloadRecordDao dao = (DownloadRecordDao) database.downloadRecordDao();
+            DownloadRecordDao dao = database.downloadRecordDao();
             // Scheduled notifications are looked up by file name. The alarm is cancelled with a
             // PendingIntent that has the same request code and receiver class as the scheduled
             // one, and then the row is deleted.
             ScheduledNotification notification = dao.findByName(name);
             if (notification != null) {
                 int requestCode = notification.requestCode;
-                new HashMap<>();
                 ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE))
                         .cancel(PendingIntent.getBroadcast(activity, requestCode,
                                 new Intent(activity, LocalNotificationBroadcastReceiver.class),
@@ -264,11 +260,10 @@ public class SearchFragment extends Fragment implements
                 // This branch takes the name from the path, while the player branch uses the
                 // item's name field.
                 String name = videoFile.getName();
-                DownloadRecordDao dao = (DownloadRecordDao) database.downloadRecordDao();
+                DownloadRecordDao dao = database.downloadRecordDao();
                 ScheduledNotification notification = dao.findByName(name);
                 if (notification != null) {
                     int requestCode = notification.requestCode;
-                    new HashMap<>();
                     ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE))
                             .cancel(PendingIntent.getBroadcast(activity, requestCode,
                                     new Intent(activity, LocalNotificationBroadcastReceiver.class),
@@ -281,11 +276,11 @@ public class SearchFragment extends Fragment implements
     }
 
     // Updating the adapter item and scanning the given paths.
-    public void addSearchResults(String tabKey, FileItem fileItem, int fileItemPosition,
+    public void renameItem(String newName, FileItem fileItem, int fileItemPosition,
                                  List folderKeys) {
         // The adapter entry is renamed first, then each given path is scanned. A non-String
         // element in folderKeys throws ClassCastException inside the loop.
-        adapter.renameItem(tabKey, fileItem, fileItemPosition);
+        adapter.renameItem(newName, fileItem, fileItemPosition);
         scanFolders((List<String>) folderKeys);
     }
 

@@ -4,7 +4,6 @@ import app.analytics.AnalyticsLogger;
 import app.data.model.FileItem;
 import app.data.model.ScheduledNotification;
 import app.db.DownloadRecordDao;
-import app.util.FileUtils;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -41,7 +40,6 @@ import com.example.savefromNew.room.AppDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -215,17 +213,16 @@ public class SharingConfirmationDialog extends DialogFragment implements View.On
                 switch (previewType) {
                     case 1:
                     case 2: {
-                        FileUtils.builder("").append(Environment.getExternalStorageDirectory()).toString();
 
                         String suffix = files.get(0).extension;
 
                         // The same extension list as SearchFragment.openItem. Keep the two lists
                         // in step.
-                        boolean showInChat = !suffix.equals("flac") && !suffix.equals("ape")
+                        boolean playsInApp = !suffix.equals("flac") && !suffix.equals("ape")
                                 && !suffix.equals("wv") && !suffix.equals("mid")
                                 && !suffix.equals("tta") && !suffix.equals("tak") && !suffix.equals("midi");
 
-                        if (showInChat) {
+                        if (playsInApp) {
                             Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
                             // Only the single shared file is passed, so the position is always 0.
                             intent.putExtra("calling_tab_index", 6);
@@ -252,11 +249,10 @@ public class SharingConfirmationDialog extends DialogFragment implements View.On
                                 Context activity = getActivity();
                                 AppDatabase database = App.instance.database;
                                 String name = videoFile.getName();
-                                DownloadRecordDao dao = (DownloadRecordDao) database.downloadRecordDao();
+                                DownloadRecordDao dao = database.downloadRecordDao();
                                 ScheduledNotification notification = dao.findByName(name);
                                 if (notification != null) {
                                     int requestCode = notification.requestCode;
-                                    new HashMap<>();
                                     ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE))
                                             .cancel(PendingIntent.getBroadcast(activity, requestCode,
                                                     new Intent(activity, LocalNotificationBroadcastReceiver.class),
@@ -323,7 +319,6 @@ public class SharingConfirmationDialog extends DialogFragment implements View.On
 
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                String root = Environment.getExternalStorageDirectory() + "";
                 String type = null;
                 // Uri.fromFile always yields a file: URI, so the type always comes from the
                 // extension lookup.

@@ -53,9 +53,9 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
         this.renameFileDialog = renameDialog
         renameDialog.listener = this
         if (this.isTabDownloads()) {
-            this.startDownload("rename", "tab_downloads", item.extension)
+            this.logEvent("rename", "tab_downloads", item.extension)
         } else {
-            this.startDownload("rename", "tab_doc", item.extension)
+            this.logEvent("rename", "tab_doc", item.extension)
         }
     }
 
@@ -111,7 +111,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
                 val group: String
                 // Name orders (0, 3) get an empty header. Date orders (1, 4) group by the
                 // formatted day, so items from the same day, sorted next to each other, share a
-                // header. Size orders use getSpeedLabel.
+                // header. Size orders use getSizeLabel.
                 when (sortOrder.ordinal) {
                     0, 3 -> group = ""
                     1, 4 -> {
@@ -119,8 +119,8 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
                         group = formattedDate
                     }
                     else -> {
-                        val speedLabel = this.getSpeedLabel(item)
-                        group = speedLabel
+                        val sizeLabel = this.getSizeLabel(item)
+                        group = sizeLabel
                     }
                 }
                 documents.add(DocumentModel(group, item))
@@ -224,9 +224,9 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
         val dialog = SharingConfirmationDialog.newInstance(type, getContext(), File(item.path), item as FileItem, if (this.isTabDownloads()) "tab_downloads" else "tab_doc") as DialogFragment
         dialog.show(fragmentManager!!, "dialog_fragment_tag_confirm_sharing")
         if (this.isTabDownloads()) {
-            this.startDownload("share", "tab_downloads", item.extension)
+            this.logEvent("share", "tab_downloads", item.extension)
         } else {
-            this.startDownload("share", "tab_doc", item.extension)
+            this.logEvent("share", "tab_doc", item.extension)
         }
     }
 
@@ -238,9 +238,9 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
         val deleteDialog = DeleteConfirmDialog(this, position, item.name, getContext(), if (this.isTabDownloads()) "tab_downloads" else "tab_doc", item.extension) as DialogFragment
         deleteDialog.show(childFragmentManager, "dialog_fragment_tag_confirm_delete")
         if (this.isTabDownloads()) {
-            this.startDownload("delete", "tab_downloads", item.extension)
+            this.logEvent("delete", "tab_downloads", item.extension)
         } else {
-            this.startDownload("delete", "tab_doc", item.extension)
+            this.logEvent("delete", "tab_doc", item.extension)
         }
     }
 

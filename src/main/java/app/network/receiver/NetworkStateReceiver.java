@@ -1,7 +1,6 @@
 package app.network.receiver;
 
 import app.data.model.DateFormats;
-import app.util.FileUtils;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -20,9 +19,6 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.example.savefromNew.R;
 import com.example.savefromNew.activity.MainActivity;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Reacts to connectivity changes. It stops a running download when both Wi-Fi and mobile are down.
@@ -56,11 +52,10 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             context.sendBroadcast(new Intent("intent_filter_broadcast_stop_download"));
             return;
         } else
-            FileUtils.putBoolean(prefs, "type_of_network_connection_none", false);
+            prefs.edit().putBoolean("type_of_network_connection_none", false).apply();
 
         // On mobile data while the connection type setting is 1: offer to resume the download
         if (mobileConnected && prefs.getInt("type_of_network_connection", 0) == 1) {
-            Map<String, String> mediaUrls = new HashMap<>();
 
             // Notification channels exist only from Android O. Creating an already existing
             // channel again keeps its current importance.

@@ -196,20 +196,20 @@ class BrowserHome(context: Context, attrs: AttributeSet? = null) : LinearLayout(
 
     interface Listener {
         fun onAnalyticsEvent(
-            s1: String,
-            s2: String,
-            s3: String,
-            s4: String,
-            s5: String,
-            s6: String,
-            s7: String,
-            s8: String
+            event: String,
+            value: String,
+            parameter: String,
+            category: String,
+            action: String,
+            label: String,
+            dimen: String,
+            dimenValue: String
         )
 
-        fun onHide()
-        fun onReady()
         fun onSettingsClick()
-        fun onShowGuide()
+        fun onReady()
+        fun onShowGuideClick()
+        fun onDownloadsClick()
         fun onUrlSubmitted(url: String)
     }
 
@@ -240,7 +240,7 @@ class BrowserHome(context: Context, attrs: AttributeSet? = null) : LinearLayout(
          * Submits the URL first, then logs the click with its host. A null host is logged as the
          * text "null".
          */
-        fun Instance(home: BrowserHome, url: String) {
+        fun openBookmark(home: BrowserHome, url: String) {
             if (home.listener != null) {
                 home.listener!!.onUrlSubmitted(url)
             }
