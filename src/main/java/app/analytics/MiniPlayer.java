@@ -68,7 +68,7 @@ public class MiniPlayer {
 
     /**
      * Does nothing without a playback queue. Shows the selected file's name and duration and picks
-     * the play or pause button from App.isFirstLaunch. Name and duration are refreshed on later
+     * the play or pause button from App.isPlaybackPaused. Name and duration are refreshed on later
      * state 0 callbacks.
      */
     public void bindPlayer(Context context, TextView positionView, ImageView pauseButton, ImageView playButton,
@@ -108,7 +108,7 @@ public class MiniPlayer {
                 }
             }
 
-            if (App.isFirstLaunch) {
+            if (App.isPlaybackPaused) {
                 pauseButton.setVisibility(View.GONE);
                 playButton.setVisibility(View.VISIBLE);
             } else {
@@ -275,8 +275,8 @@ public class MiniPlayer {
                 ((FileStoreImpl) App.fileStore).playbackQueue = null;
                 // Close clears the queue, both App flags and the timer preference. A running timer
                 // chain stops on its next tick.
-                App.isTrackerReady = false;
-                App.isChatReady = false;
+                App.isPlayerRetained = false;
+                App.isPlayerActive = false;
                 player.setVisibility(View.GONE);
                 SharedPreferences prefs = activity.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("collapsed_players_timer_is_running", false).apply();

@@ -732,7 +732,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
 
         (findCachedView(R.id.url) as MonitoringEditText).addTextChangedListener(InsertModeTextWatcher(this))
 
-        App.queueLiveData.observe(this, DownloadProgressObserver(this))
+        App.downloadProgressLiveData.observe(this, DownloadProgressObserver(this))
         App.itemsLiveData.observe(this, DownloadsListObserver(this))
         KeyboardVisibilityEvent.setEventListener(requireActivity(), BrowserHomeVisibilityListener(this))
 

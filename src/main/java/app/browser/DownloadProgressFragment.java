@@ -449,9 +449,9 @@ public class DownloadProgressFragment extends Fragment implements CustomProgress
 
             // Posting the same value again makes observers run once more, now with the cancelled
             // item as the current download object.
-            if (App.queueLiveData.getValue() != null) {
-                App.queueLiveData.getValue().currentDownloadObject = currentItem;
-                App.queueLiveData.postValue(App.queueLiveData.getValue());
+            if (App.downloadProgressLiveData.getValue() != null) {
+                App.downloadProgressLiveData.getValue().currentDownloadObject = currentItem;
+                App.downloadProgressLiveData.postValue(App.downloadProgressLiveData.getValue());
 
             }
             analytics.trackEvent("browser", "", "cancel_download", "browser", "cancel_download", "", null, 0);

@@ -310,7 +310,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
                 // The record is removed after the alarm is cancelled.
                 dao.delete(notification);
             }
-            App.isChatReady = false;
+            App.isPlayerActive = false;
             startActivity(videoPlayerIntent);
             if(getActivity()!=null){
                 getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_to_top);

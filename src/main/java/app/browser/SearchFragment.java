@@ -240,7 +240,7 @@ public class SearchFragment extends Fragment implements
                                 PendingIntent.FLAG_UPDATE_CURRENT));
                 dao.delete(notification);
             }
-            App.isChatReady = false;
+            App.isPlayerActive = false;
             startActivity(intent);
             if (getActivity() != null){
                 getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_to_top);

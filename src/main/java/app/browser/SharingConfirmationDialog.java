@@ -233,7 +233,7 @@ public class SharingConfirmationDialog extends DialogFragment implements View.On
                             intent.putExtra("videoPosition", 0);
                             intent.putExtra("senderTab", tabKey);
 
-                            App.isChatReady = false;
+                            App.isPlayerActive = false;
                             startActivity(intent);
                             if (getActivity() != null) {
                                 getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_to_top);

@@ -124,8 +124,8 @@ class AudioFragment : FileListFragment() {
                     if (data.isNotEmpty()) {
                         // The guide shows during the first three launches, until it is closed
                         // twice, and once per process. The flag is set before the guide is shown.
-                        if (App.appSettings.getLaunchCount() < 3 && App.appSettings.getGuideCloseCount() < 2 && !App.isDebugLogging) {
-                            App.isDebugLogging = true
+                        if (App.appSettings.getLaunchCount() < 3 && App.appSettings.getGuideCloseCount() < 2 && !App.audiosGuideShown) {
+                            App.audiosGuideShown = true
                             guide.visibility = View.VISIBLE
                             val animation = AnimationUtils.loadAnimation(context, R.anim.floating_animation_vertical)
                             guide.animation = animation

@@ -169,7 +169,7 @@ abstract class FileListFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        App.statusLiveData.observe(viewLifecycleOwner, Observer<Any?> {
+        App.filesChangedLiveData.observe(viewLifecycleOwner, Observer<Any?> {
             updateDownloadState()
         })
         // A disposed CompositeDisposable disposes anything added to it later, so a fresh one is
@@ -201,7 +201,7 @@ abstract class FileListFragment :
     Subscriber: disposables
      */
     fun observeDownloads() {
-        App.queueLiveData.observe(viewLifecycleOwner, Observer<DownloadedLiveDataObject> { progress ->
+        App.downloadProgressLiveData.observe(viewLifecycleOwner, Observer<DownloadedLiveDataObject> { progress ->
 
             //if video tab opened...
             if (isVideoTab()) {
@@ -660,7 +660,7 @@ abstract class FileListFragment :
                     || fileInfo1 == "tak"
                     || fileInfo1 == "midi")
         ) {
-            App.isChatReady = false
+            App.isPlayerActive = false
             startActivityForResult(intent, 7848)
             activity?.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_to_top)
         } else {

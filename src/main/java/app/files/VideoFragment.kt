@@ -124,10 +124,10 @@ class VideoFragment : FileListFragment() {
                     recycler.visibility = View.VISIBLE
                     updateMediaList(data.toMutableList())
                     if (data.isNotEmpty()) {
-                        // Same limits as the audio tab, but with its own App.hasPendingState flag,
+                        // Same limits as the audio tab, but with its own App.videosGuideShown flag,
                         // so each tab can show its guide once per process.
-                        if (App.appSettings.getLaunchCount() < 3 && App.appSettings.getGuideCloseCount() < 2 && !App.hasPendingState) {
-                            App.hasPendingState = true
+                        if (App.appSettings.getLaunchCount() < 3 && App.appSettings.getGuideCloseCount() < 2 && !App.videosGuideShown) {
+                            App.videosGuideShown = true
                             guide.visibility = View.VISIBLE
                             val animation = AnimationUtils.loadAnimation(
                                 context,

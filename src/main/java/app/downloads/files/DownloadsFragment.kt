@@ -99,7 +99,7 @@ class DownloadsFragment : FileManagerFragment() {
         // The match is exact and case-sensitive, so "FLAC" goes to the in-app player. Only the
         // listed lowercase extensions open in an external app.
         if (!audioFormats.contains(fileExtension)) {
-            App.isChatReady = false
+            App.isPlayerActive = false
             startActivity(intent)
             activity?.overridePendingTransition(
                 R.anim.slide_in_bottom,
@@ -173,7 +173,7 @@ class DownloadsFragment : FileManagerFragment() {
 
         // Every status emission starts a new load on its own thread, and its result comes back
         // through updateList.
-        App.statusLiveData.observe(viewLifecycleOwner) {
+        App.filesChangedLiveData.observe(viewLifecycleOwner) {
             val rootPath = StringBuilder("").append(Environment.getExternalStorageDirectory()).toString()
 
             val whiteListFiles = ArrayList<FileItem>()

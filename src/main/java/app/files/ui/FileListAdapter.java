@@ -652,7 +652,7 @@ public class FileListAdapter extends RecyclerView.Adapter
       }
     }
     // The shared status is posted back to idle after any delete.
-    App.statusLiveData.postValue(kotlin.Unit.INSTANCE);
+    App.filesChangedLiveData.postValue(kotlin.Unit.INSTANCE);
     items.remove(position);
     this.notifyDataSetChanged();
   }

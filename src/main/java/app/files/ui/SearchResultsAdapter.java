@@ -408,7 +408,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            App.statusLiveData.postValue(kotlin.Unit.INSTANCE);
+            App.filesChangedLiveData.postValue(kotlin.Unit.INSTANCE);
         }).start();
         // A full refresh rebinds every row, so the listeners of later rows capture their shifted
         // positions.

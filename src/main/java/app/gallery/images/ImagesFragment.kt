@@ -99,7 +99,7 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ImagesAdapterListener {
     {
         super.onViewCreated(view, savedInstanceState)
 
-        App.statusLiveData.observe(viewLifecycleOwner, Observer { loadImages() })
+        App.filesChangedLiveData.observe(viewLifecycleOwner, Observer { loadImages() })
         guideBgItem.setOnClickListener(GuideClickListener.firstGuideClick)
         guideBgItemSecond.setOnClickListener(GuideClickListener.secondGuideClick)
 
@@ -326,11 +326,11 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ImagesAdapterListener {
                     if (visitCount < 3)
                     {
                         // The guide animation needs fewer than 3 visits, fewer than 2 earlier
-                        // showings, and App.hasStartedSync unset. Setting the flag keeps later
+                        // showings, and App.imagesGuideShown unset. Setting the flag keeps later
                         // loads from starting it again.
-                        if (App.appSettings.guideShownCount() < 2 && !App.hasStartedSync)
+                        if (App.appSettings.guideShownCount() < 2 && !App.imagesGuideShown)
                         {
-                            App.hasStartedSync = true
+                            App.imagesGuideShown = true
                             guide.visibility = View.VISIBLE
                             guide.animation = AnimationUtils.loadAnimation(context, R.anim.floating_animation_horizontal)
                         }

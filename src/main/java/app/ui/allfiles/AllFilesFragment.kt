@@ -37,7 +37,7 @@ class AllFilesFragment : Fragment(), FileItemActions.Callback, FileManagerFragme
      */
     private var currentPath = ""
     /**
-     * Keyed by path; the value is the directory to open when progressLiveData fires while that
+     * Keyed by path; the value is the directory to open when backPressedLiveData fires while that
      * path is current.
      */
     private var directoryMap = hashMapOf<String, String>()
@@ -71,9 +71,9 @@ class AllFilesFragment : Fragment(), FileItemActions.Callback, FileManagerFragme
 
         // A new MutableLiveData holds no value, so the observer below is not fired by a value set
         // before this view existed.
-        App.progressLiveData = MutableLiveData<Unit>()
-        App.progressLiveData.observe(this, LiveDataObserver(0, this))
-        App.statusLiveData.observe(this, LiveDataObserver(1, this))
+        App.backPressedLiveData = MutableLiveData<Unit>()
+        App.backPressedLiveData.observe(this, LiveDataObserver(0, this))
+        App.filesChangedLiveData.observe(this, LiveDataObserver(1, this))
 
         val prefs = activity?.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE) ?: throw NullPointerException()
         // A pending request to open a zip file or a directory takes precedence over the root listing
@@ -244,7 +244,7 @@ class AllFilesFragment : Fragment(), FileItemActions.Callback, FileManagerFragme
 
         class LiveDataObserver<T : Any>(private val flag: Int, private val fragment: AllFilesFragment) : Observer<T> {
             /**
-             * Flag 0 follows progressLiveData and flag 1 follows statusLiveData. Both go through
+             * Flag 0 follows backPressedLiveData and flag 1 follows filesChangedLiveData. Both go through
              * openPath, so currentPath is updated as well.
              */
             override fun onChanged(t: T?) {

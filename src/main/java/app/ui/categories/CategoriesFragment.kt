@@ -286,7 +286,7 @@ class CategoriesFragment : Fragment(), FileListFragment.FileListListener,
                 authentication,
                 object : SortMenu.SortListener {
                     override fun onSortSelected(sortType: SortOrder) {
-                        App.statusLiveData.postValue(Unit)
+                        App.filesChangedLiveData.postValue(Unit)
                         val type = fragment.sortKeyFor(sortType)
 
                         val pref = fragment.context?.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)

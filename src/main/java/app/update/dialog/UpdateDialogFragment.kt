@@ -47,7 +47,7 @@ class UpdateDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val request = FileRequest(
-            App.cachedPath,
+            App.updateUrl,
             // The app's own storage, which no other app can replace the package in; only the installer
             // before Android N, which reads a file Uri, still takes it from shared storage.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) requireContext().filesDir.toString() + "/savefrom"

@@ -31,23 +31,26 @@ public class App extends Application {
     /** The download queue. */
     public static MutableLiveData<ArrayList<DownloadItem>> itemsLiveData = new MutableLiveData<>();
     /** Progress of the running download. */
-    public static MutableLiveData<DownloadedLiveDataObject> queueLiveData = new MutableLiveData<>();
+    public static MutableLiveData<DownloadedLiveDataObject> downloadProgressLiveData = new MutableLiveData<>();
     /** Any value: the file lists reload. */
-    public static MutableLiveData<Object> statusLiveData = new MutableLiveData<>();
-    public static MutableLiveData<Unit> progressLiveData = new MutableLiveData<>();
-    public static boolean isTrackerReady;
-    public static boolean isChatReady;
+    public static MutableLiveData<Object> filesChangedLiveData = new MutableLiveData<>();
+    /** Back in the categories screen: All files opens the parent folder. */
+    public static MutableLiveData<Unit> backPressedLiveData = new MutableLiveData<>();
+    /** While set, the player screen's teardown keeps the player for the mini player; Back and the mini player's close clear it. */
+    public static boolean isPlayerRetained;
+    /** A playback session is open; the player screen and the mini player reuse its player. */
+    public static boolean isPlayerActive;
     public static boolean hasShownOnboarding;
-    public static boolean isFirstLaunch;
-    public static boolean isRecording;
-    public static boolean hasStartedSync;
-    public static boolean isDebugLogging;
-    public static boolean hasPendingState;
+    public static boolean isPlaybackPaused;
+    /** Each tab's floating guide shows once per process. */
+    public static boolean documentsGuideShown;
+    public static boolean imagesGuideShown;
+    public static boolean audiosGuideShown;
+    public static boolean videosGuideShown;
     public static boolean tutorialAvailable;
-    public static String cachedPath;
+    public static String updateUrl;
     public static String currentFileName = "";
     public static String tempName;
-    public static String pendingFileName;
     public static FileStore fileStore;
     public static Object downloadStore;
     public static Bitmap bitmap;

@@ -73,8 +73,8 @@ public class FilesTabTest {
         // an error no one handles ends the app on a device
         RxJavaPlugins.setErrorHandler(crashes::add);
         // as in a new process: no reload pending from an earlier test
-        App.statusLiveData = new MutableLiveData<>();
-        App.queueLiveData = new MutableLiveData<>();
+        App.filesChangedLiveData = new MutableLiveData<>();
+        App.downloadProgressLiveData = new MutableLiveData<>();
         App.itemsLiveData = new MutableLiveData<>();
         // FileProvider keeps the storage root of the first test that used it
         Field roots = FileProvider.class.getDeclaredField("sCache");
@@ -384,7 +384,7 @@ public class FilesTabTest {
         CategoriesFragment files = openFiles();
         assertTrue(until(() -> page(files, 0) != null && page(files, 0).findViewById(R.id.emptyState).isShown()));
         app.data.model.DownloadItem item = new app.data.model.DownloadItem("http://127.0.0.1/clip.mp4", "", "clip.mp4", "MP4", false, "clip", null, 1000, "0", false);
-        App.queueLiveData.postValue(new app.data.model.DownloadedLiveDataObject(10, "clip.mp4", 1000, 0, item));
+        App.downloadProgressLiveData.postValue(new app.data.model.DownloadedLiveDataObject(10, "clip.mp4", 1000, 0, item));
         assertTrue(until(() -> !texts(page(files, 0), "clip.mp4").isEmpty()));
         assertFalse(page(files, 0).findViewById(R.id.emptyState).isShown());
     }

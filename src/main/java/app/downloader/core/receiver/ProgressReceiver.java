@@ -30,7 +30,7 @@ public class ProgressReceiver extends BroadcastReceiver {
         if (item == null || total <= 0 || !TaskRegistry.get().tasks.containsKey(item.id)) return;
         int progress = (int) Math.min(100, intent.getIntExtra("count", 0) * 1024L * 100 / total);
         long timeLeft = intent.getLongExtra("file_download_time", 0);
-        App.queueLiveData.postValue(new DownloadedLiveDataObject(progress, item.name, total, timeLeft, item));
+        App.downloadProgressLiveData.postValue(new DownloadedLiveDataObject(progress, item.name, total, timeLeft, item));
         activity.downloadsFragment.updateProgress(progress, item.name, item.noAudio, item.subname, total, timeLeft, item);
     }
 }

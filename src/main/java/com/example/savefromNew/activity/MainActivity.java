@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
      * Back handling is layered. Inside the browser, an open guide is dismissed first, then web
      * history is walked. The activity only pops when the browser home is already showing. In
      * categories, an open guide is closed and its media stopped. Otherwise, back pops only when
-     * paging is enabled and is reported through progressLiveData when it is not.
+     * paging is enabled and is reported through backPressedLiveData when it is not.
      */
     @Override
     public void onBackPressed() {
@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
             if (processed) {
                 super.onBackPressed();
             } else {
-                App.progressLiveData.postValue(Unit.INSTANCE);
+                App.backPressedLiveData.postValue(Unit.INSTANCE);
             }
             return;
         }
@@ -788,8 +788,8 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         if (eventPrefs.getBoolean("shared_prefs_is_download_in_progress", false)) {
             ((DownloadStoreImpl) App.downloadStore).activeDownload = null;
         }
-        App.isTrackerReady = false;
-        App.isChatReady = false;
+        App.isPlayerRetained = false;
+        App.isPlayerActive = false;
         ((DownloadStoreImpl) App.downloadStore).clear();
     }
 
@@ -972,12 +972,12 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
     }
 
     /**
-     * Without App.isChatReady, the collapsed player is hidden rather than bound.
+     * Without App.isPlayerActive, the collapsed player is hidden rather than bound.
      */
     @Override
     public void onResume() {
         super.onResume();
-        if (App.isChatReady) {
+        if (App.isPlayerActive) {
             MiniPlayer helper = new MiniPlayer();
             helper.bindPlayer(this, playerItemTime, pauseButton, resumeButton, playerItemName, playerItemDuration, collapsedPlayerLayout, selectedTab);
         } else {
@@ -1091,7 +1091,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
 
     /**
      * The item is cancelled first (a running one stops and the next starts). After removing the
-     * item, the value in queueLiveData is marked deleted and posted again, so observers see the change.
+     * item, the value in downloadProgressLiveData is marked deleted and posted again, so observers see the change.
      */
     @Override
     public void deleteDownload(DownloadItem downloadItem) {
@@ -1100,9 +1100,9 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         downloadQueue.remove(downloadItem);
         ((DownloadProgressFragment) queueSink).updateQueue(downloadQueue);
         App.itemsLiveData.postValue(downloadQueue);
-        if (App.queueLiveData.getValue() != null) {
-            App.queueLiveData.getValue().currentDownloadObject.isDeleted = true;
-            App.queueLiveData.postValue(App.queueLiveData.getValue());
+        if (App.downloadProgressLiveData.getValue() != null) {
+            App.downloadProgressLiveData.getValue().currentDownloadObject.isDeleted = true;
+            App.downloadProgressLiveData.postValue(App.downloadProgressLiveData.getValue());
         }
     }
 

@@ -97,7 +97,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // a remote value above 50 forces the user to update
         if (remoteConfig.getLong("savefrom_force_update") > 50L) {
           // The update URL is stored before ForceUpdateActivity starts.
-          App.cachedPath = remoteConfig.getString("savefrom_update_url");
+          App.updateUrl = remoteConfig.getString("savefrom_update_url");
           startActivity(new Intent(SplashScreenActivity.this, ForceUpdateActivity.class));
           // The splash is removed so back navigation from the update screen does not return here.
           finish();

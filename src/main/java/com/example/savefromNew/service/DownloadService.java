@@ -277,7 +277,7 @@ public class DownloadService extends Service {
                 sendBroadcast(intent);
                 stopForeground(true);
                 App.currentFileName ="";
-                App.queueLiveData.postValue(new DownloadedLiveDataObject(100, downloadItem.name, fileSize, downloadTime, downloadItem));
+                App.downloadProgressLiveData.postValue(new DownloadedLiveDataObject(100, downloadItem.name, fileSize, downloadTime, downloadItem));
                 finishDownload(DownloadService.this);
                 stopSelf();
             }
@@ -534,7 +534,7 @@ public class DownloadService extends Service {
 
                 stopForeground(true);
                 App.currentFileName ="";
-                App.queueLiveData.postValue(new DownloadedLiveDataObject(100, downloadItem.name, fileSize, downloadTime, downloadItem));
+                App.downloadProgressLiveData.postValue(new DownloadedLiveDataObject(100, downloadItem.name, fileSize, downloadTime, downloadItem));
                 finishDownload(DownloadService.this);
                 stopSelf();
             }

@@ -120,7 +120,7 @@ public class DownloadJobsTest {
         ((Map<?, ?>) roots.get(null)).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
-        App.queueLiveData = new MutableLiveData<>();
+        App.downloadProgressLiveData = new MutableLiveData<>();
         App.itemsLiveData = new MutableLiveData<>();
         root = new File(Environment.getExternalStorageDirectory(), "VideoDownloaderPro");
     }
@@ -251,8 +251,8 @@ public class DownloadJobsTest {
         assertTrue(broadcasts("intent_filter_broadcast_download_progress") > 0);
         assertEquals(2355, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("Download complete", notificationText());
-        assertEquals(100, App.queueLiveData.getValue().getProgress());
-        assertEquals(name, App.queueLiveData.getValue().getTitle());
+        assertEquals(100, App.downloadProgressLiveData.getValue().getProgress());
+        assertEquals(name, App.downloadProgressLiveData.getValue().getTitle());
         assertFalse(app.getSharedPreferences("shared_prefs_events", 0).getBoolean("shared_prefs_is_download_in_progress", true));
 
         for (int i = 2; i <= 3; i++) {
@@ -432,7 +432,7 @@ public class DownloadJobsTest {
 
     @Test
     public void forcedUpdateDownloadsAndOpensInstaller() throws Exception {
-        App.cachedPath = url("/update.apk");
+        App.updateUrl = url("/update.apk");
         ForceUpdateActivity activity = Robolectric.buildActivity(ForceUpdateActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
@@ -519,7 +519,7 @@ public class DownloadJobsTest {
 
     @Test
     public void forcedUpdateDialogClosedWhileDownloadingStopsTheDownload() throws Exception {
-        App.cachedPath = url("/update.apk");
+        App.updateUrl = url("/update.apk");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ForceUpdateActivity activity = Robolectric.buildActivity(ForceUpdateActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);

@@ -82,11 +82,11 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
 
     /**
      * A null receiver plays the "files" list from the intent. A non-null receiver plays that
-     * single URI. The existing shared player is reused when App.isChatReady is set.
+     * single URI. The existing shared player is reused when App.isPlayerActive is set.
      */
     fun Uri?.playUri() {
         setupPlayer()
-        if (App.isChatReady) {
+        if (App.isPlayerActive) {
             videoView.player = (App.fileStore as FileStoreImpl).player
         } else {
             videoView.player = (App.fileStore as FileStoreImpl).apply {
@@ -133,7 +133,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
             val vPosition = intent.getIntExtra("videoPosition", 0)
             setupItems(items)
             //previus and next button visual and media items
-            if (!App.isChatReady) {
+            if (!App.isPlayerActive) {
                 (App.fileStore as FileStoreImpl).apply store@{
                     this.files = items
                     val currentPosition: Int = intent.getIntExtra("videoPosition", 0)
@@ -154,7 +154,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
                         setPlayWhenReady(true)
                     }
                 }
-                App.isChatReady = true
+                App.isPlayerActive = true
             }
 
             // videoPosition must be a valid index into items.
@@ -173,7 +173,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
 
     override fun onPlayerStopped() {
         hideGuide()
-        App.isFirstLaunch = false
+        App.isPlaybackPaused = false
     }
 
     /**
@@ -185,8 +185,8 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
         backPressed = true
         super.onBackPressed()
         (App.fileStore as FileStoreImpl).listener = null
-        App.isTrackerReady = false
-        App.isChatReady = false
+        App.isPlayerRetained = false
+        App.isPlayerActive = false
 
         if (!isChangingConfigurations) {
             if (viewModel.isVideoMode) {
@@ -217,11 +217,11 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
         sender = intent.getStringExtra("senderTab") ?: "other_app"
 
         // This runs only on a fresh start with no shared session. It drops any leftover timer,
-        // notification and player before a new one is built. Setting isTrackerReady stops
+        // notification and player before a new one is built. Setting isPlayerRetained stops
         // cleanupPlayer from releasing the player until onBackPressed clears the flag.
-        if (!App.isChatReady) {
+        if (!App.isPlayerActive) {
             if (savedInstanceState == null) {
-                App.isTrackerReady = true
+                App.isPlayerRetained = true
                 timer?.cancel()
                 NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID)
                 (App.fileStore as FileStoreImpl).releasePlayer()
@@ -328,7 +328,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
                 .load(resources.getDrawable(R.drawable.ic_previus_shadow))
                 .into(exo_prev)
         }
-        App.isFirstLaunch = false
+        App.isPlaybackPaused = false
 
         // The swipe-to-close gesture applies only in audio mode.
         if (!viewModel.isVideoMode) {
@@ -440,11 +440,11 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
 
     /**
      * The timer is always cancelled. The player and notification are kept across configuration
-     * changes and while isTrackerReady is set.
+     * changes and while isPlayerRetained is set.
      */
     fun cleanupPlayer() {
         timer?.cancel()
-        if (!isChangingConfigurations && !App.isTrackerReady) {
+        if (!isChangingConfigurations && !App.isPlayerRetained) {
             NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID)
             (App.fileStore as FileStoreImpl).releasePlayer()
             notificationHelper?.setPlayer(null)
@@ -628,7 +628,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
             }
         }
         // onPlayerStopped resets this to false.
-        App.isFirstLaunch = true
+        App.isPlaybackPaused = true
         analyticHelper.trackEvent(tabName(callingTabIndex), currentUrl(), "stop_playing", tabName(callingTabIndex), "stop_playing", currentUrl(), null, 0)
     }
 

@@ -57,8 +57,8 @@ class DocumentsFragment : FileManagerFragment() {
                     App.appSettings.getDownloadsGuideShows() < 2
                 ) {
                     // The floating guide is shown at most once per app run
-                    if (!App.isRecording) {
-                        App.isRecording = true
+                    if (!App.documentsGuideShown) {
+                        App.documentsGuideShown = true
                         guide.visibility = View.VISIBLE
                         val animation =
                             AnimationUtils.loadAnimation(
@@ -105,7 +105,7 @@ class DocumentsFragment : FileManagerFragment() {
     override fun onResume() {
         super.onResume()
         val loader = FileItemActions()
-        // Files reload on every resume and on each statusLiveData emission, each time on a new
+        // Files reload on every resume and on each filesChangedLiveData emission, each time on a new
         // thread.
         Thread { loader.loadFiles(this) }.start()
     }
@@ -113,7 +113,7 @@ class DocumentsFragment : FileManagerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         System.currentTimeMillis()
-        App.statusLiveData.observe(viewLifecycleOwner, { status ->
+        App.filesChangedLiveData.observe(viewLifecycleOwner, { status ->
             val loader = FileItemActions()
             Thread { loader.loadFiles(this) }.start()
         })
