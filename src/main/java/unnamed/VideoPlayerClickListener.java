@@ -35,8 +35,8 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch(action) {
             case 0:
-                // ready is set before refreshControls so that the refresh reads the new state.
-                VideoPlayerActivity.getViewModel(((VideoPlayerActivity) target)).setReady(true);
+                // guideClosed is set before hideGuide, so the timer shows the guide no more.
+                VideoPlayerActivity.getViewModel(((VideoPlayerActivity) target)).setGuideClosed(true);
                 ((VideoPlayerActivity) target).hideGuide();
                 break;
             case 1:
@@ -82,7 +82,7 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
                     VideoPlayerActivity.Companion.trackPlayEventOf(((VideoPlayerActivity) target));
                 }
 
-                ((VideoPlayerActivity) target).analyticHelper.trackEvent(((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex()), ((VideoPlayerActivity) target).currentUrl(), "previous_play", ((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex()), "previous_play", ((VideoPlayerActivity) target).currentUrl(), null, 0);
+                ((VideoPlayerActivity) target).analyticHelper.trackEvent(((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex()), ((VideoPlayerActivity) target).currentExtension(), "previous_play", ((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex()), "previous_play", ((VideoPlayerActivity) target).currentExtension(), null, 0);
                 break;
             case 4:
                 ((VideoPlayerActivity) target).hideGuide();
@@ -97,19 +97,19 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
                     queue.next();
 
                 VideoPlayerActivity.Companion.trackPlayEventOf(((VideoPlayerActivity) target));
-                ((VideoPlayerActivity) target).analyticHelper.trackEvent(((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex()), ((VideoPlayerActivity) target).currentUrl(), "next_play", ((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex()), "next_play", ((VideoPlayerActivity) target).currentUrl(), null, 0);
+                ((VideoPlayerActivity) target).analyticHelper.trackEvent(((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex()), ((VideoPlayerActivity) target).currentExtension(), "next_play", ((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex()), "next_play", ((VideoPlayerActivity) target).currentExtension(), null, 0);
                 break;
             case 5:
                 ((VideoPlayerActivity) target).analyticHelper.trackEvent((((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex())),
-                        (((VideoPlayerActivity) target).currentUrl()),
+                        (((VideoPlayerActivity) target).currentExtension()),
                         "hide",
                         (((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex())),
                         "hide",
-                        (((VideoPlayerActivity) target).currentUrl()), null, 0);
+                        (((VideoPlayerActivity) target).currentExtension()), null, 0);
                 ((VideoPlayerActivity) target).closeWithResult();
                 break;
             case 6:
-                ((VideoPlayerActivity) target).analyticHelper.trackEvent((((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex())), (((VideoPlayerActivity) target).currentUrl()), "edit", (((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex())), "edit", (((VideoPlayerActivity) target).currentUrl()), null, 0);
+                ((VideoPlayerActivity) target).analyticHelper.trackEvent((((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex())), (((VideoPlayerActivity) target).currentExtension()), "edit", (((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex())), "edit", (((VideoPlayerActivity) target).currentExtension()), null, 0);
                 AlertDialog.Builder builder = new AlertDialog.Builder(((VideoPlayerActivity) target));
                 AlertDialog editDialog =
                         builder.setTitle(VideoPlayerActivity.getViewModel((VideoPlayerActivity) target).isVideoMode() ? R.string.video_edit_title : R.string.audio_edit_title)

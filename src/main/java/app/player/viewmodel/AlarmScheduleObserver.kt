@@ -17,9 +17,8 @@ import com.example.savefromNew.App
 import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
 import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastReceiver
 import java.util.Random
-import java.util.HashMap
 
-class AlarmScheduleObserver<T>(private val activity: VideoPlayerActivity, private val triggerTime: Long) : Observer<T> {
+class AlarmScheduleObserver<T>(private val activity: VideoPlayerActivity, private val position: Long) : Observer<T> {
     override fun onChanged(t: T) {
         val title = t as String?
 
@@ -34,7 +33,6 @@ class AlarmScheduleObserver<T>(private val activity: VideoPlayerActivity, privat
         val existingRecord = existingDao.findByName(title)
 
         existingRecord?.let {
-            HashMap<Any, Any>()
             val alarmManager = activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val receiverIntent = Intent(activity, LocalNotificationBroadcastReceiver::class.java)
             val pendingIntent = PendingIntent.getBroadcast(
@@ -52,9 +50,9 @@ class AlarmScheduleObserver<T>(private val activity: VideoPlayerActivity, privat
         if (title != null) {
             val daoImpl = dao as DownloadRecordDaoImpl
             if (daoImpl.findByName(title) == null) {
-                val scheduleId = Random().nextInt()
+                val requestCode = Random().nextInt()
 
-                val notification = ScheduledNotification(title, 9462, scheduleId, triggerTime)
+                val notification = ScheduledNotification(title, 9462, requestCode, position)
 
                 // Insert inside a transaction, then schedule the notification
                 daoImpl.db.beginTransaction()
@@ -65,8 +63,8 @@ class AlarmScheduleObserver<T>(private val activity: VideoPlayerActivity, privat
                     daoImpl.db.endTransaction()
                 }
 
-                val job = LocalNotificationScheduler(activity, scheduleId)
-                job.schedule(job.context, true, 9462, title, triggerTime)
+                val scheduler = LocalNotificationScheduler(activity, requestCode)
+                scheduler.schedule(scheduler.context, true, 9462, title, position)
             }
         }
     }

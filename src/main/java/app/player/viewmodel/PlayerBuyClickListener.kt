@@ -16,7 +16,7 @@ class PlayerBuyClickListener(private val activity: VideoPlayerActivity) : Dialog
         }
 
         activity.analyticHelper.trackEvent(
-            activity.tabName(activity.callingTabIndex), VideoPlayerActivity.findUrlByTitle(activity), "buy",
-            activity.tabName(activity.callingTabIndex), "buy", VideoPlayerActivity.findUrlByTitle(activity), null, 0)
+            activity.tabName(activity.callingTabIndex), VideoPlayerActivity.findExtensionByTitle(activity), "buy",
+            activity.tabName(activity.callingTabIndex), "buy", VideoPlayerActivity.findExtensionByTitle(activity), null, 0)
     }
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import java.util.ArrayList
 
 class PlayerViewModel : ViewModel() {
-    var isReady = false
+    var guideClosed = false
     var mediaItems: ArrayList<FileItem>? = null
     var isVideoMode = true
 }

@@ -13,7 +13,6 @@ import androidx.lifecycle.Observer
 import com.example.savefromNew.App
 import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity
 import com.example.savefromNew.broadcastReceiver.LocalNotificationBroadcastReceiver
-import java.util.HashMap
 
 class TitleChangeObserver<T>(private val activity: VideoPlayerActivity) : Observer<T> {
     override fun onChanged(t: T) {
@@ -30,7 +29,6 @@ class TitleChangeObserver<T>(private val activity: VideoPlayerActivity) : Observ
         val record = dao.findByName(title)
 
         if (record != null) {
-            HashMap<Any, Any>()
             val alarmManager = activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val receiverIntent = Intent(activity, LocalNotificationBroadcastReceiver::class.java)
             val pendingIntent = PendingIntent.getBroadcast(

@@ -18,7 +18,7 @@ import app.player.viewmodel.FileStore;
  */
 public class FileStoreImpl implements FileStore, Player.EventListener {
     public interface Listener {
-        void onPlayerStopped();
+        void onPlaybackStarted();
 
         void onAutoNext();
 
@@ -52,7 +52,7 @@ public class FileStoreImpl implements FileStore, Player.EventListener {
         muted = false;
     }
 
-    public void storePlayer(MutableLiveData<String> titles) {
+    public void setTitles(MutableLiveData<String> titles) {
         selectedFileName = titles;
         postTitle();
     }
@@ -72,7 +72,7 @@ public class FileStoreImpl implements FileStore, Player.EventListener {
     @Override
     public void onIsPlayingChanged(boolean isPlaying) {
         if (listener == null) return;
-        if (isPlaying) listener.onPlayerStopped();
+        if (isPlaying) listener.onPlaybackStarted();
         else listener.onPlaybackStopped();
     }
 }

@@ -123,7 +123,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
                     setPlayWhenReady(true)
                 }
                 files = viewModel.mediaItems
-                storePlayer(titles)
+                setTitles(titles)
             }
             // Returning here keeps the "files" extra from also being loaded for an external URI.
             return
@@ -171,7 +171,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
         overridePendingTransition(R.anim.slide_in_top, R.anim.slide_to_bottom)
     }
 
-    override fun onPlayerStopped() {
+    override fun onPlaybackStarted() {
         hideGuide()
         App.isPlaybackPaused = false
     }
@@ -196,16 +196,16 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
                 }
             }
         }
-        val duration = (App.fileStore as FileStoreImpl).playbackQueue()?.currentPosition ?: 0L
-        val position = (App.fileStore as FileStoreImpl).playbackQueue()?.duration ?: 0L
+        val position = (App.fileStore as FileStoreImpl).playbackQueue()?.currentPosition ?: 0L
+        val duration = (App.fileStore as FileStoreImpl).playbackQueue()?.duration ?: 0L
 
-        // The first branch runs when duration is less than position but above 97% of it. With
-        // position 100000 it covers durations from 97001 to 99999. Durations of 97000 or below use
-        // AlarmScheduleObserver. A duration equal to or above position attaches no observer.
-        if (duration > position.toDouble() * 0.97 && duration < position) {
+        // The first branch runs when position is less than duration but above 97% of it. With
+        // duration 100000 it covers positions from 97001 to 99999. Positions of 97000 or below use
+        // AlarmScheduleObserver. A position equal to or above duration attaches no observer.
+        if (position > duration.toDouble() * 0.97 && position < duration) {
             titles.observe(this, TitleChangeObserver(this))
-        } else if (duration < position) {
-            titles.observe(this, AlarmScheduleObserver(this, duration))
+        } else if (position < duration) {
+            titles.observe(this, AlarmScheduleObserver(this, position))
         }
     }
 
@@ -311,10 +311,10 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
                 runOnUiThread {
                     // Example: with 60000 and 45000 both tests pass, because 60000 > 20000 and the
                     // difference 15000 < 20000. The guide then shows unless VIDEO_GUIDE is set or
-                    // viewModel.isReady.
+                    // viewModel.guideClosed.
                     if (videoView.player.duration > 20000 && videoView.player.duration - videoView.player.contentPosition < 20000)
                         if (!App.appSettings.preferences.getBoolean(PrefKeys.VIDEO_GUIDE.key, false)) {
-                            if (!viewModel.isReady) {
+                            if (!viewModel.guideClosed) {
                                 videoView.showController()
                                 showGuide()
                             }
@@ -430,8 +430,8 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
      */
     fun closeWithResult() {
         val item = viewModel.mediaItems?.firstOrNull {  it.name  ==  audioTitle.text.toString()}
-        val url =   item?.extension ?: ""
-        analyticHelper.trackEvent("tab", "hide", url, "tab", url, "hide", null, 0)
+        val extension =   item?.extension ?: ""
+        analyticHelper.trackEvent("tab", "hide", extension, "tab", extension, "hide", null, 0)
         // as on back, the closed screen hears the player no more; the mini player goes on with it
         (App.fileStore as FileStoreImpl).listener = null
         setResult(RESULT_OK, Intent().putExtra("calling_tab_index", callingTabIndex))
@@ -453,11 +453,11 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
     /**
      * Returns null when there is no playback queue. The queue index must be valid for mediaItems.
      */
-    fun currentUrl(): String? {
+    fun currentExtension(): String? {
         val i = (App.fileStore as FileStoreImpl).playbackQueue()?.currentWindowIndex ?: return null
         val item = viewModel.mediaItems?.get(i)
-        val url = item?.extension
-        return url
+        val extension = item?.extension
+        return extension
     }
 
     fun hideGuide(){
@@ -470,13 +470,13 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
         val index = (App.fileStore as FileStoreImpl).playbackQueue()?.currentWindowIndex
         // This is true only when the current item's path contains the marker folder name. Null or
         // false skips the browser_play event.
-        val browserUrl = index?.let { viewModel.mediaItems?.get(it)?.path?.contains("VideoDownloaderPro") }
+        val isDownloaded = index?.let { viewModel.mediaItems?.get(it)?.path?.contains("VideoDownloaderPro") }
         val currentIndex = (App.fileStore as FileStoreImpl).playbackQueue()?.currentWindowIndex
-        val item = currentIndex?.let { viewModel.mediaItems?.get(it)?.extension }
+        val extension = currentIndex?.let { viewModel.mediaItems?.get(it)?.extension }
         val name = tabName(callingTabIndex)
-        if (browserUrl != null && browserUrl == true) {
+        if (isDownloaded != null && isDownloaded == true) {
             analyticHelper.apply {
-                trackEvent(name, item, "browser_play", name, "browser_play", item, null, 0)
+                trackEvent(name, extension, "browser_play", name, "browser_play", extension, null, 0)
             }
         }
 
@@ -489,11 +489,11 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
         fun trackPlayEventOf(activity: VideoPlayerActivity) {
             activity.analyticHelper.trackEvent(
                 activity.tabName(activity.callingTabIndex),
-                activity.currentUrl(),
+                activity.currentExtension(),
                 "play",
                 activity.tabName(activity.callingTabIndex),
                 "play",
-                activity.currentUrl(),
+                activity.currentExtension(),
                 null,
                 0
             )
@@ -554,7 +554,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
         /**
          * Uses the title for the current mode and returns "" when no item has that name.
          */
-        fun findUrlByTitle(context: VideoPlayerActivity) :String {
+        fun findExtensionByTitle(context: VideoPlayerActivity) :String {
             val name: String
             name= if (context.viewModel.isVideoMode){
              context.videoTitle.text.toString()
@@ -595,7 +595,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
                }
             }
         })
-            storePlayer(titles)
+            setTitles(titles)
             this@VideoPlayerActivity.getSharedPreferences("shared_prefs_events", MODE_PRIVATE).edit().putBoolean("collapsed_players_timer_is_running", false).apply()
             trackBrowserPlay()
         }
@@ -618,18 +618,18 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
     }
 
     override fun onAutoNext() {
-        analyticHelper.trackEvent(tabName(callingTabIndex), currentUrl(), "auto_next_play", tabName(callingTabIndex), "auto_next_play", currentUrl(), null, 0)
+        analyticHelper.trackEvent(tabName(callingTabIndex), currentExtension(), "auto_next_play", tabName(callingTabIndex), "auto_next_play", currentExtension(), null, 0)
     }
 
     override fun onPlaybackStopped() {
         if (!App.appSettings.preferences.getBoolean(PrefKeys.VIDEO_GUIDE.key, false)) {
-            if (!viewModel.isReady) {
+            if (!viewModel.guideClosed) {
                 showGuide()
             }
         }
-        // onPlayerStopped resets this to false.
+        // onPlaybackStarted resets this to false.
         App.isPlaybackPaused = true
-        analyticHelper.trackEvent(tabName(callingTabIndex), currentUrl(), "stop_playing", tabName(callingTabIndex), "stop_playing", currentUrl(), null, 0)
+        analyticHelper.trackEvent(tabName(callingTabIndex), currentExtension(), "stop_playing", tabName(callingTabIndex), "stop_playing", currentExtension(), null, 0)
     }
 
     fun setupItems(items: ArrayList<FileItem>) {
