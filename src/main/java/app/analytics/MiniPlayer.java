@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
@@ -341,7 +340,6 @@ public class MiniPlayer {
         }
         intent.putParcelableArrayListExtra("files", fileItems);
         intent.putExtra("videoPosition", positionOfSelectedFile);
-        String path = "" + Environment.getExternalStorageDirectory();
         String extension = fileItems.get(positionOfSelectedFile).extension;
         // For these extensions nothing is started. The comparison is case-sensitive, so "FLAC"
         // does not match "flac".

@@ -291,7 +291,6 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
             ScheduledNotification entry = notificationDao.findByName(itemTitle);
             if (entry != null) {
                 int requestCode = entry.requestCode;
-                new HashMap<>();
                 ((AlarmManager) getSystemService(Context.ALARM_SERVICE))
                         .cancel(PendingIntent.getBroadcast(this, requestCode,
                                 new Intent(this, LocalNotificationBroadcastReceiver.class),
@@ -740,13 +739,12 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         delays.put(1, (long) 24 * 60 * 60 * 1000);
         delays.put(2, (long) 7 * 24 * 60 * 60 * 1000);
         delays.put(3, (long) 28 * 24 * 60 * 60 * 1000);
-        scheduler.schedule(this, false, 0, null, (long) -1);
+        scheduler.schedule(this, false, 0, null, -1L);
         // FLAG_NO_CREATE returns null when no matching PendingIntent exists. So the repeating
         // alarm is only set up when none is already registered, and later launches do not reset
         // its schedule.
         boolean rediscoverScheduled = PendingIntent.getBroadcast(this, 67362, new Intent(this, RediscoverDayBroadcastReceiver.class).setAction("rediscover"), PendingIntent.FLAG_NO_CREATE) != null;
         if (!rediscoverScheduled) {
-            new HashMap<>();
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(this, RediscoverDayBroadcastReceiver.class)
                     .setAction("rediscover");
@@ -757,7 +755,6 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         }
         boolean whatsAppScheduled = PendingIntent.getBroadcast(this, 23672, new Intent(this, WhatsAppBroadcastReceiver.class).setAction("whats_app"), PendingIntent.FLAG_NO_CREATE) != null;
         if (!whatsAppScheduled) {
-            new HashMap<>();
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(this, WhatsAppBroadcastReceiver.class)
                     .setAction("whats_app");
@@ -1170,7 +1167,6 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                 .commitAllowingStateLoss();
         eventPrefs.edit().putString("current_fragment", "fragment_file_manager").apply();
         currentFragment = null;
-        new HashMap<>();
         String rootPath = "" + Environment.getExternalStorageDirectory();
         String currentPath = path.length() > rootPath.length() ?
                 path.substring(rootPath.length() + 1) : "";
@@ -1223,8 +1219,8 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
             selected.removeViewAt(selected.getChildCount() - 1);
         }
         BottomNavigationItemView item = (BottomNavigationItemView) ((BottomNavigationMenuView) bottomNavigation.getChildAt(0)).getChildAt(index);
-        TextView findViewById = LayoutInflater.from(this).inflate(R.layout.notification_badge, item, true).findViewById(R.id.notifications_badge);
-        findViewById.setText(text);
+        TextView badgeView = LayoutInflater.from(this).inflate(R.layout.notification_badge, item, true).findViewById(R.id.notifications_badge);
+        badgeView.setText(text);
     }
 
     /**

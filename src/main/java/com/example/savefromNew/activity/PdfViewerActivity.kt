@@ -74,7 +74,6 @@ class PdfViewerActivity : AppCompatActivity() {
         sender = intent.getStringExtra("senderTab") ?: "other_app"
 
 
-        val intent = intent
 
         val title = findViewById<TextView>(ViewIds.pdfTitle)
         val pdfView = findViewById<PDFView>(ViewIds.pdfView)
@@ -138,19 +137,19 @@ class PdfViewerActivity : AppCompatActivity() {
             val scheduledNotificationCache = db.downloadRecordDao().findByName(pdfTitleName)
             if(scheduledNotificationCache==null){
                 // Any Int, including negative; passed to both the stored notification and the
-                // DownloadJob.
-                val timeStamp = Random().nextInt()
+                // scheduler.
+                val requestCode = Random().nextInt()
                 val scheduledNotification = ScheduledNotification(
                     pdfTitleName,
                     673722,
-                    timeStamp,
+                    requestCode,
                     1
                 )
                 db.downloadRecordDao().insert(scheduledNotification)
 
 
-                val downloadJob = LocalNotificationScheduler(this, timeStamp)
-                downloadJob.schedule(downloadJob.context,true,673722, pdfTitleName, 1)
+                val scheduler = LocalNotificationScheduler(this, requestCode)
+                scheduler.schedule(scheduler.context,true,673722, pdfTitleName, 1)
 
 
             }

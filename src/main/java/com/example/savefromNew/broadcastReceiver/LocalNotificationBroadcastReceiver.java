@@ -18,8 +18,6 @@ import androidx.core.app.NotificationManagerCompat;
 import com.example.savefromNew.R;
 import com.example.savefromNew.activity.MainActivity;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Posts a local notification described by intent extras. A timestamp of at least 1 selects the
@@ -32,7 +30,6 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent2) {
-    Map<Integer, Object> objects = new HashMap<>();
     // Notification channels exist only from API 26. Creating a channel with an existing id again
     // does not change its importance.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -23,8 +23,6 @@ import com.example.savefromNew.activity.MainActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Posts one "rediscover" notification when scanFiles finds more than two files. The tap hands
@@ -40,11 +38,10 @@ public class RediscoverDayBroadcastReceiver extends BroadcastReceiver {
     // This is two levels above the external storage root, e.g. /storage/emulated/0 becomes
     // /storage.
     File path = new File(Environment.getExternalStorageDirectory().getParentFile().getParentFile().toString() + "/");
-    fileItemActions.scanFiles(path, Long.valueOf(System.currentTimeMillis()));
+    fileItemActions.scanFiles(path, System.currentTimeMillis());
     ArrayList<FileItem> fileItems = fileItemActions.dataFiles;
     // With two or fewer files, nothing is posted or logged.
     if (fileItems.size() > 2) {
-      Map<Integer, Object> objects = new HashMap<>();
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         int importance = NotificationManager.IMPORTANCE_LOW;
         NotificationChannel channel = new NotificationChannel("notif_channel_vdp_local_notif", DateFormats.channelName, importance);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
+import android.text.format.DateUtils;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -23,8 +24,6 @@ import com.example.savefromNew.activity.MainActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Posts a notification when the WhatsApp Images folder holds files modified within the last hour.
@@ -40,10 +39,9 @@ public class WhatsAppBroadcastReceiver extends BroadcastReceiver {
     ArrayList<FileItem> data = new ArrayList<>();
     ArrayList<String> tempFiles = new ArrayList<>();
 
-    long yesterday = System.currentTimeMillis();
-    // 3600000 ms is one hour. "yesterday" holds the current time, so the window is (now - 1h,
-    // now), exclusive at both ends.
-    long lastHour = yesterday - 3600000;
+    long now = System.currentTimeMillis();
+    // The window is (now - 1h, now), exclusive at both ends.
+    long lastHour = now - DateUtils.HOUR_IN_MILLIS;
 
     // images saved within the last hour
     File directory = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Media/WhatsApp Images");
@@ -55,7 +53,7 @@ public class WhatsAppBroadcastReceiver extends BroadcastReceiver {
 
         if (!files[i].isDirectory()
             && files[i].lastModified() > lastHour
-            && files[i].lastModified() < yesterday) {
+            && files[i].lastModified() < now) {
           // The relative path drops the root and its separator, e.g.
           // /storage/emulated/0/WhatsApp/Media/WhatsApp Images/a.jpg becomes
           // WhatsApp/Media/WhatsApp Images/a.jpg.
@@ -79,7 +77,6 @@ public class WhatsAppBroadcastReceiver extends BroadcastReceiver {
     }
     // With no recent images, nothing is posted or logged.
     if (data.size() != 0) {
-      Map<Integer, Object> objects = new HashMap<>();
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         int importance = NotificationManager.IMPORTANCE_LOW;
         NotificationChannel channel = new NotificationChannel("notif_channel_vdp_local_notif", DateFormats.channelName, importance);

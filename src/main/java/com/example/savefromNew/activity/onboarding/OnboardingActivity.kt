@@ -1,5 +1,6 @@
 package com.example.savefromNew.activity.onboarding
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -68,7 +69,7 @@ class OnboardingActivity : AppCompatActivity() {
 
     fun finishOnboarding() {
         // The flag is written to the "prefs" file. apply() saves it asynchronously.
-        val editor = App.appSettings.context.getSharedPreferences("prefs", 0).edit()
+        val editor = App.appSettings.context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
         editor.putBoolean(PrefKeys.ONBOARDING_IS_SHOWN.key, true)
         editor.apply()
 

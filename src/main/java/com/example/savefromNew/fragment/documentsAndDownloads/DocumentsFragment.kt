@@ -1,5 +1,6 @@
 package com.example.savefromNew.fragment.documentsAndDownloads
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -89,7 +90,7 @@ class DocumentsFragment : FileManagerFragment() {
         }
 
         // This runs outside the UI block, so the file count is stored even when the view is gone.
-        context?.getSharedPreferences("shared_prefs_events", 0)?.edit()
+        context?.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)?.edit()
             ?.putInt("tab_doc_files", files.size)
             ?.apply()
     }
@@ -112,7 +113,6 @@ class DocumentsFragment : FileManagerFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        System.currentTimeMillis()
         App.filesChangedLiveData.observe(viewLifecycleOwner, { status ->
             val loader = FileItemActions()
             Thread { loader.loadFiles(this) }.start()
