@@ -803,8 +803,8 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
         (findCachedView(R.id.browserHome) as BrowserHome).setHasDownloads(hasDownloads)
 
         val lp = (findCachedView(R.id.downloadedGuide) as RelativeLayout).layoutParams as ConstraintLayout.LayoutParams
-        val topInset = listener?.getTopInset() ?: 0
-        lp.marginStart = resources.getDimensionPixelSize(R.dimen.start_margin) + topInset
+        val firstTabX = listener?.getFirstTabX() ?: 0
+        lp.marginStart = resources.getDimensionPixelSize(R.dimen.start_margin) + firstTabX
 
         if (preferences.getBoolean("show_home", false)) {
             if ((findCachedView(R.id.browserHome) as BrowserHome).visibility != View.VISIBLE) {
@@ -1042,7 +1042,7 @@ class BrowserFragment : Fragment(), Server.ReadyListener, DownloadLinksParser.Li
 
         fun trackDetailedEvent(accountCode: String, category: String, location: String, name: String, event: String, action: String, label: String, description: String, value: String)
         fun onDownloadStarted(selectedDownload: DownloadObject, url: String)
-        fun getTopInset(): Int
+        fun getFirstTabX(): Int
         fun onSaveState(bundle: Bundle?)
         fun onPageResponse(responseB: String?)
     }

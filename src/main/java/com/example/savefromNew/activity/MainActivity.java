@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         View shadowView = findViewById(R.id.right);
         int shadowWidth = getResources().getDimensionPixelSize(R.dimen.bottom_sheet_shadow_width);
         ViewGroup.LayoutParams lp = shadowView.getLayoutParams();
-        lp.width = getTopInset() + shadowWidth;
+        lp.width = getFirstTabX() + shadowWidth;
         shadowView.setLayoutParams(lp);
 
         LinearLayout.LayoutParams layoutParams =
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         View bottomSheet = ((BottomNavigationMenuView) bottomNavigation.getChildAt(0)).getChildAt(1);
         int[] location = new int[2];
         bottomSheet.getLocationOnScreen(location);
-        layoutParams.leftMargin = location[0] - getTopInset() - 2 * shadowWidth;
+        layoutParams.leftMargin = location[0] - getFirstTabX() - 2 * shadowWidth;
 
         final LinearLayout shadowLayout = findViewById(R.id.shadow_layout);
 
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
     }
 
     @Override
-    public int getTopInset() {
+    public int getFirstTabX() {
         View item = ((BottomNavigationMenuView) bottomNavigation.getChildAt(0)).getChildAt(0);
         int[] location = new int[2];
         item.getLocationOnScreen(location);
