@@ -99,7 +99,6 @@ import com.example.savefromNew.broadcastReceiver.RediscoverDayBroadcastReceiver;
 import com.example.savefromNew.broadcastReceiver.WhatsAppBroadcastReceiver;
 import com.example.savefromNew.room.AppDatabase;
 import com.example.savefromNew.service.DownloadService;
-import com.example.savefromNew.ui.BrowserHome;
 import com.example.savefromNew.ui.LollipopFixedWebView;
 import com.example.savefromNew.ui.MonitoringEditText;
 import com.google.android.gms.analytics.HitBuilders;
@@ -348,9 +347,9 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         LinearLayout.LayoutParams layoutParams =
                 (LinearLayout.LayoutParams) findViewById(R.id.left).getLayoutParams();
 
-        View bottomSheet = ((BottomNavigationMenuView) bottomNavigation.getChildAt(0)).getChildAt(1);
+        View secondTab = ((BottomNavigationMenuView) bottomNavigation.getChildAt(0)).getChildAt(1);
         int[] location = new int[2];
-        bottomSheet.getLocationOnScreen(location);
+        secondTab.getLocationOnScreen(location);
         layoutParams.leftMargin = location[0] - getFirstTabX() - 2 * shadowWidth;
 
         final LinearLayout shadowLayout = findViewById(R.id.shadow_layout);
@@ -480,9 +479,9 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                 // first check the webView
                 WebView webView = (LollipopFixedWebView) browser.findCachedView(R.id.webView);
                 if (webView != null && webView.canGoBack()) {
-                    ((LollipopFixedWebView) browser.findCachedView(R.id.webView)).goBack();
+                    webView.goBack();
                     WebBackForwardList backForwardList =
-                            ((LollipopFixedWebView) browser.findCachedView(R.id.webView)).copyBackForwardList();
+                            webView.copyBackForwardList();
                     WebHistoryItem historyItem;
                     String url;
                     if (backForwardList == null || (historyItem = backForwardList.getCurrentItem()) == null
@@ -491,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                     }
                     browser.currentUrl = url;
                     backForwardList =
-                            ((LollipopFixedWebView) browser.findCachedView(R.id.webView)).copyBackForwardList();
+                            webView.copyBackForwardList();
                     // A history of one entry after goBack, or the start page, means there is no
                     // page URL to show. The address field is cleared, and links are not fetched.
                     if ((backForwardList != null && backForwardList.getSize() == 1) || Objects.equals(browser.currentUrl, "https://www.google.com/")) {
@@ -501,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                         ((MonitoringEditText) browser.findCachedView(R.id.url)).setText(browser.currentUrl);
                     }
                 } else {
-                    LinearLayout browserHome = (BrowserHome) browser.findCachedView(R.id.browserHome);
+                    View browserHome = browser.findCachedView(R.id.browserHome);
                     if (browserHome.getVisibility() == View.GONE) {
                         browser.showHome();
                     } else {
@@ -954,10 +953,8 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                             }
                         }
                     }
-                    AnalyticsLogger logger = analytics;
-                    logger.trackEvent("system", "", "push_allowed", "system", "push_allowed", "", null, 0);
-                    logger = analytics;
-                    logger.trackEvent("system", "", "storage_permitted", "system", "storage_permitted", "", null, 0);
+                    analytics.trackEvent("system", "", "push_allowed", "system", "push_allowed", "", null, 0);
+                    analytics.trackEvent("system", "", "storage_permitted", "system", "storage_permitted", "", null, 0);
                     return;
                 }
                 // Any result other than a first-entry grant re-shows the explanation dialog with
