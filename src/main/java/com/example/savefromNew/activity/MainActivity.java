@@ -99,7 +99,6 @@ import com.example.savefromNew.broadcastReceiver.RediscoverDayBroadcastReceiver;
 import com.example.savefromNew.broadcastReceiver.WhatsAppBroadcastReceiver;
 import com.example.savefromNew.room.AppDatabase;
 import com.example.savefromNew.service.DownloadService;
-import com.example.savefromNew.ui.BrowserHome;
 import com.example.savefromNew.ui.LollipopFixedWebView;
 import com.example.savefromNew.ui.MonitoringEditText;
 import com.google.android.gms.analytics.HitBuilders;
@@ -291,7 +290,6 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
             ScheduledNotification entry = notificationDao.findByName(itemTitle);
             if (entry != null) {
                 int requestCode = entry.requestCode;
-                new HashMap<>();
                 ((AlarmManager) getSystemService(Context.ALARM_SERVICE))
                         .cancel(PendingIntent.getBroadcast(this, requestCode,
                                 new Intent(this, LocalNotificationBroadcastReceiver.class),
@@ -343,16 +341,16 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         View shadowView = findViewById(R.id.right);
         int shadowWidth = getResources().getDimensionPixelSize(R.dimen.bottom_sheet_shadow_width);
         ViewGroup.LayoutParams lp = shadowView.getLayoutParams();
-        lp.width = getTopInset() + shadowWidth;
+        lp.width = getFirstTabX() + shadowWidth;
         shadowView.setLayoutParams(lp);
 
         LinearLayout.LayoutParams layoutParams =
                 (LinearLayout.LayoutParams) findViewById(R.id.left).getLayoutParams();
 
-        View bottomSheet = ((BottomNavigationMenuView) bottomNavigation.getChildAt(0)).getChildAt(1);
+        View secondTab = ((BottomNavigationMenuView) bottomNavigation.getChildAt(0)).getChildAt(1);
         int[] location = new int[2];
-        bottomSheet.getLocationOnScreen(location);
-        layoutParams.leftMargin = location[0] - getTopInset() - 2 * shadowWidth;
+        secondTab.getLocationOnScreen(location);
+        layoutParams.leftMargin = location[0] - getFirstTabX() - 2 * shadowWidth;
 
         final LinearLayout shadowLayout = findViewById(R.id.shadow_layout);
 
@@ -432,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
     }
 
     @Override
-    public int getTopInset() {
+    public int getFirstTabX() {
         View item = ((BottomNavigationMenuView) bottomNavigation.getChildAt(0)).getChildAt(0);
         int[] location = new int[2];
         item.getLocationOnScreen(location);
@@ -455,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
      * Back handling is layered. Inside the browser, an open guide is dismissed first, then web
      * history is walked. The activity only pops when the browser home is already showing. In
      * categories, an open guide is closed and its media stopped. Otherwise, back pops only when
-     * paging is enabled and is reported through progressLiveData when it is not.
+     * paging is enabled and is reported through backPressedLiveData when it is not.
      */
     @Override
     public void onBackPressed() {
@@ -481,9 +479,9 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                 // first check the webView
                 WebView webView = (LollipopFixedWebView) browser.findCachedView(R.id.webView);
                 if (webView != null && webView.canGoBack()) {
-                    ((LollipopFixedWebView) browser.findCachedView(R.id.webView)).goBack();
+                    webView.goBack();
                     WebBackForwardList backForwardList =
-                            ((LollipopFixedWebView) browser.findCachedView(R.id.webView)).copyBackForwardList();
+                            webView.copyBackForwardList();
                     WebHistoryItem historyItem;
                     String url;
                     if (backForwardList == null || (historyItem = backForwardList.getCurrentItem()) == null
@@ -492,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                     }
                     browser.currentUrl = url;
                     backForwardList =
-                            ((LollipopFixedWebView) browser.findCachedView(R.id.webView)).copyBackForwardList();
+                            webView.copyBackForwardList();
                     // A history of one entry after goBack, or the start page, means there is no
                     // page URL to show. The address field is cleared, and links are not fetched.
                     if ((backForwardList != null && backForwardList.getSize() == 1) || Objects.equals(browser.currentUrl, "https://www.google.com/")) {
@@ -502,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                         ((MonitoringEditText) browser.findCachedView(R.id.url)).setText(browser.currentUrl);
                     }
                 } else {
-                    LinearLayout browserHome = (BrowserHome) browser.findCachedView(R.id.browserHome);
+                    View browserHome = browser.findCachedView(R.id.browserHome);
                     if (browserHome.getVisibility() == View.GONE) {
                         browser.showHome();
                     } else {
@@ -540,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
             if (processed) {
                 super.onBackPressed();
             } else {
-                App.progressLiveData.postValue(Unit.INSTANCE);
+                App.backPressedLiveData.postValue(Unit.INSTANCE);
             }
             return;
         }
@@ -740,13 +738,12 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         delays.put(1, (long) 24 * 60 * 60 * 1000);
         delays.put(2, (long) 7 * 24 * 60 * 60 * 1000);
         delays.put(3, (long) 28 * 24 * 60 * 60 * 1000);
-        scheduler.schedule(this, false, 0, null, (long) -1);
+        scheduler.schedule(this, false, 0, null, -1L);
         // FLAG_NO_CREATE returns null when no matching PendingIntent exists. So the repeating
         // alarm is only set up when none is already registered, and later launches do not reset
         // its schedule.
         boolean rediscoverScheduled = PendingIntent.getBroadcast(this, 67362, new Intent(this, RediscoverDayBroadcastReceiver.class).setAction("rediscover"), PendingIntent.FLAG_NO_CREATE) != null;
         if (!rediscoverScheduled) {
-            new HashMap<>();
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(this, RediscoverDayBroadcastReceiver.class)
                     .setAction("rediscover");
@@ -757,7 +754,6 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         }
         boolean whatsAppScheduled = PendingIntent.getBroadcast(this, 23672, new Intent(this, WhatsAppBroadcastReceiver.class).setAction("whats_app"), PendingIntent.FLAG_NO_CREATE) != null;
         if (!whatsAppScheduled) {
-            new HashMap<>();
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(this, WhatsAppBroadcastReceiver.class)
                     .setAction("whats_app");
@@ -788,8 +784,8 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         if (eventPrefs.getBoolean("shared_prefs_is_download_in_progress", false)) {
             ((DownloadStoreImpl) App.downloadStore).activeDownload = null;
         }
-        App.isTrackerReady = false;
-        App.isChatReady = false;
+        App.isPlayerRetained = false;
+        App.isPlayerActive = false;
         ((DownloadStoreImpl) App.downloadStore).clear();
     }
 
@@ -957,10 +953,8 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                             }
                         }
                     }
-                    AnalyticsLogger logger = analytics;
-                    logger.trackEvent("system", "", "push_allowed", "system", "push_allowed", "", null, 0);
-                    logger = analytics;
-                    logger.trackEvent("system", "", "storage_permitted", "system", "storage_permitted", "", null, 0);
+                    analytics.trackEvent("system", "", "push_allowed", "system", "push_allowed", "", null, 0);
+                    analytics.trackEvent("system", "", "storage_permitted", "system", "storage_permitted", "", null, 0);
                     return;
                 }
                 // Any result other than a first-entry grant re-shows the explanation dialog with
@@ -972,12 +966,12 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
     }
 
     /**
-     * Without App.isChatReady, the collapsed player is hidden rather than bound.
+     * Without App.isPlayerActive, the collapsed player is hidden rather than bound.
      */
     @Override
     public void onResume() {
         super.onResume();
-        if (App.isChatReady) {
+        if (App.isPlayerActive) {
             MiniPlayer helper = new MiniPlayer();
             helper.bindPlayer(this, playerItemTime, pauseButton, resumeButton, playerItemName, playerItemDuration, collapsedPlayerLayout, selectedTab);
         } else {
@@ -1091,7 +1085,7 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
 
     /**
      * The item is cancelled first (a running one stops and the next starts). After removing the
-     * item, the value in queueLiveData is marked deleted and posted again, so observers see the change.
+     * item, the value in downloadProgressLiveData is marked deleted and posted again, so observers see the change.
      */
     @Override
     public void deleteDownload(DownloadItem downloadItem) {
@@ -1100,9 +1094,9 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         downloadQueue.remove(downloadItem);
         ((DownloadProgressFragment) queueSink).updateQueue(downloadQueue);
         App.itemsLiveData.postValue(downloadQueue);
-        if (App.queueLiveData.getValue() != null) {
-            App.queueLiveData.getValue().currentDownloadObject.isDeleted = true;
-            App.queueLiveData.postValue(App.queueLiveData.getValue());
+        if (App.downloadProgressLiveData.getValue() != null) {
+            App.downloadProgressLiveData.getValue().currentDownloadObject.isDeleted = true;
+            App.downloadProgressLiveData.postValue(App.downloadProgressLiveData.getValue());
         }
     }
 
@@ -1170,7 +1164,6 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                 .commitAllowingStateLoss();
         eventPrefs.edit().putString("current_fragment", "fragment_file_manager").apply();
         currentFragment = null;
-        new HashMap<>();
         String rootPath = "" + Environment.getExternalStorageDirectory();
         String currentPath = path.length() > rootPath.length() ?
                 path.substring(rootPath.length() + 1) : "";
@@ -1223,8 +1216,8 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
             selected.removeViewAt(selected.getChildCount() - 1);
         }
         BottomNavigationItemView item = (BottomNavigationItemView) ((BottomNavigationMenuView) bottomNavigation.getChildAt(0)).getChildAt(index);
-        TextView findViewById = LayoutInflater.from(this).inflate(R.layout.notification_badge, item, true).findViewById(R.id.notifications_badge);
-        findViewById.setText(text);
+        TextView badgeView = LayoutInflater.from(this).inflate(R.layout.notification_badge, item, true).findViewById(R.id.notifications_badge);
+        badgeView.setText(text);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.example.savefromNew.fragment.documentsAndDownloads
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -57,8 +58,8 @@ class DocumentsFragment : FileManagerFragment() {
                     App.appSettings.getDownloadsGuideShows() < 2
                 ) {
                     // The floating guide is shown at most once per app run
-                    if (!App.isRecording) {
-                        App.isRecording = true
+                    if (!App.documentsGuideShown) {
+                        App.documentsGuideShown = true
                         guide.visibility = View.VISIBLE
                         val animation =
                             AnimationUtils.loadAnimation(
@@ -89,7 +90,7 @@ class DocumentsFragment : FileManagerFragment() {
         }
 
         // This runs outside the UI block, so the file count is stored even when the view is gone.
-        context?.getSharedPreferences("shared_prefs_events", 0)?.edit()
+        context?.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)?.edit()
             ?.putInt("tab_doc_files", files.size)
             ?.apply()
     }
@@ -105,15 +106,14 @@ class DocumentsFragment : FileManagerFragment() {
     override fun onResume() {
         super.onResume()
         val loader = FileItemActions()
-        // Files reload on every resume and on each statusLiveData emission, each time on a new
+        // Files reload on every resume and on each filesChangedLiveData emission, each time on a new
         // thread.
         Thread { loader.loadFiles(this) }.start()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        System.currentTimeMillis()
-        App.statusLiveData.observe(viewLifecycleOwner, { status ->
+        App.filesChangedLiveData.observe(viewLifecycleOwner, { status ->
             val loader = FileItemActions()
             Thread { loader.loadFiles(this) }.start()
         })
