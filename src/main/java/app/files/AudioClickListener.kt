@@ -12,7 +12,7 @@ class AudioClickListener(
         when(act) {
             0 -> fragment.listener?.onDownloadRequested()
             1 -> {
-                fragment.isSelectionMode()
+                fragment.hideGuide()
                 App.appSettings.onGuideClosed()
             }
         }

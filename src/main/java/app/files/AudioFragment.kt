@@ -60,7 +60,7 @@ class AudioFragment : FileListFragment() {
                 // RecyclerView also reports (0, 0) after layout changes, so only real scrolling
                 // dismisses the guide.
                 if (dy != 0 || dx != 0) {
-                    isSelectionMode()
+                    hideGuide()
                 }
             }
         })
@@ -70,14 +70,14 @@ class AudioFragment : FileListFragment() {
     override fun isDownloadInProgress(downloadObject: DownloadItem): Boolean =
         MimeTypeResolver().resolveExtension(downloadObject) == ".mp3"
 
-    override fun stopPlayback() {
+    override fun hideGuideBg() {
         inSelectionMode = false
         guideBg?.visibility = View.GONE
     }
 
     // Hides the floating guide and drops its animation. Returns true only if the guide was
     // visible.
-    override fun isSelectionMode(): Boolean {
+    override fun hideGuide(): Boolean {
         return if (guide.visibility == View.VISIBLE) {
             guide.animation = null
             guide.visibility = View.GONE

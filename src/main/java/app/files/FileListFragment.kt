@@ -129,7 +129,7 @@ abstract class FileListFragment :
     abstract fun updateEmptyView()
     abstract fun updateDownloadState()
     abstract fun notifyListChanged()
-    abstract fun stopPlayback()
+    abstract fun hideGuideBg()
 
     /**
      * This method called when user deletes selected downloading item
@@ -229,7 +229,7 @@ abstract class FileListFragment :
 
                         // notify the adapter listener while downloads are shown
                         if (adapter.data.downloads.isNotEmpty() == true) {
-                            adapter.videoListener?.isSelectionMode()
+                            adapter.videoListener?.hideGuide()
                         }
 
                         //notify adapter info about current download progress
@@ -277,7 +277,7 @@ abstract class FileListFragment :
 
                         // notify the adapter listener while downloads are shown
                         if (audiosAdapter.items.downloads.isNotEmpty() == true) {
-                            audiosAdapter.listener?.isSelectionMode()
+                            audiosAdapter.listener?.hideGuide()
                         }
 
                         //notify adapter info about current download progress
@@ -574,7 +574,7 @@ abstract class FileListFragment :
         // Selection mode is left before playback starts.
         if (inSelectionMode) {
             listener?.onSelectionCleared()
-            stopPlayback()
+            hideGuideBg()
             App.appSettings.reset()
         }
 

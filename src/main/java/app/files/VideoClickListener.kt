@@ -13,7 +13,7 @@ class VideoClickListener(
         when(act) {
             0 -> fragment.listener?.onDownloadRequested()
             1 -> {
-                fragment.isSelectionMode()
+                fragment.hideGuide()
                 App.appSettings.onGuideClosed()
             }
         }

@@ -70,7 +70,7 @@ class VideoFragment : FileListFragment() {
                 // RecyclerView also reports (0, 0) after layout changes, so only real scrolling
                 // dismisses the guide.
                 if (dy != 0 || dx != 0) {
-                    isSelectionMode()
+                    hideGuide()
                 }
             }
         })
@@ -83,7 +83,7 @@ class VideoFragment : FileListFragment() {
         return downloadObject.subname == "MP4" || downloadObject.subname == "WEBM" || downloadObject.subname == "3GP"
     }
 
-    override fun stopPlayback() {
+    override fun hideGuideBg() {
         inSelectionMode = false
         // Rebinds every row once the flag is cleared.
         adapter.notifyDataSetChanged()
@@ -92,7 +92,7 @@ class VideoFragment : FileListFragment() {
 
     // Hides the floating guide and drops its animation. Returns true only if the guide was
     // visible.
-    override fun isSelectionMode(): Boolean {
+    override fun hideGuide(): Boolean {
         return if (guide.visibility == View.VISIBLE) {
             guide.animation = null
             guide.visibility = View.GONE

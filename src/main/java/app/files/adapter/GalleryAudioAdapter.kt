@@ -221,8 +221,8 @@ class GalleryAudioAdapter(
         init {
             // Set once per holder; the item is looked up by position when the click happens.
             itemView.findViewById<View>(R.id.viewClickAreaItem).setOnClickListener {
-                // the selection state is queried but does not gate the click
-                adapter.listener?.isSelectionMode()
+                // the guide is hidden, but whether it was shown does not gate the click
+                adapter.listener?.hideGuide()
                 adapter.listener?.onItemClick(adapter.items.mediaFiles[itemPosition].first)
             }
         }
@@ -271,7 +271,7 @@ class GalleryAudioAdapter(
     }
 
     interface AudioItemListener {
-        fun isSelectionMode(): Boolean
+        fun hideGuide(): Boolean
         fun onItemClick(item: FileItem)
         fun onShare(item: FileItem, fromContextMenu: Boolean)
         fun onDelete(item: FileItem)

@@ -6,8 +6,8 @@ internal class ItemLongClickListener(private val holder: GalleryAudioAdapter.Aud
     View.OnLongClickListener {
 
     override fun onLongClick(v: View?): Boolean {
-        // The menu is suppressed in selection mode; a missing listener allows it.
-        if (!(holder.adapter.listener?.isSelectionMode() ?: false)) {
+        // A long press that hides a shown guide opens no menu; a missing listener allows it.
+        if (!(holder.adapter.listener?.hideGuide() ?: false)) {
             holder.showPopupMenu(holder, v!!)
         }
 

@@ -6,8 +6,8 @@ internal class MenuClickListener(private val holder: GalleryAudioAdapter.AudioVi
     View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // A missing listener counts as not in selection mode, so the menu opens.
-        if (!(holder.adapter.listener?.isSelectionMode() ?: false))
+        // A click that hides a shown guide opens no menu; a missing listener counts as no guide.
+        if (!(holder.adapter.listener?.hideGuide() ?: false))
             holder.showPopupMenu(holder, v!!)
     }
 }

@@ -257,7 +257,7 @@ class TabVideoAdapter(
         fun onDelete(item: FileItem)
         fun onEdit(item: FileItem, fromPopup: Boolean)
         fun onItemClick(item: FileItem)
-        fun isSelectionMode(): Boolean
+        fun hideGuide(): Boolean
     }
 
     private inner class VideoViewHolder(val view: View) : ViewHolder(view) {
@@ -375,19 +375,19 @@ class TabVideoAdapter(
 
         private fun dispatchItemClick(item: FileItem) {
             videoListener?.let {
-                // In selection mode only media row 0 passes the click on. With no listener,
+                // A click that hides a shown guide passes on only from media row 0. With no listener,
                 // nothing is called.
-                if (!it.isSelectionMode() || itemPosition == 0) {
+                if (!it.hideGuide() || itemPosition == 0) {
                     it.onItemClick(item)
                 }
             } ?: videoListener?.onItemClick(item)
         }
 
         fun onItemLongClick(v: View): Boolean {
-            // The popup is blocked in selection mode and shown when no listener is set. Returning
+            // A long click that hides a shown guide opens no popup; with no listener it opens. Returning
             // true consumes the long click.
             videoListener?.let {
-                if (!it.isSelectionMode()) {
+                if (!it.hideGuide()) {
                     showPopupMenu(v)
                 }
             } ?: showPopupMenu(v)

@@ -488,7 +488,7 @@ class CategoriesFragment : Fragment(), FileListFragment.FileListListener,
 
         logTabEvent("tab_video", "mp4", "shading_play")
 
-        // Hides the guide and stops playback in every child page that exists. Pages not yet
+        // Hides the guide overlay in every child page that exists. Pages not yet
         // created return null and are skipped.
         adapter.getDocumentsFragment()?.apply {
             if (guideVisible) App.appSettings.onGuideShown()
@@ -496,10 +496,10 @@ class CategoriesFragment : Fragment(), FileListFragment.FileListListener,
             guideBg?.visibility = View.GONE
         }
         adapter.getVideosFragment()?.apply {
-            stopPlayback()
+            hideGuideBg()
         }
         adapter.getAudiosFragment()?.apply {
-            stopPlayback()
+            hideGuideBg()
         }
         adapter.getImagesFragment()?.apply {
             hideGuideBg()

@@ -524,11 +524,11 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
                 CategoryPagerAdapter adapter = categories.adapter;
                 VideoFragment videosFragment = adapter.getVideosFragment();
                 if (videosFragment != null) {
-                    videosFragment.stopPlayback();
+                    videosFragment.hideGuideBg();
                 }
                 AudioFragment audiosFragment = categories.adapter.getAudiosFragment();
                 if (audiosFragment != null) {
-                    audiosFragment.stopPlayback();
+                    audiosFragment.hideGuideBg();
                 }
                 ImagesFragment imagesFragment = categories.adapter.getImagesFragment();
                 if (imagesFragment != null) {
