@@ -42,7 +42,7 @@ class AudioFragment : FileListFragment() {
             recycler.layoutManager =
                 AudioLinearLayoutManager(requireContext(), this)
             audiosAdapter.listener = this
-            updateDownloadState()
+            loadMediaFiles()
         }
         observeDownloads()
 
@@ -67,7 +67,7 @@ class AudioFragment : FileListFragment() {
     }
 
     // This tab claims a download only when its resolved extension is exactly ".mp3".
-    override fun isDownloadInProgress(downloadObject: DownloadItem): Boolean =
+    override fun belongsToTab(downloadObject: DownloadItem): Boolean =
         MimeTypeResolver().resolveExtension(downloadObject) == ".mp3"
 
     override fun hideGuideBg() {
@@ -104,7 +104,7 @@ class AudioFragment : FileListFragment() {
         }
     }
 
-    override fun updateDownloadState() {
+    override fun loadMediaFiles() {
         // Reads audio files on a new thread, newest first, and applies them on the main thread.
         // The subscription is disposed through disposables.
         Observable.just(Unit)
@@ -143,7 +143,7 @@ class AudioFragment : FileListFragment() {
             .addTo(disposables)
     }
 
-    override fun updateEmptyView() {
+    override fun reloadMediaFilesLater() {
         // Reloads after 1000 ms and does not touch the guide or overlay.
         Handler().postDelayed({
             Observable.just(Unit)

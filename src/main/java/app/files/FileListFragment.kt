@@ -126,8 +126,8 @@ abstract class FileListFragment :
     }
 
     abstract fun isVideoTab(): Boolean
-    abstract fun updateEmptyView()
-    abstract fun updateDownloadState()
+    abstract fun reloadMediaFilesLater()
+    abstract fun loadMediaFiles()
     abstract fun notifyListChanged()
     abstract fun hideGuideBg()
 
@@ -170,7 +170,7 @@ abstract class FileListFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         App.statusLiveData.observe(viewLifecycleOwner, Observer<Any?> {
-            updateDownloadState()
+            loadMediaFiles()
         })
         // A disposed CompositeDisposable disposes anything added to it later, so a fresh one is
         // needed after onDetach disposed the previous one.
@@ -193,7 +193,7 @@ abstract class FileListFragment :
         }
     }
 
-    abstract override fun isDownloadInProgress(downloadObject: DownloadObject): Boolean
+    abstract override fun belongsToTab(downloadObject: DownloadObject): Boolean
 
     /**
      * Observes download progress and zips each new download with the queued downloads
@@ -224,7 +224,7 @@ abstract class FileListFragment :
                             } else {
                                 audiosAdapter.newFileName = currentTitle
                             }
-                            updateEmptyView()
+                            reloadMediaFilesLater()
                         }
 
                         // notify the adapter listener while downloads are shown
@@ -266,7 +266,7 @@ abstract class FileListFragment :
 
                         //if downloading file's completed
                         if (progress.progress == 100) {
-                            updateDownloadState()
+                            loadMediaFiles()
 
                             // clear the downloads section when nothing else is queued
                             if (App.itemsLiveData.value.isNullOrEmpty()) {

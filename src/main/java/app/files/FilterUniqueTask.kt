@@ -11,7 +11,7 @@ class FilterUniqueTask(
     private val items: List<DownloadProgress>) : Runnable {
 
     // Keeps the first entry for each file path, then only the entries whose
-    // download object belongs to this tab (see isDownloadInProgress()).
+    // download object belongs to this tab (see belongsToTab()).
     override fun run() {
         // Only this tab's adapter is updated. Its existing media files are kept, and only the
         // download list is replaced.
@@ -32,7 +32,7 @@ class FilterUniqueTask(
             // Deduplication runs before filtering, so if the first entry for a path is filtered
             // out, later duplicates of that path are dropped too.
             val res = uniqueItems
-                .filter { o: DownloadProgress? -> owner.isDownloadInProgress((o!!.currentDownloadObject)) }
+                .filter { owner.belongsToTab(it.currentDownloadObject) }
                 .toMutableList()
 
             val db2 = MediaAdapterModel(
@@ -53,7 +53,7 @@ class FilterUniqueTask(
             }
 
             val list = uniqueItems
-                .filter { o: DownloadProgress? -> owner.isDownloadInProgress((o!!.currentDownloadObject)) }
+                .filter { owner.belongsToTab(it.currentDownloadObject) }
                 .toMutableList()
 
             val db2 = MediaAdapterModel(

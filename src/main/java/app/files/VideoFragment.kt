@@ -56,7 +56,7 @@ class VideoFragment : FileListFragment() {
             recycler.layoutManager =
                 VideoLinearLayoutManager(requireContext(), this)
             adapter.videoListener = this
-            updateDownloadState()
+            loadMediaFiles()
         }
         observeDownloads()
 
@@ -78,7 +78,7 @@ class VideoFragment : FileListFragment() {
 
     // This tab claims a download only when format is exactly MP4, WEBM or 3GP. The match is
     // case-sensitive.
-    override fun isDownloadInProgress(downloadObject: DownloadItem): Boolean {
+    override fun belongsToTab(downloadObject: DownloadItem): Boolean {
         "" + Environment.getExternalStorageDirectory()
         return downloadObject.subname == "MP4" || downloadObject.subname == "WEBM" || downloadObject.subname == "3GP"
     }
@@ -108,7 +108,7 @@ class VideoFragment : FileListFragment() {
         }
     }
 
-    override fun updateDownloadState() {
+    override fun loadMediaFiles() {
         // Reads video files on a new thread, newest first, and applies them on the main thread.
         // The subscription is disposed through disposables.
         Observable.just(Unit)
@@ -149,7 +149,7 @@ class VideoFragment : FileListFragment() {
             .addTo(disposables)
     }
 
-    override fun updateEmptyView() {
+    override fun reloadMediaFilesLater() {
         // Reloads after 1500 ms and does not touch the guide or overlay.
         reloadHandler.postDelayed({
             Observable.just(Unit)

@@ -64,7 +64,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Menu
 
         void cancelDownload(DownloadItem item);
 
-        boolean isDownloadInProgress(DownloadItem item);
+        boolean belongsToTab(DownloadItem item);
 
         void resumeDownload(DownloadItem item, int position);
     }
