@@ -393,7 +393,7 @@ abstract class FileListFragment :
         }
     }
 
-    override fun onEdit(fileManagerItem: FileItem, isVideo: Boolean) {
+    override fun onRenameRequested(fileManagerItem: FileItem, isVideo: Boolean) {
         // renameFileDialogFragment must be set here before onRename dismisses it. The position is
         // the item's index in mediaFiles.
         renameFileDialogFragment = RenameFileDialogFragment.newInstance(fileManagerItem.name, childFragmentManager, fileManagerItem, mediaFiles.indexOf(fileManagerItem))
@@ -690,7 +690,7 @@ abstract class FileListFragment :
     }
 
     /** Shows the delete confirmation dialog for the given media item **/
-    override fun onDelete(fileManagerItem: FileItem) {
+    override fun onDeleteRequested(fileManagerItem: FileItem) {
         // The dialog gets the item's index in mediaFiles, which later comes back to
         // onDelete(position).
         val dialog = DeleteConfirmDialog(this, mediaFiles.indexOf(fileManagerItem), fileManagerItem.name, context,

@@ -273,9 +273,9 @@ class GalleryAudioAdapter(
     interface AudioItemListener {
         fun hideGuide(): Boolean
         fun onItemClick(item: FileItem)
-        fun onShare(item: FileItem, fromContextMenu: Boolean)
-        fun onDelete(item: FileItem)
-        fun onEdit(fileItem: FileItem, fromContextMenu: Boolean)
+        fun onShare(item: FileItem, isVideo: Boolean)
+        fun onDeleteRequested(item: FileItem)
+        fun onRenameRequested(fileItem: FileItem, isVideo: Boolean)
     }
 
 }

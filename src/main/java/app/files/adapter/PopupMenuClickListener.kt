@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.PopupWindow
 import app.data.model.GalleryItem
 
-// code 0: share, 1: delete, 2: edit; the popup is dismissed after each of them
+// code 0: share, 1: delete, 2: rename; the popup is dismissed after each of them
 internal class PopupMenuClickListener(
     private val code: Int,
     private val holder: GalleryAudioAdapter.AudioViewHolder,
@@ -16,8 +16,8 @@ internal class PopupMenuClickListener(
         val listener = holder.adapter.listener
         when (code) {
             0 -> listener?.onShare(item.first, false)
-            1 -> listener?.onDelete(item.first)
-            2 -> listener?.onEdit(item.first, false)
+            1 -> listener?.onDeleteRequested(item.first)
+            2 -> listener?.onRenameRequested(item.first, false)
         }
         popup.dismiss()
     }

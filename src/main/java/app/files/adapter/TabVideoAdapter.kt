@@ -253,9 +253,9 @@ class TabVideoAdapter(
     }
 
     interface VideoActionListener {
-        fun onShare(item: FileItem, fromPopup: Boolean)
-        fun onDelete(item: FileItem)
-        fun onEdit(item: FileItem, fromPopup: Boolean)
+        fun onShare(item: FileItem, isVideo: Boolean)
+        fun onDeleteRequested(item: FileItem)
+        fun onRenameRequested(item: FileItem, isVideo: Boolean)
         fun onItemClick(item: FileItem)
         fun hideGuide(): Boolean
     }
@@ -475,10 +475,10 @@ class TabVideoAdapter(
                         videoListener?.onShare(select(), true)
                     }
                     1 -> {
-                        videoListener?.onDelete(select())
+                        videoListener?.onDeleteRequested(select())
                     }
                     2 -> {
-                        videoListener?.onEdit(select(), true)
+                        videoListener?.onRenameRequested(select(), true)
                     }
                     else -> throw NullPointerException()
                 }
