@@ -27,7 +27,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Environment
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -46,7 +45,6 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Comparator
 import java.util.Date
-import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -595,8 +593,6 @@ abstract class FileListFragment :
         }
         val filteredFiles = ArrayList<FileItem>()
         for (file in typeFilteredFiles) {
-            val savePath = StringBuilder("").append(Environment.getExternalStorageDirectory()).toString()
-
             val fileSimpleInfo = file.extension
             if (!(fileSimpleInfo == "flac"
                         || fileSimpleInfo == "ape"
@@ -629,15 +625,12 @@ abstract class FileListFragment :
         val savedRequestCode = requestCodeDao.findByName(fileManagerItem.name)
         if (savedRequestCode != null) {
             val notificationId = savedRequestCode.requestCode
-            val extraKeys = HashMap<String, String>()
             val alarmManager = hostContext!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val intentNew = Intent(hostContext, LocalNotificationBroadcastReceiver::class.java)
             val notifyIntent = PendingIntent.getBroadcast(hostContext, notificationId, intentNew, PendingIntent.FLAG_UPDATE_CURRENT)
             alarmManager.cancel(notifyIntent)
             requestCodeDao.delete(savedRequestCode)
         }
-
-        val savePath = StringBuilder("").append(Environment.getExternalStorageDirectory()).toString()
 
         val fileInfo = fileManagerItem.extension
         // mp4, webm and 3gp are counted as video plays whatever tab is open.
@@ -648,8 +641,6 @@ abstract class FileListFragment :
             startDownload("play", "tab_video", fileManagerItem.extension)
         } else
             startDownload("play", "tab_audio", fileManagerItem.extension)
-
-        val savePath1 = StringBuilder("").append(Environment.getExternalStorageDirectory()).toString()
 
         val fileInfo1 = fileManagerItem.extension
         if (!(fileInfo1 == "flac"
@@ -677,7 +668,6 @@ abstract class FileListFragment :
             val audioRequestCode = audioRequestCodeDao.findByName(file.name)
             if (audioRequestCode != null) {
                 val notificationId = audioRequestCode.requestCode
-                val extraKeys = HashMap<String, String>()
                 val alarmManager = audioContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
                 val intentNew = Intent(audioContext, LocalNotificationBroadcastReceiver::class.java)
@@ -716,7 +706,6 @@ abstract class FileListFragment :
         val savedRequestCode = requestCodeDao.findByName(file.name)
         if (savedRequestCode != null) {
             val notificationId = savedRequestCode.requestCode
-            val extraKeys = HashMap<String, String>()
             val alarmManager = hostContext!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val intent = Intent(hostContext, LocalNotificationBroadcastReceiver::class.java)
             val notifyIntent = PendingIntent.getBroadcast(hostContext, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)

@@ -2,7 +2,6 @@ package app.files
 
 import android.graphics.Point
 import android.os.Bundle
-import android.os.Environment
 import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
@@ -79,7 +78,6 @@ class VideoFragment : FileListFragment() {
     // This tab claims a download only when format is exactly MP4, WEBM or 3GP. The match is
     // case-sensitive.
     override fun belongsToTab(downloadObject: DownloadItem): Boolean {
-        "" + Environment.getExternalStorageDirectory()
         return downloadObject.subname == "MP4" || downloadObject.subname == "WEBM" || downloadObject.subname == "3GP"
     }
 

@@ -5,7 +5,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Environment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +13,6 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.example.savefromNew.R.id as ViewIds
 import app.analytics.FileItemActions
-import app.data.model.FileItem
 import app.data.model.DocumentModel
 import app.data.model.FileItem as FileManagerItem
 import app.downloads.files.adapter.FileAdapter
@@ -91,7 +89,6 @@ class DownloadsFragment : FileManagerFragment() {
         // The list holds a single item, so this is always 0.
         intent.putExtra("videoPosition", list.indexOf(fileManagerItem))
         intent.putExtra("senderTab", "downloads")
-        val rootPath = "" + Environment.getExternalStorageDirectory()
         val file = File(fileManagerItem.path)
         val audioFormats = setOf("flac", "ape", "wv", "mid", "tta", "tak", "midi")
         val fileExtension = fileManagerItem.extension
@@ -130,7 +127,6 @@ class DownloadsFragment : FileManagerFragment() {
             val taskToChange = App.instance.database.downloadRecordDao().findByName(file.name)
             if (taskToChange != null) {
                 val notificationId = taskToChange.id
-                val mutableMap = HashMap<String, String>()
                 val alarmManager =
                     context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 val intent =
@@ -174,10 +170,6 @@ class DownloadsFragment : FileManagerFragment() {
         // Every status emission starts a new load on its own thread, and its result comes back
         // through updateList.
         App.statusLiveData.observe(viewLifecycleOwner) {
-            val rootPath = StringBuilder("").append(Environment.getExternalStorageDirectory()).toString()
-
-            val whiteListFiles = ArrayList<FileItem>()
-            val blackListFolders = ArrayList<String>()
             Thread { FileItemActions().loadFiles(this) }.start()
         }
         // The adapter is only created while a context is attached.
@@ -193,11 +185,6 @@ class DownloadsFragment : FileManagerFragment() {
 
     override fun onResume() {
         super.onResume()
-        val rootPath = StringBuilder("").append(Environment.getExternalStorageDirectory()).toString()
-
-
-        val whiteListFiles = ArrayList<FileItem>()
-        val blackListFolders = ArrayList<String>()
         // Reloads on every resume, so files changed elsewhere show up.
         Thread { FileItemActions().loadFiles(this) }.start()
 

@@ -33,7 +33,6 @@ import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.HashMap
 import java.util.Locale
 
 /**
@@ -154,7 +153,6 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
                     // content URI.
                     addFlags(1)
                 }
-                val storagePath = "" + Environment.getExternalStorageDirectory()
                 val uri = Uri.fromFile(file)
                 val type = if (uri.scheme == "content") {
                     val contentResolver = context!!.contentResolver
@@ -256,7 +254,6 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
         // code, so cancel matches an alarm registered that way. Files without a record skip this.
         if (record != null) {
             val notificationId = record.id
-            HashMap<String, Any>()
             val alarmManager = activity!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val intent = Intent(activity, LocalNotificationBroadcastReceiver::class.java)
             val pendingIntent = PendingIntent.getBroadcast(activity, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -316,8 +313,6 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
             this.adapter.documents.get(position).document = item
             this.adapter.notifyItemChanged(position)
             this.renameFileDialog.dismiss()
-            val newPathStr = this.adapter.documents.get(position).document.path ?: ""
-            val newFileCheck: File = File(newPathStr)
         } else {
             if (renameFileDialog.getActivity() != null) {
                 // On a duplicate name, the dialog stays open and a toast runs on the dialog's

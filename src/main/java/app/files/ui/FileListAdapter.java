@@ -57,10 +57,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 public class FileListAdapter extends RecyclerView.Adapter
     implements RenameFileDialog.RenameListener, DeleteConfirmDialog.DeleteListener, FileItemActions.FileMoverListener {
@@ -115,7 +113,6 @@ public class FileListAdapter extends RecyclerView.Adapter
     }
 
     String modifiedText = context.getString(R.string.modified_old);
-    String fileRoot = Environment.getExternalStorageDirectory() + "";
     long modified = items.get(position).date;
     Calendar cal = Calendar.getInstance(Locale.ENGLISH);
     cal.setTimeInMillis(modified);
@@ -372,9 +369,6 @@ public class FileListAdapter extends RecyclerView.Adapter
     } else {
       File file = new File(items.get(position).path);
       String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-      StringBuilder childFilePath = FileUtils.builder("");
-      childFilePath.append(Environment.getExternalStorageDirectory());
-      childFilePath.toString();
 
       if (ext.equals("rar") || ext.equals("tar") || ext.equals("zip")) {
         String lastFolder = null;
@@ -451,7 +445,6 @@ public class FileListAdapter extends RecyclerView.Adapter
           if (downloadRecord != null) {
             int reqCode = downloadRecord.requestCode;
             Class<LocalNotificationBroadcastReceiver> broadcastReceiverClass = LocalNotificationBroadcastReceiver.class;
-            Map<Integer, Boolean> dismissedNotifications = new HashMap<>();
             AlarmManager alarmManager = (AlarmManager) context1
                 .getSystemService(Context.ALARM_SERVICE);
             Intent myIntent = new Intent(context1, broadcastReceiverClass);
@@ -614,7 +607,6 @@ public class FileListAdapter extends RecyclerView.Adapter
     if (downloadRecord != null) {
       int reqCode = downloadRecord.requestCode;
       Class<LocalNotificationBroadcastReceiver> broadcastReceiverClass = LocalNotificationBroadcastReceiver.class;
-      Map<Integer, Boolean> dismissedNotifications = new HashMap<>();
       AlarmManager alarmManager = (AlarmManager) context0.getSystemService(Context.ALARM_SERVICE);
       Intent myIntent = new Intent(context0, broadcastReceiverClass);
       PendingIntent pendingIntent = PendingIntent

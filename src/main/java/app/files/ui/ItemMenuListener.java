@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.MenuItem;
 import android.webkit.MimeTypeMap;
 import android.widget.PopupMenu;
@@ -143,7 +142,6 @@ public class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                     intent.putExtra(Intent.EXTRA_SUBJECT, FileProvider.getUriForFile(owner.context, "com.example.savefromNew.provider", imageFile));
                     // The receiving app needs this grant to read the content URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    String sdcardPath = "" + Environment.getExternalStorageDirectory();
                     Uri uri = Uri.fromFile(imageFile);
                     Context context = owner.context;
                     String type = null;

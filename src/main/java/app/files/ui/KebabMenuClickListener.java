@@ -8,7 +8,6 @@ import app.browser.SearchFragment;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -90,7 +89,6 @@ public class KebabMenuClickListener implements View.OnClickListener {
                                 // Without this grant the receiving app cannot read the content
                                 // URI.
                                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                String storageDirectory = "" + Environment.getExternalStorageDirectory();
                                 Uri path = Uri.fromFile(f);
                                 String type;
                                 if (path.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {

@@ -23,7 +23,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.os.Environment;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +48,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -105,7 +103,6 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
         new MimeTypeResolver().bindThumbnail(fileListItem.imgThumb, this.items, position, fileListItem.vwPlay, fileListItem.thumbOverlay, context);
 
         String modifiedString = context.getString(R.string.modified_old);
-        String externalStorageDirectory = "" + Environment.getExternalStorageDirectory();
         long modifiedDate = items.get(position).date;
         // modified is read as epoch milliseconds and formatted with an English-locale calendar.
         Calendar mCalendar = Calendar.getInstance(Locale.ENGLISH);
@@ -163,8 +160,6 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
             sizeView.setVisibility(View.VISIBLE);
         }
 
-        String tmp = "";
-        tmp = FileUtils.builder(tmp).append(Environment.getExternalStorageDirectory()).toString();
         String fileType = items.get(position).type;
         // A row click opens a folder, moves an archive, or opens any other file. Every row gets
         // the kebab menu.
@@ -358,7 +353,6 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
 
     static void cancelNotification(ScheduledNotification item, Context context) {
         int reqId = item.id;
-        HashMap<String, String> params = new HashMap<>();
         Intent intent = new Intent(context, LocalNotificationBroadcastReceiver.class);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Cancelling matches the scheduled PendingIntent by receiver class and request code

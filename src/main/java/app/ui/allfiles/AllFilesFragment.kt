@@ -85,7 +85,6 @@ class AllFilesFragment : Fragment(), FileItemActions.Callback, FileManagerFragme
             val path: String
             val zipFilePath = prefs.getString("zip_file_parent_path", "")
             if (zipFilePath != null && zipFilePath.startsWith(root)) {
-                val zipFileName = prefs.getString("zip_file_name", "")
                 // The flags are cleared before opening, so the request runs once and is not
                 // replayed when the view is created again.
                 prefs.edit().putBoolean("open_zip_file", false).putString("zip_file_name", "").putString("zip_file_parent_path", "").apply()
