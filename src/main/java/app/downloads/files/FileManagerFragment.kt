@@ -10,7 +10,6 @@ import android.os.Environment
 import android.webkit.MimeTypeMap
 import android.widget.Toast
 import androidx.core.content.FileProvider
-import androidx.fragment.app.DialogFragment
 import app.analytics.FileItemActions
 import app.analytics.MimeTypeResolver
 import app.browser.BaseFragment
@@ -19,7 +18,6 @@ import app.browser.RenameFileDialog
 import app.browser.SharingConfirmationDialog
 import app.data.model.DocumentModel
 import app.data.model.FileItem
-import app.db.DownloadRecordDao
 import app.downloads.files.adapter.FileAdapter
 import com.example.savefromNew.App
 import com.example.savefromNew.R
@@ -48,7 +46,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
     lateinit var renameFileDialog: RenameFileDialog
 
     override fun onRenameRequested(item: FileItem, position: Int) {
-        val renameDialog = RenameFileDialog.newInstance(item.name, this.childFragmentManager, item as FileItem, position)
+        val renameDialog = RenameFileDialog.newInstance(item.name, this.childFragmentManager, item, position)
         this.renameFileDialog = renameDialog
         renameDialog.listener = this
         if (this.isTabDownloads()) {
@@ -144,18 +142,17 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
         } else {
             val context = getContext()
             if (context != null) {
-                val shareContentUri = FileProvider.getUriForFile(context!!, "com.example.savefromNew.provider", file)
-                val fileUri = FileProvider.getUriForFile(context!!, "com.example.savefromNew.provider", file)
+                val shareContentUri = FileProvider.getUriForFile(context, "com.example.savefromNew.provider", file)
+                val fileUri = FileProvider.getUriForFile(context, "com.example.savefromNew.provider", file)
                 val intent = Intent("android.intent.action.SEND", shareContentUri).apply {
                     putExtra("android.intent.extra.STREAM", fileUri)
                     putExtra("android.intent.extra.SUBJECT", fileUri)
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the
-                    // content URI.
-                    addFlags(1)
+                    // The receiving app needs the read grant for the content URI.
+                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
                 val uri = Uri.fromFile(file)
                 val type = if (uri.scheme == "content") {
-                    val contentResolver = context!!.contentResolver
+                    val contentResolver = context.contentResolver
                     val type = contentResolver.getType(uri)
                     type
                 } else {
@@ -167,7 +164,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
                     mimeType
                 }
                 intent.type = type
-                context!!.startActivity(Intent.createChooser(intent, context!!.resources.getString(R.string.share)))
+                context.startActivity(Intent.createChooser(intent, context.resources.getString(R.string.share)))
             }
         }
     }
@@ -191,7 +188,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
         val activity = requireActivity()
         FirebaseAnalytics.getInstance(activity)
         val tracker = (activity.applicationContext as App).getGlobalTracker()
-        val sharedPreferences = activity.getSharedPreferences("shared_prefs_events", 0)
+        val sharedPreferences = activity.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
         // This repeats until the flag is stored, and the flag is written only after the event is
         // handed to the tracker.
         if (!sharedPreferences.getBoolean("shared_prefs_event_first_run", false)) {
@@ -219,7 +216,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
     }
 
     fun showShareDialog(type: Int, item: FileItem) {
-        val dialog = SharingConfirmationDialog.newInstance(type, getContext(), File(item.path), item as FileItem, if (this.isTabDownloads()) "tab_downloads" else "tab_doc") as DialogFragment
+        val dialog = SharingConfirmationDialog.newInstance(type, getContext(), File(item.path), item, if (this.isTabDownloads()) "tab_downloads" else "tab_doc")
         dialog.show(fragmentManager!!, "dialog_fragment_tag_confirm_sharing")
         if (this.isTabDownloads()) {
             this.startDownload("share", "tab_downloads", item.extension)
@@ -233,7 +230,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
     override fun onLoadFinished() {}
 
     override fun onDeleteRequested(item: FileItem, position: Int) {
-        val deleteDialog = DeleteConfirmDialog(this, position, item.name, getContext(), if (this.isTabDownloads()) "tab_downloads" else "tab_doc", item.extension) as DialogFragment
+        val deleteDialog = DeleteConfirmDialog(this, position, item.name, getContext(), if (this.isTabDownloads()) "tab_downloads" else "tab_doc", item.extension)
         deleteDialog.show(childFragmentManager, "dialog_fragment_tag_confirm_delete")
         if (this.isTabDownloads()) {
             this.startDownload("delete", "tab_downloads", item.extension)
@@ -248,7 +245,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
         val activity: Context? = getActivity()
         val appDatabase: AppDatabase = App.instance.database
         val fileName = file.name
-        val downloadRecordDao = appDatabase.downloadRecordDao() as DownloadRecordDao
+        val downloadRecordDao = appDatabase.downloadRecordDao()
         val record = downloadRecordDao.findByName(fileName)
         // The PendingIntent is rebuilt with the same receiver and uses the record id as request
         // code, so cancel matches an alarm registered that way. Files without a record skip this.

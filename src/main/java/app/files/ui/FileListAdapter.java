@@ -437,7 +437,7 @@ public class FileListAdapter extends RecyclerView.Adapter
           Context context1 = context;
           AppDatabase database = App.instance.database;
           String fileName1 = file.getName();
-          DownloadRecordDao scheduledNotificationDao = (DownloadRecordDao) database.downloadRecordDao();
+          DownloadRecordDao scheduledNotificationDao = database.downloadRecordDao();
           ScheduledNotification downloadRecord = scheduledNotificationDao
               .findByName(fileName1);
           // Any alarm scheduled for this file is cancelled. The PendingIntent must be rebuilt with
@@ -602,7 +602,7 @@ public class FileListAdapter extends RecyclerView.Adapter
     AppDatabase database = App.instance.database;
     File file = new File(items.get(position).path);
     String fileName = file.getName();
-    DownloadRecordDao scheduledNotificationDao = (DownloadRecordDao) database.downloadRecordDao();
+    DownloadRecordDao scheduledNotificationDao = database.downloadRecordDao();
     ScheduledNotification downloadRecord = scheduledNotificationDao.findByName(fileName);
     if (downloadRecord != null) {
       int reqCode = downloadRecord.requestCode;

@@ -1,6 +1,5 @@
 package app.files.ui;
 
-import app.db.DownloadDao;
 import app.db.DownloadRecordDao;
 
 import app.data.model.ScheduledNotification;
@@ -31,8 +30,8 @@ class ReminderCancelClickListener implements View.OnClickListener {
         SearchResultsAdapter.openItem(adapter, position);
         String fileName = adapter.items.get(position).name;
         AppDatabase db = App.instance.database;
-        if (((DownloadDao) db.downloadDao()).findByName(fileName) != null) {
-            DownloadRecordDao dr = (DownloadRecordDao) db.downloadRecordDao();
+        if (db.downloadDao().findByName(fileName) != null) {
+            DownloadRecordDao dr = db.downloadRecordDao();
             ScheduledNotification notificationItem = dr.findByName(fileName);
             if (notificationItem != null) {
                 SearchResultsAdapter.cancelNotification(notificationItem, adapter.context);

@@ -343,7 +343,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
      */
     void cancelNotification(String find) {
         AppDatabase db = App.instance.database;
-        DownloadRecordDao dr = (DownloadRecordDao) db.downloadRecordDao();
+        DownloadRecordDao dr = db.downloadRecordDao();
         ScheduledNotification notificationItem = dr.findByName(find);
         if (notificationItem != null) {
             cancelNotification(notificationItem, context);
