@@ -18,7 +18,7 @@ public final class FileSortComparator<T> implements Comparator<T> {
                 FileItem rightFile = (FileItem) right;
                 Long rightKey = rightFile.date;
                 FileItem leftFile = (FileItem) left;
-                // right's sortKey is the first argument to h.a and left's is the second.
+                // right's date is the first argument to compareValues and left's is the second.
                 return compareValues(rightKey, leftFile.date);
             case 1:
                 FileItem rightItem = (FileItem) right;

@@ -35,7 +35,6 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch(action) {
             case 0:
-                // ready is set before refreshControls so that the refresh reads the new state.
                 VideoPlayerActivity.getViewModel(((VideoPlayerActivity) target)).setReady(true);
                 ((VideoPlayerActivity) target).hideGuide();
                 break;
@@ -56,8 +55,8 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
                 } else {
                     SimpleExoPlayer audioPlayer = fileStore.player;
                     if (audioPlayer != null) {
-                        // The value from b() is kept in savedVolume before a(0.0F) runs, so the
-                        // other branch can pass it back to a().
+                        // The volume is kept in savedVolume before setVolume(0.0F) runs, so the
+                        // other branch can pass it back to setVolume().
                         fileStore.savedVolume = audioPlayer.getVolume();
                         audioPlayer.setVolume(0.0F);
                         fileStore.muted = true;
@@ -72,7 +71,7 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
                 break;
             case 3:
                 Player queue = ((FileStoreImpl) App.fileStore).playbackQueue();
-                // When Q() returns 0, neither previous() nor updateInfo runs, but the
+                // At window index 0, neither previous() nor trackPlayEventOf runs, but the
                 // previous_play event below is still tracked.
                 if (queue == null || queue.getCurrentWindowIndex() != 0) {
                     queue = ((FileStoreImpl) App.fileStore).playbackQueue();
