@@ -133,7 +133,7 @@ abstract class FileListFragment :
      * This method called when user deletes selected downloading item
      * from downloads list and file should be deleted from external storage
      */
-    override fun deleteDownload(downloadObject: DownloadObject, showToast: Boolean) {
+    override fun deleteDownload(downloadObject: DownloadObject, onlyItem: Boolean) {
         TaskRegistry.cancel(downloadObject.id)
 
         val url = StringBuilder().append(context?.getExternalFilesDir(null)?.absolutePath.toString())
@@ -314,10 +314,10 @@ abstract class FileListFragment :
     }
 
     /** Resumes the given download through the hosting activity **/
-    override fun resumeDownload(downloadObject: DownloadObject, bookPosition: Int) {
+    override fun resumeDownload(downloadObject: DownloadObject, position: Int) {
         if (activity != null) {
 
-            (activity as ResumeListener).resumeDownload(downloadObject, bookPosition)
+            (activity as ResumeListener).resumeDownload(downloadObject, position)
         }
         trackEvent("download_manager", "resume_download")
     }
@@ -453,14 +453,14 @@ abstract class FileListFragment :
                         1 -> groupByDate(videos)
                         3 -> pairItems(videos)
                         4 -> groupByDate(videos)
-                        else -> buildItems(videos, true)
+                        else -> groupByFolder(videos, true)
                     }
                 } else {
                     when (App.appSettings.sortOrder.ordinal) {
                         0, 3 -> videos.map { GalleryItem("", it) }
                         1 -> groupByDate(videos)
                         4 -> groupByDate(videos)
-                        else -> buildItems(videos, false)
+                        else -> groupByFolder(videos, false)
                     }
                 }
 
@@ -536,7 +536,7 @@ abstract class FileListFragment :
     /** The name of the file's folder: the group header of the size orders **/
     fun folderName(file: FileItem): String = File(file.path).parentFile?.name ?: ""
 
-    fun buildItems(
+    fun groupByFolder(
         files: List<FileItem>,
         isVideo: Boolean
     ): List<GalleryItem> {

@@ -514,10 +514,10 @@ public class FileListAdapter extends RecyclerView.Adapter
     } catch (Exception ignored) {
     }
     popup.show();
-    fl.shareItem("tab_files", "context", fl.items.get(pos).type);
+    fl.logEvent("tab_files", "context", fl.items.get(pos).type);
   }
 
-  public final void shareItem(String objectName, String contentType, String itemId) {
+  public final void logEvent(String objectName, String contentType, String itemId) {
     AnalyticsLogger logger = new AnalyticsLogger(context);
     logger.trackEvent(objectName, itemId, contentType, objectName, contentType, itemId, null, 0);
   }

@@ -100,10 +100,10 @@ public class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                 return true;
             case R.id.action_open_with:
                 if (owner.items.isEmpty() || owner.items.size() <= position) return true;
-                // The extra "session_start_open" share runs only when the menu title equals the
+                // The extra "session_start_open" event is logged only when the menu title equals the
                 // open_with string; openItem runs in either case.
                 if (menu.getMenu().findItem(R.id.action_open_with).getTitle().equals(owner.context.getResources().getString(R.string.open_with))) {
-                    owner.shareItem("system", "session_start_open", "");
+                    owner.logEvent("system", "session_start_open", "");
                 }
                 owner.openItem(position);
                 return true;
