@@ -96,11 +96,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
-        FileViewHolder fileListItem = (FileViewHolder) viewHolder;
-        fileListItem.txtTitle.setText(items.get(position).name);
-        fileListItem.imgThumb.setImageResource(new MimeTypeResolver().iconFor(items.get(position).type));
+        FileViewHolder holder = (FileViewHolder) viewHolder;
+        holder.txtTitle.setText(items.get(position).name);
+        holder.imgThumb.setImageResource(new MimeTypeResolver().iconFor(items.get(position).type));
 
-        new MimeTypeResolver().bindThumbnail(fileListItem.imgThumb, this.items, position, fileListItem.vwPlay, fileListItem.thumbOverlay, context);
+        new MimeTypeResolver().bindThumbnail(holder.imgThumb, this.items, position, holder.vwPlay, holder.thumbOverlay, context);
 
         String modifiedString = context.getString(R.string.modified_old);
         long modifiedDate = items.get(position).date;
@@ -108,11 +108,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
         Calendar mCalendar = Calendar.getInstance(Locale.ENGLISH);
         mCalendar.setTimeInMillis(modifiedDate);
         modifiedString += " " + DateFormat.format(DateFormats.DATE_FORMAT, mCalendar).toString();
-        fileListItem.txtDate.setText(modifiedString);
+        holder.txtDate.setText(modifiedString);
 
         String resolved = new MimeTypeResolver().getMimeType(items.get(position));
         if (resolved.equals("video/*")) {
-            TextView resolutionView = fileListItem.resolution;
+            TextView resolutionView = holder.resolution;
             if (items.get(position).resolution != null) {
                 resolutionView.setText(items.get(position).resolution + "p");
                 resolutionView.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
                 resolutionView.setVisibility(View.GONE);
             }
         } else if (resolved.equals("audio/*")) {
-            TextView qualityView = fileListItem.resolution;
+            TextView qualityView = holder.resolution;
             long size = items.get(position).size;
             long duration = items.get(position).duration;
             // A zero size or zero duration hides the label, since either would give an infinite or
@@ -139,11 +139,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
                 qualityView.setVisibility(View.VISIBLE);
             }
         } else {
-            fileListItem.resolution.setVisibility(View.GONE);
+            holder.resolution.setVisibility(View.GONE);
         }
 
         if (items.get(position).size != 0L) {
-            TextView sizeView = fileListItem.txtSize;
+            TextView sizeView = holder.txtSize;
             // Size in MiB is truncated, not rounded, to one decimal by cutting the string after
             // the point. For example, 1,572,864 bytes shows "1.5", and a value such as 0.05 prints
             // "0.0" and is raised to "0.1".
@@ -161,17 +161,17 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
         }
 
         String fileType = items.get(position).type;
-        // A row click opens a folder, moves an archive, or opens any other file. Every row gets
+        // A row click opens a folder, extracts an archive, or opens any other file. Every row gets
         // the kebab menu.
         boolean isCompressed = (fileType.equals("rar") || fileType.equals("tar") || fileType.equals("zip"));
         if (items.get(position).type.equals("folder")) {
-            fileListItem.clickableArea.setOnClickListener(new FolderOpenClickListener(this, position));
+            holder.clickableArea.setOnClickListener(new FolderOpenClickListener(this, position));
         } else if (isCompressed) {
-            fileListItem.clickableArea.setOnClickListener(new DownloadMoveClickListener(this, position));
+            holder.clickableArea.setOnClickListener(new ArchiveExtractClickListener(this, position));
         } else {
-            fileListItem.clickableArea.setOnClickListener(new ReminderCancelClickListener(this, position));
+            holder.clickableArea.setOnClickListener(new ReminderCancelClickListener(this, position));
         }
-        fileListItem.overflowButton.setOnClickListener(new KebabMenuClickListener(this, position));
+        holder.overflowButton.setOnClickListener(new KebabMenuClickListener(this, position));
     }
 
     @NonNull

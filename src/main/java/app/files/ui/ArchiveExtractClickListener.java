@@ -15,11 +15,11 @@ import java.io.IOException;
 /**
  * Row click for rar, tar and zip results.
  */
-public class DownloadMoveClickListener implements View.OnClickListener {
+public class ArchiveExtractClickListener implements View.OnClickListener {
     public final SearchResultsAdapter adapter;
     public final int position;
 
-    public DownloadMoveClickListener(SearchResultsAdapter adapter, int position) {
+    public ArchiveExtractClickListener(SearchResultsAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
