@@ -40,7 +40,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                 if (((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() != -1) {
                     DownloadsAdapter.DownloadAdapterListener listener = ((DownloadsAdapter.MenuViewHolder) holder).adapter.listener;
                     if (listener != null) {
-                        DownloadItem path = ((DownloadsAdapter.MenuViewHolder) holder).adapter.items.get(((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition()).currentDownloadObject;
+                        DownloadItem download = ((DownloadsAdapter.MenuViewHolder) holder).adapter.items.get(((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition()).currentDownloadObject;
                         boolean onlyItem;
                         // onlyItem is true only when the list holds exactly one item.
                         if (((DownloadsAdapter.MenuViewHolder) holder).adapter.items.size() != 1) {
@@ -49,7 +49,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
                             onlyItem = true;
                         }
 
-                        listener.deleteDownload(path, onlyItem);
+                        listener.deleteDownload(download, onlyItem);
                     }
 
                     DownloadsAdapter.MenuViewHolder.dismissPopup((DownloadsAdapter.MenuViewHolder) holder, ((PopupWindow) popupWindow));

@@ -322,7 +322,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
     }
 
     /** Copies the file into the public Download folder, then hands its name on */
-    override fun onFileDownloaded(path: String, name: String) {
+    override fun copyToDownloads(path: String, name: String) {
         Thread {
             val target = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name)
             if (runCatching { File(path).copyTo(target, true) }.isSuccess) {

@@ -38,8 +38,8 @@ class DocumentsFragment : FileManagerFragment() {
     override fun saveToDownloads(fileName: String) {
     }
 
-    override fun onFileDownloaded(path: String, name: String) {
-        super.onFileDownloaded(path, name)
+    override fun copyToDownloads(path: String, name: String) {
+        super.copyToDownloads(path, name)
         App.appSettings.onDocumentsDownloaded()
     }
 
