@@ -54,7 +54,7 @@ class CategoriesFragment : Fragment(), FileListFragment.FileListListener,
 
     @JvmField var pagingEnabled = true
     @JvmField var guideShown = false
-    private val authentication: AppSettings = App.appSettings
+    private val appSettings: AppSettings = App.appSettings
     private var disposables = CompositeDisposable()
     private var fileManager: FileManagerFragment? = null
     var tabsCounts: CategoriesBadges? = null
@@ -121,7 +121,7 @@ class CategoriesFragment : Fragment(), FileListFragment.FileListListener,
 
     override fun onDestroyView() {
         super.onDestroyView()
-        authentication.preferences.edit().putBoolean(PrefKeys.FIRST_RUN.key, true).apply()
+        appSettings.preferences.edit().putBoolean(PrefKeys.FIRST_RUN.key, true).apply()
     }
 
     override fun onDetach() {
@@ -279,11 +279,11 @@ class CategoriesFragment : Fragment(), FileListFragment.FileListListener,
                               private val fragment: CategoriesFragment) : View.OnClickListener {
 
         override fun onClick(view: View) {
-            val authentication = App.appSettings
+            val appSettings = App.appSettings
 
             val sortMenu = SortMenu(
                 context,
-                authentication,
+                appSettings,
                 object : SortMenu.SortListener {
                     override fun onSortSelected(sortType: SortOrder) {
                         App.statusLiveData.postValue(Unit)
@@ -332,7 +332,7 @@ class CategoriesFragment : Fragment(), FileListFragment.FileListListener,
                 val menu = popupMenu.menu
                 // Runs after show(), so the item for the current stored sort order is marked in
                 // the open menu.
-                markSelected(menu, authentication.sortOrder)
+                markSelected(menu, appSettings.sortOrder)
             }
         }
     }
@@ -404,10 +404,10 @@ class CategoriesFragment : Fragment(), FileListFragment.FileListListener,
                 view.findViewById<TextView>(R.id.badge).visibility = View.GONE
                 badgeCount.countOfNewFiles = 0
                 when (tabs.selectedTabPosition) {
-                    0 -> authentication.lastItemDate(PrefKeys.VIDEOS_DATE, badgeCount.lastItemDate)
-                    1 -> authentication.lastItemDate(PrefKeys.AUDIOS_DATE, badgeCount.lastItemDate)
-                    2 -> authentication.lastItemDate(PrefKeys.IMAGES_DATE, badgeCount.lastItemDate)
-                    3 -> authentication.lastItemDate(PrefKeys.DOCS_DATE, badgeCount.lastItemDate)
+                    0 -> appSettings.lastItemDate(PrefKeys.VIDEOS_DATE, badgeCount.lastItemDate)
+                    1 -> appSettings.lastItemDate(PrefKeys.AUDIOS_DATE, badgeCount.lastItemDate)
+                    2 -> appSettings.lastItemDate(PrefKeys.IMAGES_DATE, badgeCount.lastItemDate)
+                    3 -> appSettings.lastItemDate(PrefKeys.DOCS_DATE, badgeCount.lastItemDate)
                 }
             }
         } else {
