@@ -499,7 +499,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void resetAdapter(){
-        filesAdapter.trackModel = false;
+        filesAdapter.hideMenu = false;
         filesAdapter.notifyDataSetChanged();
         hideMenu = false;
     }

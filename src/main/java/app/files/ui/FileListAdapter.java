@@ -68,20 +68,20 @@ public class FileListAdapter extends RecyclerView.Adapter
   public FragmentManager fragmentManager;
   public Listener listener;
 
-  public boolean trackModel;
+  public boolean hideMenu;
   public RenameFileDialog dialog;
 
   public SharedPreferences prefs;
 
   public FileListAdapter(ArrayList<FileItem> items, Listener listener, Context context,
       FragmentManager fragmentManager,
-      SharedPreferences prefs, boolean trackModel) {
+      SharedPreferences prefs, boolean hideMenu) {
     this.items = items;
     this.listener = listener;
     this.fragmentManager = fragmentManager;
     this.context = context;
     this.prefs = prefs;
-    this.trackModel = trackModel;
+    this.hideMenu = hideMenu;
     // The list passed in is kept, not copied, so this sort reorders the caller's list in place,
     // newest first.
     sortItems(SortOrder.DATE);
@@ -99,9 +99,9 @@ public class FileListAdapter extends RecyclerView.Adapter
     fileViewHolder.txtTitle.setText(items.get(position).name);
     fileViewHolder.imgThumb.setImageResource(new MimeTypeResolver().iconFor(items.get(position).type));
     new MimeTypeResolver().bindThumbnail(fileViewHolder.imgThumb, items, position, fileViewHolder.vwPlay, fileViewHolder.thumbOverlay,context);
-    // Holders are reused, so the row click listener is cleared in track mode rather than left over
+    // Holders are reused, so with hideMenu the row click listener is cleared rather than left over
     // from an earlier bind.
-    if (trackModel) {
+    if (hideMenu) {
       fileViewHolder.overflowButton.setVisibility(View.GONE);
       fileViewHolder.constraintLayout.setOnClickListener(null);
     } else {

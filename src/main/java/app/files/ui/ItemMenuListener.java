@@ -61,7 +61,7 @@ public class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                 // The copy/move flag is persisted, the adapter goes read-only and the fragment
                 // enters copy/move mode, even when the fragment listener is null.
                 editor.putBoolean("shared_prefs_current_mode_copy_move", true).apply();
-                owner.trackModel = true;
+                owner.hideMenu = true;
                 // Redraws every row, so all visible items show the read-only state.
                 owner.notifyDataSetChanged();
                 ((FileManagerFragment) owner.listener).copyMoveMode = true;
@@ -79,7 +79,7 @@ public class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                         owner.items.get(position).extension
                 );
                 editor.putBoolean("shared_prefs_current_mode_copy_move", true).apply();
-                owner.trackModel = true;
+                owner.hideMenu = true;
                 owner.notifyDataSetChanged();
                 ((FileManagerFragment) owner.listener).copyMoveMode = true;
                 return true;
