@@ -33,8 +33,6 @@ class DownloadsFragment : FileManagerFragment() {
 
     override fun isTabDownloads() = true
 
-    val isRefreshEnabled: Boolean = false
-
     var emptyStateListener: EmptyStateListener? = null
 
 
