@@ -27,7 +27,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Environment
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -46,7 +45,6 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Comparator
 import java.util.Date
-import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -126,16 +124,16 @@ abstract class FileListFragment :
     }
 
     abstract fun isVideoTab(): Boolean
-    abstract fun updateEmptyView()
-    abstract fun updateDownloadState()
+    abstract fun reloadMediaFilesLater()
+    abstract fun loadMediaFiles()
     abstract fun notifyListChanged()
-    abstract fun stopPlayback()
+    abstract fun hideGuideBg()
 
     /**
      * This method called when user deletes selected downloading item
      * from downloads list and file should be deleted from external storage
      */
-    override fun deleteDownload(downloadObject: DownloadObject, showToast: Boolean) {
+    override fun deleteDownload(downloadObject: DownloadObject, onlyItem: Boolean) {
         TaskRegistry.cancel(downloadObject.id)
 
         val url = StringBuilder().append(context?.getExternalFilesDir(null)?.absolutePath.toString())
@@ -170,7 +168,7 @@ abstract class FileListFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         App.filesChangedLiveData.observe(viewLifecycleOwner, Observer<Any?> {
-            updateDownloadState()
+            loadMediaFiles()
         })
         // A disposed CompositeDisposable disposes anything added to it later, so a fresh one is
         // needed after onDetach disposed the previous one.
@@ -193,7 +191,7 @@ abstract class FileListFragment :
         }
     }
 
-    abstract override fun isDownloadInProgress(downloadObject: DownloadObject): Boolean
+    abstract override fun belongsToTab(downloadObject: DownloadObject): Boolean
 
     /**
      * Observes download progress and zips each new download with the queued downloads
@@ -224,12 +222,12 @@ abstract class FileListFragment :
                             } else {
                                 audiosAdapter.newFileName = currentTitle
                             }
-                            updateEmptyView()
+                            reloadMediaFilesLater()
                         }
 
                         // notify the adapter listener while downloads are shown
                         if (adapter.data.downloads.isNotEmpty() == true) {
-                            adapter.videoListener?.isSelectionMode()
+                            adapter.videoListener?.hideGuide()
                         }
 
                         //notify adapter info about current download progress
@@ -266,7 +264,7 @@ abstract class FileListFragment :
 
                         //if downloading file's completed
                         if (progress.progress == 100) {
-                            updateDownloadState()
+                            loadMediaFiles()
 
                             // clear the downloads section when nothing else is queued
                             if (App.itemsLiveData.value.isNullOrEmpty()) {
@@ -277,7 +275,7 @@ abstract class FileListFragment :
 
                         // notify the adapter listener while downloads are shown
                         if (audiosAdapter.items.downloads.isNotEmpty() == true) {
-                            audiosAdapter.listener?.isSelectionMode()
+                            audiosAdapter.listener?.hideGuide()
                         }
 
                         //notify adapter info about current download progress
@@ -316,10 +314,10 @@ abstract class FileListFragment :
     }
 
     /** Resumes the given download through the hosting activity **/
-    override fun resumeDownload(downloadObject: DownloadObject, bookPosition: Int) {
+    override fun resumeDownload(downloadObject: DownloadObject, position: Int) {
         if (activity != null) {
 
-            (activity as ResumeListener).resumeDownload(downloadObject, bookPosition)
+            (activity as ResumeListener).resumeDownload(downloadObject, position)
         }
         trackEvent("download_manager", "resume_download")
     }
@@ -393,7 +391,7 @@ abstract class FileListFragment :
         }
     }
 
-    override fun onEdit(fileManagerItem: FileItem, isVideo: Boolean) {
+    override fun onRenameRequested(fileManagerItem: FileItem, isVideo: Boolean) {
         // renameFileDialogFragment must be set here before onRename dismisses it. The position is
         // the item's index in mediaFiles.
         renameFileDialogFragment = RenameFileDialogFragment.newInstance(fileManagerItem.name, childFragmentManager, fileManagerItem, mediaFiles.indexOf(fileManagerItem))
@@ -455,14 +453,14 @@ abstract class FileListFragment :
                         1 -> groupByDate(videos)
                         3 -> pairItems(videos)
                         4 -> groupByDate(videos)
-                        else -> buildItems(videos, true)
+                        else -> groupByFolder(videos, true)
                     }
                 } else {
                     when (App.appSettings.sortOrder.ordinal) {
                         0, 3 -> videos.map { GalleryItem("", it) }
                         1 -> groupByDate(videos)
                         4 -> groupByDate(videos)
-                        else -> buildItems(videos, false)
+                        else -> groupByFolder(videos, false)
                     }
                 }
 
@@ -538,7 +536,7 @@ abstract class FileListFragment :
     /** The name of the file's folder: the group header of the size orders **/
     fun folderName(file: FileItem): String = File(file.path).parentFile?.name ?: ""
 
-    fun buildItems(
+    fun groupByFolder(
         files: List<FileItem>,
         isVideo: Boolean
     ): List<GalleryItem> {
@@ -574,7 +572,7 @@ abstract class FileListFragment :
         // Selection mode is left before playback starts.
         if (inSelectionMode) {
             listener?.onSelectionCleared()
-            stopPlayback()
+            hideGuideBg()
             App.appSettings.hideGuideOverlay()
         }
 
@@ -595,8 +593,6 @@ abstract class FileListFragment :
         }
         val filteredFiles = ArrayList<FileItem>()
         for (file in typeFilteredFiles) {
-            val savePath = StringBuilder("").append(Environment.getExternalStorageDirectory()).toString()
-
             val fileSimpleInfo = file.extension
             if (!(fileSimpleInfo == "flac"
                         || fileSimpleInfo == "ape"
@@ -629,15 +625,12 @@ abstract class FileListFragment :
         val savedRequestCode = requestCodeDao.findByName(fileManagerItem.name)
         if (savedRequestCode != null) {
             val notificationId = savedRequestCode.requestCode
-            val extraKeys = HashMap<String, String>()
             val alarmManager = hostContext!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val intentNew = Intent(hostContext, LocalNotificationBroadcastReceiver::class.java)
             val notifyIntent = PendingIntent.getBroadcast(hostContext, notificationId, intentNew, PendingIntent.FLAG_UPDATE_CURRENT)
             alarmManager.cancel(notifyIntent)
             requestCodeDao.delete(savedRequestCode)
         }
-
-        val savePath = StringBuilder("").append(Environment.getExternalStorageDirectory()).toString()
 
         val fileInfo = fileManagerItem.extension
         // mp4, webm and 3gp are counted as video plays whatever tab is open.
@@ -648,8 +641,6 @@ abstract class FileListFragment :
             logEvent("play", "tab_video", fileManagerItem.extension)
         } else
             logEvent("play", "tab_audio", fileManagerItem.extension)
-
-        val savePath1 = StringBuilder("").append(Environment.getExternalStorageDirectory()).toString()
 
         val fileInfo1 = fileManagerItem.extension
         if (!(fileInfo1 == "flac"
@@ -677,7 +668,6 @@ abstract class FileListFragment :
             val audioRequestCode = audioRequestCodeDao.findByName(file.name)
             if (audioRequestCode != null) {
                 val notificationId = audioRequestCode.requestCode
-                val extraKeys = HashMap<String, String>()
                 val alarmManager = audioContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
                 val intentNew = Intent(audioContext, LocalNotificationBroadcastReceiver::class.java)
@@ -690,7 +680,7 @@ abstract class FileListFragment :
     }
 
     /** Shows the delete confirmation dialog for the given media item **/
-    override fun onDelete(fileManagerItem: FileItem) {
+    override fun onDeleteRequested(fileManagerItem: FileItem) {
         // The dialog gets the item's index in mediaFiles, which later comes back to
         // onDelete(position).
         val dialog = DeleteConfirmDialog(this, mediaFiles.indexOf(fileManagerItem), fileManagerItem.name, context,
@@ -716,7 +706,6 @@ abstract class FileListFragment :
         val savedRequestCode = requestCodeDao.findByName(file.name)
         if (savedRequestCode != null) {
             val notificationId = savedRequestCode.requestCode
-            val extraKeys = HashMap<String, String>()
             val alarmManager = hostContext!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val intent = Intent(hostContext, LocalNotificationBroadcastReceiver::class.java)
             val notifyIntent = PendingIntent.getBroadcast(hostContext, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)

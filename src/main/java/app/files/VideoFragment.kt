@@ -2,7 +2,6 @@ package app.files
 
 import android.graphics.Point
 import android.os.Bundle
-import android.os.Environment
 import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
@@ -56,7 +55,7 @@ class VideoFragment : FileListFragment() {
             recycler.layoutManager =
                 VideoLinearLayoutManager(requireContext(), this)
             adapter.videoListener = this
-            updateDownloadState()
+            loadMediaFiles()
         }
         observeDownloads()
 
@@ -70,7 +69,7 @@ class VideoFragment : FileListFragment() {
                 // RecyclerView also reports (0, 0) after layout changes, so only real scrolling
                 // dismisses the guide.
                 if (dy != 0 || dx != 0) {
-                    isSelectionMode()
+                    hideGuide()
                 }
             }
         })
@@ -78,12 +77,11 @@ class VideoFragment : FileListFragment() {
 
     // This tab claims a download only when format is exactly MP4, WEBM or 3GP. The match is
     // case-sensitive.
-    override fun isDownloadInProgress(downloadObject: DownloadItem): Boolean {
-        "" + Environment.getExternalStorageDirectory()
+    override fun belongsToTab(downloadObject: DownloadItem): Boolean {
         return downloadObject.subname == "MP4" || downloadObject.subname == "WEBM" || downloadObject.subname == "3GP"
     }
 
-    override fun stopPlayback() {
+    override fun hideGuideBg() {
         inSelectionMode = false
         // Rebinds every row once the flag is cleared.
         adapter.notifyDataSetChanged()
@@ -92,7 +90,7 @@ class VideoFragment : FileListFragment() {
 
     // Hides the floating guide and drops its animation. Returns true only if the guide was
     // visible.
-    override fun isSelectionMode(): Boolean {
+    override fun hideGuide(): Boolean {
         return if (guide.visibility == View.VISIBLE) {
             guide.animation = null
             guide.visibility = View.GONE
@@ -108,7 +106,7 @@ class VideoFragment : FileListFragment() {
         }
     }
 
-    override fun updateDownloadState() {
+    override fun loadMediaFiles() {
         // Reads video files on a new thread, newest first, and applies them on the main thread.
         // The subscription is disposed through disposables.
         Observable.just(Unit)
@@ -149,7 +147,7 @@ class VideoFragment : FileListFragment() {
             .addTo(disposables)
     }
 
-    override fun updateEmptyView() {
+    override fun reloadMediaFilesLater() {
         // Reloads after 1500 ms and does not touch the guide or overlay.
         reloadHandler.postDelayed({
             Observable.just(Unit)

@@ -10,7 +10,6 @@ import android.os.Environment
 import android.webkit.MimeTypeMap
 import android.widget.Toast
 import androidx.core.content.FileProvider
-import androidx.fragment.app.DialogFragment
 import app.analytics.FileItemActions
 import app.analytics.MimeTypeResolver
 import app.browser.BaseFragment
@@ -19,7 +18,6 @@ import app.browser.RenameFileDialog
 import app.browser.SharingConfirmationDialog
 import app.data.model.DocumentModel
 import app.data.model.FileItem
-import app.db.DownloadRecordDao
 import app.downloads.files.adapter.FileAdapter
 import com.example.savefromNew.App
 import com.example.savefromNew.R
@@ -33,7 +31,6 @@ import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.HashMap
 import java.util.Locale
 
 /**
@@ -49,7 +46,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
     lateinit var renameFileDialog: RenameFileDialog
 
     override fun onRenameRequested(item: FileItem, position: Int) {
-        val renameDialog = RenameFileDialog.newInstance(item.name, this.childFragmentManager, item as FileItem, position)
+        val renameDialog = RenameFileDialog.newInstance(item.name, this.childFragmentManager, item, position)
         this.renameFileDialog = renameDialog
         renameDialog.listener = this
         if (this.isTabDownloads()) {
@@ -145,19 +142,17 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
         } else {
             val context = getContext()
             if (context != null) {
-                val shareContentUri = FileProvider.getUriForFile(context!!, "com.example.savefromNew.provider", file)
-                val fileUri = FileProvider.getUriForFile(context!!, "com.example.savefromNew.provider", file)
+                val shareContentUri = FileProvider.getUriForFile(context, "com.example.savefromNew.provider", file)
+                val fileUri = FileProvider.getUriForFile(context, "com.example.savefromNew.provider", file)
                 val intent = Intent("android.intent.action.SEND", shareContentUri).apply {
                     putExtra("android.intent.extra.STREAM", fileUri)
                     putExtra("android.intent.extra.SUBJECT", fileUri)
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the
-                    // content URI.
-                    addFlags(1)
+                    // The receiving app needs the read grant for the content URI.
+                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
-                val storagePath = "" + Environment.getExternalStorageDirectory()
                 val uri = Uri.fromFile(file)
                 val type = if (uri.scheme == "content") {
-                    val contentResolver = context!!.contentResolver
+                    val contentResolver = context.contentResolver
                     val type = contentResolver.getType(uri)
                     type
                 } else {
@@ -169,7 +164,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
                     mimeType
                 }
                 intent.type = type
-                context!!.startActivity(Intent.createChooser(intent, context!!.resources.getString(R.string.share)))
+                context.startActivity(Intent.createChooser(intent, context.resources.getString(R.string.share)))
             }
         }
     }
@@ -193,7 +188,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
         val activity = requireActivity()
         FirebaseAnalytics.getInstance(activity)
         val tracker = (activity.applicationContext as App).getGlobalTracker()
-        val sharedPreferences = activity.getSharedPreferences("shared_prefs_events", 0)
+        val sharedPreferences = activity.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
         // This repeats until the flag is stored, and the flag is written only after the event is
         // handed to the tracker.
         if (!sharedPreferences.getBoolean("shared_prefs_event_first_run", false)) {
@@ -221,7 +216,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
     }
 
     fun showShareDialog(type: Int, item: FileItem) {
-        val dialog = SharingConfirmationDialog.newInstance(type, getContext(), File(item.path), item as FileItem, if (this.isTabDownloads()) "tab_downloads" else "tab_doc") as DialogFragment
+        val dialog = SharingConfirmationDialog.newInstance(type, getContext(), File(item.path), item, if (this.isTabDownloads()) "tab_downloads" else "tab_doc")
         dialog.show(fragmentManager!!, "dialog_fragment_tag_confirm_sharing")
         if (this.isTabDownloads()) {
             this.logEvent("share", "tab_downloads", item.extension)
@@ -235,7 +230,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
     override fun onLoadFinished() {}
 
     override fun onDeleteRequested(item: FileItem, position: Int) {
-        val deleteDialog = DeleteConfirmDialog(this, position, item.name, getContext(), if (this.isTabDownloads()) "tab_downloads" else "tab_doc", item.extension) as DialogFragment
+        val deleteDialog = DeleteConfirmDialog(this, position, item.name, getContext(), if (this.isTabDownloads()) "tab_downloads" else "tab_doc", item.extension)
         deleteDialog.show(childFragmentManager, "dialog_fragment_tag_confirm_delete")
         if (this.isTabDownloads()) {
             this.logEvent("delete", "tab_downloads", item.extension)
@@ -250,13 +245,12 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
         val activity: Context? = getActivity()
         val appDatabase: AppDatabase = App.instance.database
         val fileName = file.name
-        val downloadRecordDao = appDatabase.downloadRecordDao() as DownloadRecordDao
+        val downloadRecordDao = appDatabase.downloadRecordDao()
         val record = downloadRecordDao.findByName(fileName)
         // The PendingIntent is rebuilt with the same receiver and uses the record id as request
         // code, so cancel matches an alarm registered that way. Files without a record skip this.
         if (record != null) {
             val notificationId = record.id
-            HashMap<String, Any>()
             val alarmManager = activity!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val intent = Intent(activity, LocalNotificationBroadcastReceiver::class.java)
             val pendingIntent = PendingIntent.getBroadcast(activity, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -316,8 +310,6 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
             this.adapter.documents.get(position).document = item
             this.adapter.notifyItemChanged(position)
             this.renameFileDialog.dismiss()
-            val newPathStr = this.adapter.documents.get(position).document.path ?: ""
-            val newFileCheck: File = File(newPathStr)
         } else {
             if (renameFileDialog.getActivity() != null) {
                 // On a duplicate name, the dialog stays open and a toast runs on the dialog's
@@ -330,7 +322,7 @@ abstract class FileManagerFragment : BaseFragment(), FileItemActions.ItemActionL
     }
 
     /** Copies the file into the public Download folder, then hands its name on */
-    override fun onFileDownloaded(path: String, name: String) {
+    override fun copyToDownloads(path: String, name: String) {
         Thread {
             val target = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name)
             if (runCatching { File(path).copyTo(target, true) }.isSuccess) {

@@ -57,10 +57,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 public class FileListAdapter extends RecyclerView.Adapter
     implements RenameFileDialog.RenameListener, DeleteConfirmDialog.DeleteListener, FileItemActions.FileMoverListener {
@@ -70,20 +68,20 @@ public class FileListAdapter extends RecyclerView.Adapter
   public FragmentManager fragmentManager;
   public Listener listener;
 
-  public boolean trackModel;
+  public boolean hideMenu;
   public RenameFileDialog dialog;
 
   public SharedPreferences prefs;
 
   public FileListAdapter(ArrayList<FileItem> items, Listener listener, Context context,
       FragmentManager fragmentManager,
-      SharedPreferences prefs, boolean trackModel) {
+      SharedPreferences prefs, boolean hideMenu) {
     this.items = items;
     this.listener = listener;
     this.fragmentManager = fragmentManager;
     this.context = context;
     this.prefs = prefs;
-    this.trackModel = trackModel;
+    this.hideMenu = hideMenu;
     // The list passed in is kept, not copied, so this sort reorders the caller's list in place,
     // newest first.
     sortItems(SortOrder.DATE);
@@ -101,9 +99,9 @@ public class FileListAdapter extends RecyclerView.Adapter
     fileViewHolder.txtTitle.setText(items.get(position).name);
     fileViewHolder.imgThumb.setImageResource(new MimeTypeResolver().iconFor(items.get(position).type));
     new MimeTypeResolver().bindThumbnail(fileViewHolder.imgThumb, items, position, fileViewHolder.vwPlay, fileViewHolder.thumbOverlay,context);
-    // Holders are reused, so the row click listener is cleared in track mode rather than left over
+    // Holders are reused, so with hideMenu the row click listener is cleared rather than left over
     // from an earlier bind.
-    if (trackModel) {
+    if (hideMenu) {
       fileViewHolder.overflowButton.setVisibility(View.GONE);
       fileViewHolder.constraintLayout.setOnClickListener(null);
     } else {
@@ -115,7 +113,6 @@ public class FileListAdapter extends RecyclerView.Adapter
     }
 
     String modifiedText = context.getString(R.string.modified_old);
-    String fileRoot = Environment.getExternalStorageDirectory() + "";
     long modified = items.get(position).date;
     Calendar cal = Calendar.getInstance(Locale.ENGLISH);
     cal.setTimeInMillis(modified);
@@ -372,9 +369,6 @@ public class FileListAdapter extends RecyclerView.Adapter
     } else {
       File file = new File(items.get(position).path);
       String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-      StringBuilder childFilePath = FileUtils.builder("");
-      childFilePath.append(Environment.getExternalStorageDirectory());
-      childFilePath.toString();
 
       if (ext.equals("rar") || ext.equals("tar") || ext.equals("zip")) {
         String lastFolder = null;
@@ -443,7 +437,7 @@ public class FileListAdapter extends RecyclerView.Adapter
           Context context1 = context;
           AppDatabase database = App.instance.database;
           String fileName1 = file.getName();
-          DownloadRecordDao scheduledNotificationDao = (DownloadRecordDao) database.downloadRecordDao();
+          DownloadRecordDao scheduledNotificationDao = database.downloadRecordDao();
           ScheduledNotification downloadRecord = scheduledNotificationDao
               .findByName(fileName1);
           // Any alarm scheduled for this file is cancelled. The PendingIntent must be rebuilt with
@@ -451,7 +445,6 @@ public class FileListAdapter extends RecyclerView.Adapter
           if (downloadRecord != null) {
             int reqCode = downloadRecord.requestCode;
             Class<LocalNotificationBroadcastReceiver> broadcastReceiverClass = LocalNotificationBroadcastReceiver.class;
-            Map<Integer, Boolean> dismissedNotifications = new HashMap<>();
             AlarmManager alarmManager = (AlarmManager) context1
                 .getSystemService(Context.ALARM_SERVICE);
             Intent myIntent = new Intent(context1, broadcastReceiverClass);
@@ -521,10 +514,10 @@ public class FileListAdapter extends RecyclerView.Adapter
     } catch (Exception ignored) {
     }
     popup.show();
-    fl.shareItem("tab_files", "context", fl.items.get(pos).type);
+    fl.logEvent("tab_files", "context", fl.items.get(pos).type);
   }
 
-  public final void shareItem(String objectName, String contentType, String itemId) {
+  public final void logEvent(String objectName, String contentType, String itemId) {
     AnalyticsLogger logger = new AnalyticsLogger(context);
     logger.trackEvent(objectName, itemId, contentType, objectName, contentType, itemId, null, 0);
   }
@@ -609,12 +602,11 @@ public class FileListAdapter extends RecyclerView.Adapter
     AppDatabase database = App.instance.database;
     File file = new File(items.get(position).path);
     String fileName = file.getName();
-    DownloadRecordDao scheduledNotificationDao = (DownloadRecordDao) database.downloadRecordDao();
+    DownloadRecordDao scheduledNotificationDao = database.downloadRecordDao();
     ScheduledNotification downloadRecord = scheduledNotificationDao.findByName(fileName);
     if (downloadRecord != null) {
       int reqCode = downloadRecord.requestCode;
       Class<LocalNotificationBroadcastReceiver> broadcastReceiverClass = LocalNotificationBroadcastReceiver.class;
-      Map<Integer, Boolean> dismissedNotifications = new HashMap<>();
       AlarmManager alarmManager = (AlarmManager) context0.getSystemService(Context.ALARM_SERVICE);
       Intent myIntent = new Intent(context0, broadcastReceiverClass);
       PendingIntent pendingIntent = PendingIntent

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.MenuItem;
 import android.webkit.MimeTypeMap;
 import android.widget.PopupMenu;
@@ -62,7 +61,7 @@ public class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                 // The copy/move flag is persisted, the adapter goes read-only and the fragment
                 // enters copy/move mode, even when the fragment listener is null.
                 editor.putBoolean("shared_prefs_current_mode_copy_move", true).apply();
-                owner.trackModel = true;
+                owner.hideMenu = true;
                 // Redraws every row, so all visible items show the read-only state.
                 owner.notifyDataSetChanged();
                 ((FileManagerFragment) owner.listener).copyMoveMode = true;
@@ -80,7 +79,7 @@ public class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                         owner.items.get(position).extension
                 );
                 editor.putBoolean("shared_prefs_current_mode_copy_move", true).apply();
-                owner.trackModel = true;
+                owner.hideMenu = true;
                 owner.notifyDataSetChanged();
                 ((FileManagerFragment) owner.listener).copyMoveMode = true;
                 return true;
@@ -101,10 +100,10 @@ public class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                 return true;
             case R.id.action_open_with:
                 if (owner.items.isEmpty() || owner.items.size() <= position) return true;
-                // The extra "session_start_open" share runs only when the menu title equals the
+                // The extra "session_start_open" event is logged only when the menu title equals the
                 // open_with string; openItem runs in either case.
                 if (menu.getMenu().findItem(R.id.action_open_with).getTitle().equals(owner.context.getResources().getString(R.string.open_with))) {
-                    owner.shareItem("system", "session_start_open", "");
+                    owner.logEvent("system", "session_start_open", "");
                 }
                 owner.openItem(position);
                 return true;
@@ -143,7 +142,6 @@ public class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                     intent.putExtra(Intent.EXTRA_SUBJECT, FileProvider.getUriForFile(owner.context, "com.example.savefromNew.provider", imageFile));
                     // The receiving app needs this grant to read the content URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    String sdcardPath = "" + Environment.getExternalStorageDirectory();
                     Uri uri = Uri.fromFile(imageFile);
                     Context context = owner.context;
                     String type = null;

@@ -23,7 +23,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.os.Environment;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +48,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -98,24 +96,23 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
-        FileViewHolder fileListItem = (FileViewHolder) viewHolder;
-        fileListItem.txtTitle.setText(items.get(position).name);
-        fileListItem.imgThumb.setImageResource(new MimeTypeResolver().iconFor(items.get(position).type));
+        FileViewHolder holder = (FileViewHolder) viewHolder;
+        holder.txtTitle.setText(items.get(position).name);
+        holder.imgThumb.setImageResource(new MimeTypeResolver().iconFor(items.get(position).type));
 
-        new MimeTypeResolver().bindThumbnail(fileListItem.imgThumb, this.items, position, fileListItem.vwPlay, fileListItem.thumbOverlay, context);
+        new MimeTypeResolver().bindThumbnail(holder.imgThumb, this.items, position, holder.vwPlay, holder.thumbOverlay, context);
 
         String modifiedString = context.getString(R.string.modified_old);
-        String externalStorageDirectory = "" + Environment.getExternalStorageDirectory();
         long modifiedDate = items.get(position).date;
         // modified is read as epoch milliseconds and formatted with an English-locale calendar.
         Calendar mCalendar = Calendar.getInstance(Locale.ENGLISH);
         mCalendar.setTimeInMillis(modifiedDate);
         modifiedString += " " + DateFormat.format(DateFormats.DATE_FORMAT, mCalendar).toString();
-        fileListItem.txtDate.setText(modifiedString);
+        holder.txtDate.setText(modifiedString);
 
         String resolved = new MimeTypeResolver().getMimeType(items.get(position));
         if (resolved.equals("video/*")) {
-            TextView resolutionView = fileListItem.resolution;
+            TextView resolutionView = holder.resolution;
             if (items.get(position).resolution != null) {
                 resolutionView.setText(items.get(position).resolution + "p");
                 resolutionView.setVisibility(View.VISIBLE);
@@ -123,7 +120,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
                 resolutionView.setVisibility(View.GONE);
             }
         } else if (resolved.equals("audio/*")) {
-            TextView qualityView = fileListItem.resolution;
+            TextView qualityView = holder.resolution;
             long size = items.get(position).size;
             long duration = items.get(position).duration;
             // A zero size or zero duration hides the label, since either would give an infinite or
@@ -142,11 +139,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
                 qualityView.setVisibility(View.VISIBLE);
             }
         } else {
-            fileListItem.resolution.setVisibility(View.GONE);
+            holder.resolution.setVisibility(View.GONE);
         }
 
         if (items.get(position).size != 0L) {
-            TextView sizeView = fileListItem.txtSize;
+            TextView sizeView = holder.txtSize;
             // Size in MiB is truncated, not rounded, to one decimal by cutting the string after
             // the point. For example, 1,572,864 bytes shows "1.5", and a value such as 0.05 prints
             // "0.0" and is raised to "0.1".
@@ -163,20 +160,18 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
             sizeView.setVisibility(View.VISIBLE);
         }
 
-        String tmp = "";
-        tmp = FileUtils.builder(tmp).append(Environment.getExternalStorageDirectory()).toString();
         String fileType = items.get(position).type;
-        // A row click opens a folder, moves an archive, or opens any other file. Every row gets
+        // A row click opens a folder, extracts an archive, or opens any other file. Every row gets
         // the kebab menu.
         boolean isCompressed = (fileType.equals("rar") || fileType.equals("tar") || fileType.equals("zip"));
         if (items.get(position).type.equals("folder")) {
-            fileListItem.clickableArea.setOnClickListener(new FolderOpenClickListener(this, position));
+            holder.clickableArea.setOnClickListener(new FolderOpenClickListener(this, position));
         } else if (isCompressed) {
-            fileListItem.clickableArea.setOnClickListener(new DownloadMoveClickListener(this, position));
+            holder.clickableArea.setOnClickListener(new ArchiveExtractClickListener(this, position));
         } else {
-            fileListItem.clickableArea.setOnClickListener(new ReminderCancelClickListener(this, position));
+            holder.clickableArea.setOnClickListener(new ReminderCancelClickListener(this, position));
         }
-        fileListItem.overflowButton.setOnClickListener(new KebabMenuClickListener(this, position));
+        holder.overflowButton.setOnClickListener(new KebabMenuClickListener(this, position));
     }
 
     @NonNull
@@ -348,7 +343,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
      */
     void cancelNotification(String find) {
         AppDatabase db = App.instance.database;
-        DownloadRecordDao dr = (DownloadRecordDao) db.downloadRecordDao();
+        DownloadRecordDao dr = db.downloadRecordDao();
         ScheduledNotification notificationItem = dr.findByName(find);
         if (notificationItem != null) {
             cancelNotification(notificationItem, context);
@@ -358,7 +353,6 @@ public class SearchResultsAdapter extends RecyclerView.Adapter implements Rename
 
     static void cancelNotification(ScheduledNotification item, Context context) {
         int reqId = item.id;
-        HashMap<String, String> params = new HashMap<>();
         Intent intent = new Intent(context, LocalNotificationBroadcastReceiver.class);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Cancelling matches the scheduled PendingIntent by receiver class and request code
