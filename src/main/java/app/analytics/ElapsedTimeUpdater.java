@@ -1,6 +1,5 @@
 package app.analytics;
 
-import app.player.viewmodel.store.FileStoreImpl;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -33,8 +32,8 @@ public class ElapsedTimeUpdater implements Runnable {
         miniPlayer.positionMillis += 1000L;
 
         if (timerView != null)
-            if (((FileStoreImpl) App.fileStore).playbackQueue() != null)
-                timerView.setText(miniPlayer.formatTime(((FileStoreImpl) App.fileStore).playbackQueue().getCurrentPosition()));
+            if (App.fileStore.playbackQueue() != null)
+                timerView.setText(miniPlayer.formatTime(App.fileStore.playbackQueue().getCurrentPosition()));
 
         SharedPreferences prefs = context.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
         if (prefs.getBoolean("collapsed_players_timer_is_running", false))

@@ -6,7 +6,6 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import app.data.model.FileItem;
-import app.player.viewmodel.FileStore;
 import app.player.viewmodel.store.FileStoreImpl;
 import app.util.FileUtils;
 
@@ -72,7 +71,7 @@ public class MiniPlayer {
      */
     public void bindPlayer(Context context, TextView positionView, ImageView pauseButton, ImageView playButton,
                            TextView mediaName, TextView durationView, ConstraintLayout player, int currentFragment) {
-        Player playbackQueue = ((FileStoreImpl) App.fileStore).playbackQueue();
+        Player playbackQueue = App.fileStore.playbackQueue();
         if (playbackQueue != null) {
             MiniPlayer miniPlayer = new MiniPlayer();
             miniPlayer.positionMillis = playbackQueue.getCurrentPosition();
@@ -87,11 +86,11 @@ public class MiniPlayer {
             // With this flag true the matching item itself is shown; the listener below uses false
             // and shows the item after the match. If several names match, the last one wins.
             Boolean isLastTrackPlaying = true;
-            ArrayList<FileItem> fileItems = ((FileStoreImpl) App.fileStore).files;
+            ArrayList<FileItem> fileItems = App.fileStore.files;
             // Placeholder with an empty name, shown when no file matches the selected name.
             FileItem mediaData = new FileItem("");
 
-            LiveData<String> selectedFileName = ((FileStoreImpl) App.fileStore).selectedFileName;
+            LiveData<String> selectedFileName = App.fileStore.selectedFileName;
             if (selectedFileName != null) {
                 String currentFileName = selectedFileName.getValue();
                 if (fileItems != null) {
@@ -144,10 +143,10 @@ public class MiniPlayer {
                     if (state == 0) {
 
                         Boolean isLastTrackPlaying = false;
-                        ArrayList<FileItem> fileItems = ((FileStoreImpl) App.fileStore).files;
+                        ArrayList<FileItem> fileItems = App.fileStore.files;
                         FileItem mediaData = new FileItem("");
 
-                        LiveData<String> selectedFileName = ((FileStoreImpl) App.fileStore).selectedFileName;
+                        LiveData<String> selectedFileName = App.fileStore.selectedFileName;
                         String currentFileName;
                         if (selectedFileName != null) {
                             currentFileName = selectedFileName.getValue();
@@ -271,7 +270,7 @@ public class MiniPlayer {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((FileStoreImpl) App.fileStore).playbackQueue = null;
+                App.fileStore.playbackQueue = null;
                 // Close clears the queue, both App flags and the timer preference. A running timer
                 // chain stops on its next tick.
                 App.isPlayerRetained = false;
@@ -279,7 +278,7 @@ public class MiniPlayer {
                 player.setVisibility(View.GONE);
                 SharedPreferences prefs = activity.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("collapsed_players_timer_is_running", false).apply();
-                ((FileStoreImpl) App.fileStore).releasePlayer();
+                App.fileStore.releasePlayer();
             }
         });
         pause.setOnClickListener(new View.OnClickListener() {
@@ -289,7 +288,7 @@ public class MiniPlayer {
                 if (pause.getVisibility() == View.VISIBLE) {
                     pause.setVisibility(View.GONE);
                     play.setVisibility(View.VISIBLE);
-                    FileStoreImpl fileStore = ((FileStoreImpl) App.fileStore);
+                    FileStoreImpl fileStore = App.fileStore;
                     if (fileStore.player != null) {
                         fileStore.player.setPlayWhenReady(false);
                     }
@@ -304,7 +303,7 @@ public class MiniPlayer {
             public void onClick(View v) {
                 play.setVisibility(View.GONE);
                 pause.setVisibility(View.VISIBLE);
-                FileStoreImpl fileStore = ((FileStoreImpl) App.fileStore);
+                FileStoreImpl fileStore = App.fileStore;
                 if (fileStore.player != null) {
                     fileStore.player.setPlayWhenReady(true);
                 }
@@ -323,11 +322,11 @@ public class MiniPlayer {
     public static void openVideoPlayer(MiniPlayer miniPlayer, Activity activity) {
         Intent intent = new Intent(activity, VideoPlayerActivity.class);
         intent.putExtra("calling_tab_index", 5);
-        FileStore fileStore = App.fileStore;
-        ArrayList<FileItem> fileItems = ((FileStoreImpl) fileStore).files;
+        FileStoreImpl fileStore = App.fileStore;
+        ArrayList<FileItem> fileItems = fileStore.files;
         int positionOfSelectedFile = 0;
-        ArrayList<FileItem> models = ((FileStoreImpl) fileStore).files;
-        LiveData<String> filename = ((FileStoreImpl) fileStore).selectedFileName;
+        ArrayList<FileItem> models = fileStore.files;
+        LiveData<String> filename = fileStore.selectedFileName;
         if (filename != null) {
             String currentFileName = filename.getValue();
             if (models != null) {

@@ -18,7 +18,6 @@ import app.data.model.DownloadItem;
 import app.data.model.DownloadedLiveDataObject;
 import app.data.settings.AppSettings;
 import app.downloader.core.receiver.download.store.DownloadStoreImpl;
-import app.player.viewmodel.FileStore;
 import app.player.viewmodel.store.FileStoreImpl;
 import kotlin.Unit;
 
@@ -51,8 +50,8 @@ public class App extends Application {
     public static String updateUrl;
     public static String currentFileName = "";
     public static String tempName;
-    public static FileStore fileStore;
-    public static Object downloadStore;
+    public static FileStoreImpl fileStore;
+    public static DownloadStoreImpl downloadStore;
     public static Bitmap bitmap;
 
     public AppDatabase database;

@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.example.savefromNew.App;
 import com.example.savefromNew.activity.MainActivity;
 
-import app.downloader.core.receiver.download.store.DownloadStoreImpl;
 
 /**
  * A download has finished: count it on the files badge and start the next one in the queue.
@@ -21,7 +20,7 @@ public class FinishedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ((DownloadStoreImpl) App.downloadStore).clear();
+        App.downloadStore.clear();
         activity.onRefresh();
         activity.currentDownload = null;
         activity.startNextDownload();

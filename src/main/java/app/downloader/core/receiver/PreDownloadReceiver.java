@@ -8,7 +8,6 @@ import com.example.savefromNew.App;
 import com.example.savefromNew.activity.MainActivity;
 
 import app.data.model.DownloadItem;
-import app.downloader.core.receiver.download.store.DownloadStoreImpl;
 
 /**
  * The service has queued the download: the running item now carries the engine's id.
@@ -30,6 +29,6 @@ public class PreDownloadReceiver extends BroadcastReceiver {
                 .putString("shared_prefs_current_download_file_type", item.subname)
                 .putBoolean("shared_prefs_current_download_file_is_no_audio", item.noAudio)
                 .putLong("shared_prefs_current_download_file_size", intent.getLongExtra("file_lenght", 0)).apply();
-        ((DownloadStoreImpl) App.downloadStore).activeDownload = item;
+        App.downloadStore.activeDownload = item;
     }
 }

@@ -30,7 +30,6 @@ import app.downloader.core.receiver.PreDownloadReceiver;
 import app.downloader.core.receiver.ProgressReceiver;
 import app.downloader.core.receiver.ResumeReceiver;
 import app.downloader.core.receiver.StopReceiver;
-import app.downloader.core.receiver.download.store.DownloadStoreImpl;
 import app.data.settings.AppSettings;
 import app.data.settings.PrefKeys;
 import app.browser.BrowserFragment;
@@ -782,11 +781,11 @@ public class MainActivity extends AppCompatActivity implements DeleteCallbacks,
         // The store's active download is only cleared if one was marked in progress. The store
         // itself is then cleared in every case.
         if (eventPrefs.getBoolean("shared_prefs_is_download_in_progress", false)) {
-            ((DownloadStoreImpl) App.downloadStore).activeDownload = null;
+            App.downloadStore.activeDownload = null;
         }
         App.isPlayerRetained = false;
         App.isPlayerActive = false;
-        ((DownloadStoreImpl) App.downloadStore).clear();
+        App.downloadStore.clear();
     }
 
     /**

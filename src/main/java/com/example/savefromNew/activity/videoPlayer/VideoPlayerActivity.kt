@@ -87,9 +87,9 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
     fun Uri?.playUri() {
         setupPlayer()
         if (App.isPlayerActive) {
-            videoView.player = (App.fileStore as FileStoreImpl).player
+            videoView.player = App.fileStore.player
         } else {
-            videoView.player = (App.fileStore as FileStoreImpl).apply {
+            videoView.player = App.fileStore.apply {
                 context = this@VideoPlayerActivity
                 initPlayer()
             }.player!!
@@ -112,7 +112,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
             videoTitle.text = path
             image_view_collapse_player.visibility = GONE
             setupItems(arrayListOf(FileItem(path)))
-            (App.fileStore as FileStoreImpl).apply store@{
+            App.fileStore.apply store@{
                 val userAgent = Util.getUserAgent(context, context.getString(R.string.app_name))
                 val dataSourceFactory = DefaultDataSourceFactory(context, userAgent)
                 val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory()).createMediaSource(this@playUri)
@@ -134,7 +134,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
             setupItems(items)
             //previus and next button visual and media items
             if (!App.isPlayerActive) {
-                (App.fileStore as FileStoreImpl).apply store@{
+                App.fileStore.apply store@{
                     this.files = items
                     val currentPosition: Int = intent.getIntExtra("videoPosition", 0)
                     val userAgent = Util.getUserAgent(context, context.getString(R.string.app_name))
@@ -184,20 +184,20 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
     override fun onBackPressed() {
         backPressed = true
         super.onBackPressed()
-        (App.fileStore as FileStoreImpl).listener = null
+        App.fileStore.listener = null
         App.isPlayerRetained = false
         App.isPlayerActive = false
 
         if (!isChangingConfigurations) {
             if (viewModel.isVideoMode) {
-                (App.fileStore as FileStoreImpl).apply {
+                App.fileStore.apply {
                     player?.setPlayWhenReady(false)
                     player?.playbackState
                 }
             }
         }
-        val position = (App.fileStore as FileStoreImpl).playbackQueue()?.currentPosition ?: 0L
-        val duration = (App.fileStore as FileStoreImpl).playbackQueue()?.duration ?: 0L
+        val position = App.fileStore.playbackQueue()?.currentPosition ?: 0L
+        val duration = App.fileStore.playbackQueue()?.duration ?: 0L
 
         // The first branch runs when position is less than duration but above 97% of it. With
         // duration 100000 it covers positions from 97001 to 99999. Positions of 97000 or below use
@@ -224,7 +224,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
                 App.isPlayerRetained = true
                 timer?.cancel()
                 NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID)
-                (App.fileStore as FileStoreImpl).releasePlayer()
+                App.fileStore.releasePlayer()
                 notificationHelper?.setPlayer(null)
             }
         }
@@ -269,7 +269,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
             }
             else -> {
                 setupPlayer()
-                videoView.player = (App.fileStore as FileStoreImpl).let {
+                videoView.player = App.fileStore.let {
                     // Creates the player when the store has already released it.
                     it.player ?: run {
                         it.context = this
@@ -343,15 +343,15 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
 
     override fun onResume() {
         super.onResume()
-        (App.fileStore as FileStoreImpl).listener = this
+        App.fileStore.listener = this
         // A startTime of 0 means no seek. It is taken once, so a later resume keeps the progress.
         val startTime = intent.getLongExtra("startTime", 0)
         if (startTime != 0L) {
-            (App.fileStore as FileStoreImpl).player?.seekTo(startTime)
+            App.fileStore.player?.seekTo(startTime)
             intent.removeExtra("startTime")
         }
 
-        (App.fileStore as FileStoreImpl).apply {
+        App.fileStore.apply {
             player?.apply {
                 setPlayWhenReady(true)
             }
@@ -433,7 +433,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
         val extension =   item?.extension ?: ""
         analyticHelper.trackEvent("tab", "hide", extension, "tab", extension, "hide", null, 0)
         // as on back, the closed screen hears the player no more; the mini player goes on with it
-        (App.fileStore as FileStoreImpl).listener = null
+        App.fileStore.listener = null
         setResult(RESULT_OK, Intent().putExtra("calling_tab_index", callingTabIndex))
         finish()
     }
@@ -446,7 +446,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
         timer?.cancel()
         if (!isChangingConfigurations && !App.isPlayerRetained) {
             NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID)
-            (App.fileStore as FileStoreImpl).releasePlayer()
+            App.fileStore.releasePlayer()
             notificationHelper?.setPlayer(null)
         }
     }
@@ -454,7 +454,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
      * Returns null when there is no playback queue. The queue index must be valid for mediaItems.
      */
     fun currentExtension(): String? {
-        val i = (App.fileStore as FileStoreImpl).playbackQueue()?.currentWindowIndex ?: return null
+        val i = App.fileStore.playbackQueue()?.currentWindowIndex ?: return null
         val item = viewModel.mediaItems?.get(i)
         val extension = item?.extension
         return extension
@@ -467,11 +467,11 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
         exo_next.background = null
     }
     fun trackBrowserPlay(){
-        val index = (App.fileStore as FileStoreImpl).playbackQueue()?.currentWindowIndex
+        val index = App.fileStore.playbackQueue()?.currentWindowIndex
         // This is true only when the current item's path contains the marker folder name. Null or
         // false skips the browser_play event.
         val isDownloaded = index?.let { viewModel.mediaItems?.get(it)?.path?.contains("VideoDownloaderPro") }
-        val currentIndex = (App.fileStore as FileStoreImpl).playbackQueue()?.currentWindowIndex
+        val currentIndex = App.fileStore.playbackQueue()?.currentWindowIndex
         val extension = currentIndex?.let { viewModel.mediaItems?.get(it)?.extension }
         val name = tabName(callingTabIndex)
         if (isDownloaded != null && isDownloaded == true) {
@@ -570,7 +570,7 @@ class VideoPlayerActivity : AppCompatActivity(), FileStoreImpl.Listener, View.On
     }
 
     fun setupPlayer() {
-        (App.fileStore as FileStoreImpl).apply{
+        App.fileStore.apply{
             videoView.setControllerVisibilityListener { visibility: Int ->
                 videoTopBar.visibility = visibility
             }

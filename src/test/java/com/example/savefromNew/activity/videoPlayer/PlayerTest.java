@@ -42,7 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import app.data.model.FileItem;
-import app.player.viewmodel.store.FileStoreImpl;
 
 /** The player as the Videos tab and other apps start it. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +129,7 @@ public class PlayerTest {
         assertTrue(player.isFinishing());
         main.resume();
         idle(Duration.ofSeconds(3));
-        assertEquals(1, ((FileStoreImpl) App.fileStore).player.getCurrentWindowIndex());
+        assertEquals(1, App.fileStore.player.getCurrentWindowIndex());
         assertEquals("song.mp3", ((TextView) main.get().findViewById(R.id.text_view_player_item_name)).getText().toString());
         assertTrue(main.get().findViewById(R.id.constraint_layout_collapsed_player).isShown());
         main.get().findViewById(R.id.image_view_close).performClick();
@@ -149,13 +148,13 @@ public class PlayerTest {
                 .putExtra("local_notif_file_name", "tune.mp3").putExtra("local_notif_time_stamp", 20000L));
         ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
         idle(Duration.ofSeconds(5));
-        long position = ((FileStoreImpl) App.fileStore).player.getCurrentPosition();
+        long position = App.fileStore.player.getCurrentPosition();
         assertTrue(position >= 25000);
 
         // the screen is left and come back to: playback goes on from there
         player.pause().stop();
         player.restart().resume();
-        assertTrue(((FileStoreImpl) App.fileStore).player.getCurrentPosition() >= position);
+        assertTrue(App.fileStore.player.getCurrentPosition() >= position);
         player.get().onBackPressed();
     }
 
