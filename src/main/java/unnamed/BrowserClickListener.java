@@ -8,14 +8,14 @@ import app.browser.BrowserFragment;
 import com.example.savefromNew.ui.LollipopFixedWebView;
 
 /**
- * Dispatches one of four browser clicks chosen by action. owner must be a BrowserFragment.
+ * Dispatches one of four browser clicks chosen by action.
  */
 public final class BrowserClickListener implements View.OnClickListener {
     public final int action;
-    public final Object owner;
+    public final BrowserFragment owner;
 
 
-    public BrowserClickListener(int action, Object owner) {
+    public BrowserClickListener(int action, BrowserFragment owner) {
         this.action = action;
         this.owner = owner;
     }
@@ -26,34 +26,34 @@ public final class BrowserClickListener implements View.OnClickListener {
             case 0:
                 // Clicks do nothing unless a tutorial is showing. showingTutorial is cleared in
                 // both branches before a guide is dismissed.
-                if (((BrowserFragment) owner).showingTutorial) {
+                if (owner.showingTutorial) {
                     // downloadGuideShown decides which of the two guides is closed.
-                    if (((BrowserFragment) owner).downloadGuideShown) {
-                        ((BrowserFragment) owner).showingTutorial = false;
-                        ((BrowserFragment) owner).dismissButtonGuide();
+                    if (owner.downloadGuideShown) {
+                        owner.showingTutorial = false;
+                        owner.dismissButtonGuide();
                     } else {
-                        ((BrowserFragment) owner).showingTutorial = false;
-                        ((BrowserFragment) owner).hideDownloadedGuide();
+                        owner.showingTutorial = false;
+                        owner.hideDownloadedGuide();
                     }
                 }
                 break;
             case 1:
-                ((BrowserFragment) owner).showHome();
-                ((LollipopFixedWebView) ((BrowserFragment) owner).findCachedView(R.id.webView)).loadUrl(((BrowserFragment) owner).currentUrl);
-                BrowserFragment.BrowserListener listener = ((BrowserFragment) owner).listener;
+                owner.showHome();
+                ((LollipopFixedWebView) owner.findCachedView(R.id.webView)).loadUrl(owner.currentUrl);
+                BrowserFragment.BrowserListener listener = owner.listener;
                 if (listener != null)
                     listener.trackEvent("browser", "", "home_click", "browser", "home_click", "", "0", "");
                 break;
             case 2:
-                ((BrowserFragment) owner).navigateTo(null);
+                owner.navigateTo(null);
                 break;
             case 3:
-                BrowserFragment.BrowserListener browserListener = ((BrowserFragment) owner).listener;
+                BrowserFragment.BrowserListener browserListener = owner.listener;
                 if (browserListener != null)
                     browserListener.showDownloads();
 
                 // listener is read again before tracking, so a null listener skips only the event.
-                browserListener = ((BrowserFragment) owner).listener;
+                browserListener = owner.listener;
                 if (browserListener != null)
                     browserListener.trackEvent("browser", "", "click_download", "browser", "click_download", "", "0", "");
                 break;

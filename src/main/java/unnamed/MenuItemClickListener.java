@@ -3,19 +3,20 @@ package unnamed;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.data.model.DownloadItem;
 import app.files.adapter.DownloadsAdapter;
 
 /**
- * Handles one of three popup menu actions for a downloads row. holder must be a
- * DownloadsAdapter.MenuViewHolder and popupWindow a PopupWindow.
+ * Handles one of three popup menu actions for a downloads row.
  */
 public final class MenuItemClickListener implements View.OnClickListener {
-    public final Object holder;
-    public final Object popupWindow;
+    public final DownloadsAdapter.MenuViewHolder holder;
+    public final PopupWindow popupWindow;
 
 
-    public MenuItemClickListener(int action, Object holder, Object popupWindow) {
+    public MenuItemClickListener(int action, DownloadsAdapter.MenuViewHolder holder, PopupWindow popupWindow) {
         this.action = action;
         this.holder = holder;
         this.popupWindow = popupWindow;
@@ -25,43 +26,35 @@ public final class MenuItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch(action) {
             case 0:
-                // -1 means the holder no longer has an adapter position. The click is then ignored
+                // NO_POSITION means the holder no longer has an adapter position. The click is then ignored
                 // and the popup stays open.
-                if (((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() != -1) {
-                    DownloadsAdapter.DownloadAdapterListener listener = ((DownloadsAdapter.MenuViewHolder) holder).adapter.listener;
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    DownloadsAdapter.DownloadAdapterListener listener = holder.adapter.listener;
                     if (listener != null)
-                        listener.cancelDownload(((DownloadsAdapter.MenuViewHolder) holder).adapter.items.get(((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition()).currentDownloadObject);
+                        listener.cancelDownload(holder.adapter.items.get(holder.getAdapterPosition()).currentDownloadObject);
 
                     // The popup is dismissed even when no listener is set.
-                    DownloadsAdapter.MenuViewHolder.dismissPopup((DownloadsAdapter.MenuViewHolder) holder, ((PopupWindow) popupWindow));
+                    DownloadsAdapter.MenuViewHolder.dismissPopup(holder, popupWindow);
                 }
                 break;
             case 1:
-                if (((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() != -1) {
-                    DownloadsAdapter.DownloadAdapterListener listener = ((DownloadsAdapter.MenuViewHolder) holder).adapter.listener;
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    DownloadsAdapter.DownloadAdapterListener listener = holder.adapter.listener;
                     if (listener != null) {
-                        DownloadItem download = ((DownloadsAdapter.MenuViewHolder) holder).adapter.items.get(((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition()).currentDownloadObject;
-                        boolean onlyItem;
-                        // onlyItem is true only when the list holds exactly one item.
-                        if (((DownloadsAdapter.MenuViewHolder) holder).adapter.items.size() != 1) {
-                            onlyItem = false;
-                        } else {
-                            onlyItem = true;
-                        }
-
-                        listener.deleteDownload(download, onlyItem);
+                        DownloadItem download = holder.adapter.items.get(holder.getAdapterPosition()).currentDownloadObject;
+                        listener.deleteDownload(download, holder.adapter.items.size() == 1);
                     }
 
-                    DownloadsAdapter.MenuViewHolder.dismissPopup((DownloadsAdapter.MenuViewHolder) holder, ((PopupWindow) popupWindow));
+                    DownloadsAdapter.MenuViewHolder.dismissPopup(holder, popupWindow);
                 }
                 break;
             case 2:
-                if (((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() != -1) {
-                    DownloadsAdapter.DownloadAdapterListener listener = ((DownloadsAdapter.MenuViewHolder) holder).adapter.listener;
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    DownloadsAdapter.DownloadAdapterListener listener = holder.adapter.listener;
                     if (listener != null)
-                        listener.resumeDownload(((DownloadsAdapter.MenuViewHolder) holder).adapter.items.get(((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition()).currentDownloadObject, ((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() != 0 ? ((DownloadsAdapter.MenuViewHolder) holder).getAdapterPosition() - 1 : 0);
+                        listener.resumeDownload(holder.adapter.items.get(holder.getAdapterPosition()).currentDownloadObject, holder.getAdapterPosition() != 0 ? holder.getAdapterPosition() - 1 : 0);
 
-                    DownloadsAdapter.MenuViewHolder.dismissPopup((DownloadsAdapter.MenuViewHolder) holder, ((PopupWindow) popupWindow));
+                    DownloadsAdapter.MenuViewHolder.dismissPopup(holder, popupWindow);
                 }
                 break;
             default:

@@ -20,13 +20,12 @@ import com.example.savefromNew.activity.videoPlayer.VideoPlayerActivity;
 import common.text.TemplateKt;
 
 /**
- * Dispatches one of seven player-screen clicks chosen by action. target must be a
- * VideoPlayerActivity, or each case fails with a ClassCastException.
+ * Dispatches one of seven player-screen clicks chosen by action.
  */
 public final class VideoPlayerClickListener implements View.OnClickListener {
-    public final Object target;
+    public final VideoPlayerActivity target;
     public final int action;
-    public VideoPlayerClickListener(int action, Object target) {
+    public VideoPlayerClickListener(int action, VideoPlayerActivity target) {
         this.action = action;
         this.target = target;
     }
@@ -36,13 +35,13 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
         switch(action) {
             case 0:
                 // guideClosed is set before hideGuide, so the timer shows the guide no more.
-                VideoPlayerActivity.getViewModel(((VideoPlayerActivity) target)).setGuideClosed(true);
-                ((VideoPlayerActivity) target).hideGuide();
+                VideoPlayerActivity.getViewModel(target).setGuideClosed(true);
+                target.hideGuide();
                 break;
             case 1:
                 // Mute toggle. muted and savedVolume change only when audioPlayer exists, but the
                 // button image and background change either way.
-                FileStoreImpl fileStore = (FileStoreImpl) App.fileStore;
+                FileStoreImpl fileStore = App.fileStore;
                 if (fileStore.muted) {
                     SimpleExoPlayer audioPlayer = fileStore.player;
                     if (audioPlayer != null) {
@@ -50,8 +49,8 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
                         fileStore.muted = false;
                     }
 
-                    ((ImageButton) ((VideoPlayerActivity) target).findViewById(R.id.volume)).setImageResource(R.drawable.ic_volume_off);
-                    ImageButton button = (ImageButton) ((VideoPlayerActivity) target).findViewById(R.id.volume);
+                    ((ImageButton) target.findViewById(R.id.volume)).setImageResource(R.drawable.ic_volume_off);
+                    ImageButton button = (ImageButton) target.findViewById(R.id.volume);
                     button.setBackground(null);
                 } else {
                     SimpleExoPlayer audioPlayer = fileStore.player;
@@ -63,60 +62,59 @@ public final class VideoPlayerClickListener implements View.OnClickListener {
                         fileStore.muted = true;
                     }
 
-                    ((ImageButton) ((VideoPlayerActivity) target).findViewById(R.id.volume)).setImageResource(R.drawable.ic_volume_off_black);
-                    ((ImageButton) ((VideoPlayerActivity) target).findViewById(R.id.volume)).setBackgroundResource(R.drawable.volume_off_bg);
+                    ((ImageButton) target.findViewById(R.id.volume)).setImageResource(R.drawable.ic_volume_off_black);
+                    ((ImageButton) target.findViewById(R.id.volume)).setBackgroundResource(R.drawable.volume_off_bg);
                 }
                 break;
             case 2:
-                ((VideoPlayerActivity) target).onBackPressed();
+                target.onBackPressed();
                 break;
             case 3:
-                Player queue = ((FileStoreImpl) App.fileStore).playbackQueue();
+                Player queue = App.fileStore.playbackQueue();
                 // At window index 0, neither previous() nor trackPlayEventOf runs, but the
                 // previous_play event below is still tracked.
                 if (queue == null || queue.getCurrentWindowIndex() != 0) {
-                    queue = ((FileStoreImpl) App.fileStore).playbackQueue();
+                    queue = App.fileStore.playbackQueue();
                     if (queue != null)
                         queue.previous();
 
-                    VideoPlayerActivity.Companion.trackPlayEventOf(((VideoPlayerActivity) target));
+                    VideoPlayerActivity.Companion.trackPlayEventOf(target);
                 }
 
-                ((VideoPlayerActivity) target).analyticHelper.trackEvent(((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex()), ((VideoPlayerActivity) target).currentExtension(), "previous_play", ((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex()), "previous_play", ((VideoPlayerActivity) target).currentExtension(), null, 0);
+                target.analyticHelper.trackEvent(target.tabName(target.getCallingTabIndex()), target.currentExtension(), "previous_play", target.tabName(target.getCallingTabIndex()), "previous_play", target.currentExtension(), null, 0);
                 break;
             case 4:
-                ((VideoPlayerActivity) target).hideGuide();
+                target.hideGuide();
                 // apply() writes the VIDEO_GUIDE flag asynchronously, so next() is not held up by
                 // disk writes.
                 SharedPreferences prefs = App.appSettings.preferences;
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean(PrefKeys.VIDEO_GUIDE.key, true);
                 editor.apply();
-                queue = ((FileStoreImpl) App.fileStore).playbackQueue();
+                queue = App.fileStore.playbackQueue();
                 if (queue != null)
                     queue.next();
 
-                VideoPlayerActivity.Companion.trackPlayEventOf(((VideoPlayerActivity) target));
-                ((VideoPlayerActivity) target).analyticHelper.trackEvent(((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex()), ((VideoPlayerActivity) target).currentExtension(), "next_play", ((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex()), "next_play", ((VideoPlayerActivity) target).currentExtension(), null, 0);
+                VideoPlayerActivity.Companion.trackPlayEventOf(target);
+                target.analyticHelper.trackEvent(target.tabName(target.getCallingTabIndex()), target.currentExtension(), "next_play", target.tabName(target.getCallingTabIndex()), "next_play", target.currentExtension(), null, 0);
                 break;
             case 5:
-                ((VideoPlayerActivity) target).analyticHelper.trackEvent((((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex())),
-                        (((VideoPlayerActivity) target).currentExtension()),
+                target.analyticHelper.trackEvent(target.tabName(target.getCallingTabIndex()),
+                        target.currentExtension(),
                         "hide",
-                        (((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex())),
+                        target.tabName(target.getCallingTabIndex()),
                         "hide",
-                        (((VideoPlayerActivity) target).currentExtension()), null, 0);
-                ((VideoPlayerActivity) target).closeWithResult();
+                        target.currentExtension(), null, 0);
+                target.closeWithResult();
                 break;
             case 6:
-                ((VideoPlayerActivity) target).analyticHelper.trackEvent((((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex())), (((VideoPlayerActivity) target).currentExtension()), "edit", (((VideoPlayerActivity) target).tabName(((VideoPlayerActivity) target).getCallingTabIndex())), "edit", (((VideoPlayerActivity) target).currentExtension()), null, 0);
-                AlertDialog.Builder builder = new AlertDialog.Builder(((VideoPlayerActivity) target));
-                AlertDialog editDialog =
-                        builder.setTitle(VideoPlayerActivity.getViewModel((VideoPlayerActivity) target).isVideoMode() ? R.string.video_edit_title : R.string.audio_edit_title)
-                                .setPositiveButton(R.string.buy, new PlayerBuyClickListener((VideoPlayerActivity) target)).
+                target.analyticHelper.trackEvent(target.tabName(target.getCallingTabIndex()), target.currentExtension(), "edit", target.tabName(target.getCallingTabIndex()), "edit", target.currentExtension(), null, 0);
+                AlertDialog.Builder builder = new AlertDialog.Builder(target);
+                AlertDialog dialog =
+                        builder.setTitle(VideoPlayerActivity.getViewModel(target).isVideoMode() ? R.string.video_edit_title : R.string.audio_edit_title)
+                                .setPositiveButton(R.string.buy, new PlayerBuyClickListener(target)).
                                 setNegativeButton(R.string.cancel, null)
-                                .setMessage(TemplateKt.applyTemplate(((VideoPlayerActivity) target).getString(VideoPlayerActivity.getViewModel((VideoPlayerActivity) target).isVideoMode() ? R.string.video_edit_desc : R.string.audio_edit_desc), ((VideoPlayerActivity) target))).create();
-                AlertDialog dialog = editDialog;
+                                .setMessage(TemplateKt.applyTemplate(target.getString(VideoPlayerActivity.getViewModel(target).isVideoMode() ? R.string.video_edit_desc : R.string.audio_edit_desc), target)).create();
                 Window window = dialog.getWindow();
                 if (window != null) {
                     // Flag 8 keeps the dialog window from taking focus while it is shown and its
