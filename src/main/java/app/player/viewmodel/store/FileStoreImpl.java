@@ -10,13 +10,12 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import java.util.ArrayList;
 
 import app.data.model.FileItem;
-import app.player.viewmodel.FileStore;
 
 /**
  * Holds the one player, the list it plays and the current item's name (selectedFileName, set on every item
  * change), and tells the player screen when playback starts, stops or moves on by itself.
  */
-public class FileStoreImpl implements FileStore, Player.EventListener {
+public class FileStoreImpl implements Player.EventListener {
     public interface Listener {
         void onPlaybackStarted();
 
